@@ -1,0 +1,4 @@
+package com.evvinex.yoyolib.imageChoose;
+
+public class picChooseUtils {
+}
