@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evvinex.lxb.R;
 import com.evvinex.youyouwork.mInterFace;
 import com.evvinex.youyouwork.view.timechoose.DateUtils;
-import com.evvinex.youyouwork.view.timechoose.JudgeDate;
+import com.evvinex.yoyolib.lib.view.timechoose.JudgeDate;
 import com.evvinex.youyouwork.view.timechoose.ScreenInfo;
 import com.evvinex.youyouwork.view.timechoose.WheelMain;
 
