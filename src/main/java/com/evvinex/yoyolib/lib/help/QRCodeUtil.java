@@ -18,13 +18,13 @@ import java.util.Map;
 public class QRCodeUtil {
 
     /**
-     * A size x size bitmap (larger if the code needs more) of the QR code of content (UTF-8), black on white with a one-module
-     * quiet zone; null when content cannot be encoded.
+     * A size x size bitmap (larger if the code needs more) of the QR code of content (UTF-8),
+     * black on white with ZXing's standard quiet zone of 4 modules; null when content cannot be
+     * encoded.
      */
     public static Bitmap createQRCodeBitmap(String content, int size) {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.MARGIN, 1);
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
