@@ -1200,7 +1200,7 @@ public class MainActivity extends FlutterActivity {
     WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
     miniProgramObject.webpageUrl =
         "https://share.example/app/share.html";
-    miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+    miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
     miniProgramObject.userName = "MINI_PROGRAM_ID_PLACEHOLDER";
     miniProgramObject.path =
         "/pages/choice_industry/choice_industry?masterId=" + masterId;
