@@ -297,11 +297,11 @@ public class BusinessCardActivity extends Activity implements mInterFace.AppOver
         });
 
         more_btn.setOnClickListener((v)->{
-            ArrayList<Map<String,String>> buttonMoreDate = new ArrayList<>();
-            Map<String,String> map1 = new HashMap<>();
+            ArrayList<HashMap<String,String>> buttonMoreDate = new ArrayList<>();
+            HashMap<String,String> map1 = new HashMap<>();
             map1.put("img",R.mipmap.button_menu_first+"");
             map1.put("text","主页");
-            Map<String,String> map2 = new HashMap<>();
+            HashMap<String,String> map2 = new HashMap<>();
             map2.put("img",R.mipmap.xiaoxi_sansantubiao+"");
             map2.put("text","消息");
 

@@ -109,9 +109,9 @@ public class RecruitmentManagerActivity extends Activity implements mInterFace.A
         //设置刷新时动画的颜色，可以设置4个
         SwipeRefresh_recuit.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_red_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
-        adapter=new MyRecuitmentAdapter(activity,list_data, new MyRecuitmentAdapter.It_callback() {
+        adapter=new MyRecuitmentAdapter(activity,list_data, new mInterFace.AdapterClickItem() {
             @Override
-            public void callBack(final int position,String name) {
+            public void onclick(final int position,String name) {
                 if( isManage){
                     if(search_work_edit.getText().toString().trim().length()>0){
                         new ApplyPageController().jumpPage(activity,searchData.get(position).getWorkId(),"");
@@ -130,9 +130,9 @@ public class RecruitmentManagerActivity extends Activity implements mInterFace.A
                         title_str="您即将邀请用户参与到"+ chosenWork.getWorkTitle();
                     }
 
-                    delect_dialog = new DialogDoubleBtn(activity, new DialogDoubleBtn.MyDialogInterface() {
+                    delect_dialog = new DialogDoubleBtn(activity, new DialogDoubleBtn.DialogClick() {
                         @Override
-                        public void clickBtnValue(String value) {
+                        public void Click(String value) {
                             if (value.equals("确认")) {
                                 if(pageTitleStr.equals("选择邀请工作")){
                                    String data_str="";

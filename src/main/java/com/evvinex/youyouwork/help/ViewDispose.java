@@ -66,9 +66,9 @@ public class ViewDispose {
             switch (msg.what) {
                 case UPDATE_PAY:
                     try {
-                        new AlipayHelp(mcontext, aPayInfo).aliPay(new AlipayHelp.AliPayInterface() {
+                        new AlipayHelp(mcontext, aPayInfo).aliPay(new mInterFace.AliPayResult() {
                             @Override
-                            public void resultAliPay(Map<String, String> result) {
+                            public void AliResult(Map<String, String> result) {
                                     if (result.get("resultStatus").equals("9000")) {
                                         handler.sendMessage(ToastHelp.GetHandlerMsg("支付成功", SHOW_TOAST));
                                     } else {

@@ -87,6 +87,11 @@ public class ActCenterActivity extends BaseActivity implements ActCenterContract
     }
 
     @Override
+    public void quit_app() {
+
+    }
+
+    @Override
     public void update_page(String presenter_name) {
 
     }

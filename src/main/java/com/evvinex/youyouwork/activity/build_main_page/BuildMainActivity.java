@@ -335,9 +335,9 @@ public class BuildMainActivity extends BaseActivity implements BuildMainContract
             @Override
             public void onClick(View view) {
                 if (LTYApplication.userData != null && LTYApplication.userData.isLogin_state()) {
-                    new CheckAuthStatus().CheckUserState(activity, new CheckAuthStatus.CheckResultListener() {
+                    new CheckAuthStatus().CheckUserState(activity, new CheckAuthStatus.CheckAuthState() {
                         @Override
-                        public void CheckResult(boolean CheckResult) {
+                        public void onCheckAuthState(boolean CheckResult) {
                             if(CheckResult){
                                 //加载可管理的公司
                                 if(canLoadCompany){

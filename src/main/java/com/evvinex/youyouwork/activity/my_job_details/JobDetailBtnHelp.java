@@ -381,9 +381,9 @@ public class JobDetailBtnHelp {
                         activity.runOnUiThread(()->{
                             try {
                                 AlipayHelp apayHelp = new AlipayHelp(activity,aPayInfo);
-                                apayHelp.aliPay(new mInterFace.aPayReturn() {
+                                apayHelp.aliPay(new mInterFace.AliPayResult() {
                                     @Override
-                                    public void aPayRturnState(Map map) {
+                                    public void AliResult(Map map) {
                                         activity.runOnUiThread(()->{
                                             Object resultStatus = map.get("resultStatus");
                                             if("9000".equals(resultStatus)){

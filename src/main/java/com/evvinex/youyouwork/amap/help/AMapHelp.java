@@ -408,7 +408,7 @@ public class AMapHelp {
     }
 
     //创建多边形
-    public static PolygonOptions createPolygon(ArrayList<LatLng> latLngArrayList) {
+    public static PolygonOptions createPolygon(List<LatLng> latLngArrayList) {
         // Only the first four points are used. Fewer than four throws IndexOutOfBoundsException.
         LatLng latLngA = latLngArrayList.get(0);
         LatLng latLngB = latLngArrayList.get(1);
