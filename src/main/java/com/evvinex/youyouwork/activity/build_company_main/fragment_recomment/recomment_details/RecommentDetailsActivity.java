@@ -17,6 +17,7 @@ import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
 import com.evvinex.view.AtSwipeRefreshLayout;
 import com.evvinex.youyouwork.activity.build_uitls.CheckAuthStatus;
+import com.evvinex.youyouwork.activity.build_company_main.fragment_display_worker.worker_list_fragment.WorkerBasicInfo;
 import com.evvinex.youyouwork.base.BaseActivity;
 import com.evvinex.youyouwork.help.DeviceInfoHelp;
 import com.evvinex.youyouwork.help.DialogUtils;
@@ -57,7 +58,7 @@ public class RecommentDetailsActivity extends BaseActivity implements RecommentD
     private ListView recomment_list;
 
     private TextView footView; //Listview底部加载布局
-    ArrayList<RecommentUserModel> dataList = new ArrayList<>();
+    ArrayList<WorkerBasicInfo> dataList = new ArrayList<>();
     private int work_id = 0;
     /**
      * Zero-based page index sent to the server; pull-to-refresh resets it to 0.
@@ -277,7 +278,7 @@ public class RecommentDetailsActivity extends BaseActivity implements RecommentD
                         }
                         for (int i=0 ;i < ja.length();i++){
                             JSONObject objc = ja.optJSONObject(i);
-                            RecommentUserModel itme = new RecommentUserModel(objc);
+                            WorkerBasicInfo itme = new WorkerBasicInfo(objc);
                             dataList.add(itme);
                         }
                         // Hands the adapter the current list, which differs from its old one after

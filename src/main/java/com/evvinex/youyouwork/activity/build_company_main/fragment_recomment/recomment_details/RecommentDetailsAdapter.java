@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
 import com.evvinex.youyouwork.dict.YoyoDictDispose;
+import com.evvinex.youyouwork.activity.build_company_main.fragment_display_worker.worker_list_fragment.WorkerBasicInfo;
 import com.evvinex.youyouwork.help.DeviceInfoHelp;
 import com.evvinex.youyouwork.mInterFace;
 import com.evvinex.yoyolib.lib.help.DataDispose;
@@ -31,10 +32,10 @@ public class RecommentDetailsAdapter extends BaseAdapter {
 
     private Activity activity;
     private LayoutInflater infl = null;
-    ArrayList<RecommentUserModel> dataList = new ArrayList<>();
+    ArrayList<WorkerBasicInfo> dataList = new ArrayList<>();
     private mInterFace.AdapterClickItem click_item;
 
-    public RecommentDetailsAdapter(Activity activity, ArrayList<RecommentUserModel> data, mInterFace.AdapterClickItem click_item) {
+    public RecommentDetailsAdapter(Activity activity, ArrayList<WorkerBasicInfo> data, mInterFace.AdapterClickItem click_item) {
         this.activity = activity;
         this.dataList = data;
         infl = LayoutInflater.from(activity);
@@ -46,7 +47,7 @@ public class RecommentDetailsAdapter extends BaseAdapter {
      * Keeps the passed list by reference, so later appends by the caller show up after the next
      * notifyDataSetChanged.
      */
-    public void updateData(ArrayList<RecommentUserModel> data) {
+    public void updateData(ArrayList<WorkerBasicInfo> data) {
         this.dataList = new ArrayList<>();
         this.dataList = data;
         this.notifyDataSetChanged();
