@@ -1,0 +1,17 @@
+package com.evvinex.youyouwork.datamodle;
+
+/**
+ * One entry of a range dictionary (LTYApplication.workSalaryRang): its id and display text.
+ */
+public class WorkRangData {
+	private String id;
+	private String intro;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getIntro() {
+		return intro;
+	}
+}

@@ -1,0 +1,28 @@
+package com.evvinex.youyouwork.datamodle;
+
+/**
+ * One node of the work-type tree (LTYApplication.workType): its id and name, and the id and name
+ * of its parent type.
+ */
+public class WorkTypeContent {
+	private String typeId;
+	private String type;
+	private String parentId;
+	private String parentName;
+
+	public String getTypeId() {
+		return typeId;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getParentId() {
+		return parentId;
+	}
+
+	public String getParentName() {
+		return parentName;
+	}
+}
