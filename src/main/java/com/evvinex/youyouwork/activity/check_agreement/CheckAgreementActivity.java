@@ -80,7 +80,12 @@ public class CheckAgreementActivity extends BaseActivity implements CheckAgreeme
     @Override
     protected void loadData() {
         presenter.loadData();
-        presenter.loadAgreementInfo(apply_id);
+        //is_hiring：apply_id 为招工信息ID
+        if (is_hiring) {
+            presenter.loadAgreementDetails(apply_id);
+        } else {
+            presenter.loadAgreementInfo(apply_id);
+        }
     }
 
     @Override

@@ -13,8 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * loadAgreementInfo(apply_id) is ChangeAgreementModel's (DisplayWorkAgreement); agreeing/refusing
- * (disposeApply) and applying (ApplyStart) post plain JSON the same way.
+ * loadAgreementInfo(apply_id) is ChangeAgreementModel's (DisplayWorkAgreement of an application);
+ * the agreement of a job posting, agreeing/refusing (disposeApply) and applying (ApplyStart) post
+ * plain JSON the same way.
  */
 public class CheckAgreementModel extends ChangeAgreementModel {
 
@@ -26,10 +27,20 @@ public class CheckAgreementModel extends ChangeAgreementModel {
     }
 
     /**
-     * 协议详情：同一个协议（DisplayWorkAgreement）
+     * 招工信息的协议
      */
-    public void loadAgreementDetails(String agreementId, final ComHandlerListener<AgreementInfo> handlerListener) {
-        loadAgreementInfo(agreementId, handlerListener);
+    public void loadAgreementDetails(String hiringId, final ComHandlerListener<AgreementInfo> handlerListener) {
+        post("DisplayWorkAgreement", "hiring_id", hiringId, null, new ComHandlerListener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                handlerListener.onSuccess(new AgreementInfo(result.optJSONObject("data")));
+            }
+
+            @Override
+            public void onError(String errStr) {
+                handlerListener.onError(errStr);
+            }
+        });
     }
 
     /**
@@ -53,8 +64,10 @@ public class CheckAgreementModel extends ChangeAgreementModel {
             post.put("token", LTYApplication.userToken);
             post.put("deviceid", LTYApplication.userData.getDevice_id());
             post.put(idKey, id);
-            post.put("status_code", statusCode);
-            post.put("content", "");
+            if (statusCode != null) {
+                post.put("status_code", statusCode);
+                post.put("content", "");
+            }
             str = post.toString();
         } catch (JSONException e) {
             e.printStackTrace();
