@@ -7,6 +7,11 @@ public class WorkRangData {
 	private String id;
 	private String intro;
 
+	public WorkRangData(String id, String intro) {
+		this.id = id;
+		this.intro = intro;
+	}
+
 	public String getId() {
 		return id;
 	}

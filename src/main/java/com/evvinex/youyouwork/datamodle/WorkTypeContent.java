@@ -10,6 +10,13 @@ public class WorkTypeContent {
 	private String parentId;
 	private String parentName;
 
+	public WorkTypeContent(String typeId, String type, String parentId, String parentName) {
+		this.typeId = typeId;
+		this.type = type;
+		this.parentId = parentId;
+		this.parentName = parentName;
+	}
+
 	public String getTypeId() {
 		return typeId;
 	}
