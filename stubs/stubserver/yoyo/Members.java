@@ -292,7 +292,7 @@ final class Members {
         m.put("GetSubscribeHiringInfo", c -> subscription(c, c.uid(), "hiring"));
         m.put("GetSubscribeWorkerInfo", c -> subscription(c, c.uid(), "worker"));
         m.put("GetRecommendWorkerList", c -> {
-            c.user();
+            String me = c.uid();
             List<String> types = typeFilter(c.arr("work_type_list"));
             int sex = c.i("sex", -1);
             String city = c.s("work_city");
@@ -300,6 +300,7 @@ final class Members {
             boolean nearby = c.i("subscribe_type", 1) != 0;
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject u : c.db.all("users")) {
+                if (same(u.opt("id"), me)) continue;
                 if (sex >= 0 && u.optInt("sex", 0) != sex) continue;
                 if (!hasAnyType(c, u, types)) continue;
                 if (nearby) {
@@ -401,20 +402,21 @@ final class Members {
                     "phone", u.optString("phone"), "user_id", u.optString("id"));
         });
         m.put("SearchMemberList", c -> {
-            c.user();
+            String me = c.uid();
             String search = c.s("search"), area = c.s("areaid"), type = c.s("worktype"), gender = c.s("gender");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject u : c.db.all("users")) {
+                if (same(u.opt("id"), me)) continue;
                 if (!search.isEmpty() && !(u.optString("real_name").contains(search) || u.optString("intro").contains(search))) continue;
                 if (!Dicts.inArea(c.server.dict, firstNonEmpty(u.optString("area"), u.optString("city")), area)) continue;
                 if (!gender.isEmpty() && !gender.startsWith("-") && !gender.equals(u.optString("sex", "0"))) continue;
                 if (!type.isEmpty() && !type.equals("0") && !type.startsWith("-") && !hasAnyType(c, u, single(type))) continue;
                 rows.add(personRow(c, u));
             }
-            return Call.list(c.page(rows, 1));
+            return Call.list(c.page(rows, 0));
         });
         m.put("SearchNearbyPerson", c -> {
-            c.user();
+            String me = c.uid();
             double lat = c.d("lat", 0), lng = c.d("lng", 0);
             int radius = c.i("radius", 5000);
             String type = c.s("work_type");
@@ -429,6 +431,7 @@ final class Members {
                 return out;
             }
             for (JSONObject u : c.db.all("users")) {
+                if (same(u.opt("id"), me)) continue;
                 if (!u.has("lat") || Dicts.distance(lat, lng, u.optDouble("lat"), u.optDouble("lng")) > radius) continue;
                 if (!type.isEmpty() && !type.equals("0") && !type.startsWith("-") && !hasAnyType(c, u, single(type))) continue;
                 out.put(personRow(c, u));
@@ -734,11 +737,11 @@ final class Members {
         return f;
     }
 
-    /** Whether every path (or {file_path}) in the array is a file this server stored. */
+    /** Whether every path (or {file_path} / {pic} / {path}) in the array is a file this server stored; host prefixes are allowed. */
     static boolean allStored(Call c, JSONArray paths) {
         for (int i = 0; i < paths.length(); i++) {
             JSONObject o = paths.optJSONObject(i);
-            String p = o != null ? o.optString("file_path") : paths.optString(i);
+            String p = o == null ? paths.optString(i) : o.has("file_path") ? o.optString("file_path") : o.optString("pic", o.optString("path"));
             if (!isStored(c, p)) return false;
         }
         return true;
