@@ -631,7 +631,6 @@ final class Members {
         if (company == null) throw new Fail("没有找到该公司");
         JSONObject grant = Companies.grant(c, company);
         boolean seeAll = grant.optBoolean("can_see_worker");
-        int left = grant.optInt("free_phone_count");
         String type = c.s("work_type"), area = c.s("area_id");
         int gender = c.i("gender", -1);
         List<JSONObject> rows = new ArrayList<>();
@@ -642,21 +641,28 @@ final class Members {
             String uid = u.optString("id");
             List<JSONObject> types = c.db.find("person_work_types", r -> same(r.opt("user_id"), uid));
             boolean match = type.isEmpty() || type.equals("0") || type.startsWith("-");
-            JSONArray wt = new JSONArray();
-            for (JSONObject t : types) {
-                wt.put(o("work_type", mostSpecific(t), "age", t.optString("age", "0")));
-                match |= Dicts.underType(c.server.dict, mostSpecific(t), type);
-            }
+            for (JSONObject t : types) match |= Dicts.underType(c.server.dict, mostSpecific(t), type);
             if (!match) continue;
-            rows.add(o("zhjs_id", regFrom == 0 ? u.optInt("id") : 0, "name", u.optString("real_name"), "gender", u.optInt("sex", 0),
-                    "phone", seeAll ? u.optString("phone") : mask(u.optString("phone")), "avatra", u.optString("avatar"),
-                    "idcard_no", mask(u.optString("idcard_no")), "province", Call.toInt(u.optString("province"), 0),
-                    "city", Call.toInt(u.optString("city"), 0), "area", Call.toInt(u.optString("area"), 0), "work_type", wt.toString(),
-                    "auth_state", u.optInt("auth_state"), "reg_from", u.optInt("reg_from", 1), "can_check_count", left,
-                    "isHide", !seeAll, "user_id", uid));
+            rows.add(workerRow(c, u, grant));
         }
         if (!seeAll && c.i("page", 0) > 0) return new JSONArray();
         return Call.list(c.page(rows, 0));
+    }
+
+    /** A worker card (WorkerBasicInfo) as a company with these entitlements sees it. */
+    static JSONObject workerRow(Call c, JSONObject u, JSONObject grant) {
+        String uid = u.optString("id");
+        boolean seeAll = grant.optBoolean("can_see_worker");
+        JSONArray wt = new JSONArray();
+        for (JSONObject t : c.db.find("person_work_types", r -> same(r.opt("user_id"), uid))) {
+            wt.put(o("work_type", mostSpecific(t), "age", t.optString("age", "0")));
+        }
+        return o("zhjs_id", u.optInt("reg_from", 1) == 0 ? u.optInt("id") : 0, "name", u.optString("real_name"), "gender", u.optInt("sex", 0),
+                "phone", seeAll ? u.optString("phone") : mask(u.optString("phone")), "avatra", u.optString("avatar"),
+                "idcard_no", mask(u.optString("idcard_no")), "province", Call.toInt(u.optString("province"), 0),
+                "city", Call.toInt(u.optString("city"), 0), "area", Call.toInt(u.optString("area"), 0), "work_type", wt.toString(),
+                "auth_state", u.optInt("auth_state"), "reg_from", u.optInt("reg_from", 1), "can_check_count", grant.optInt("free_phone_count"),
+                "isHide", !seeAll, "user_id", uid);
     }
 
     // ---- subscriptions ----

@@ -106,10 +106,7 @@ final class Works {
             String cid = c.s("company_id");
             List<JSONObject> rows = sorted(c, w -> same(w.opt("company_id"), cid));
             JSONArray out = new JSONArray();
-            for (JSONObject w : c.page(rows, 0)) {
-                out.put(o("hiring_id", w.optString("id"), "title", w.optString("title"), "pay", payText(w), "area", w.optString("area"),
-                        "attribute_list", attributes(w), "work_type", typeIds(w), "work_lat", w.optDouble("lat", 0), "work_lng", w.optDouble("lng", 0)));
-            }
+            for (JSONObject w : c.page(rows, 0)) out.put(workInfo(c, w));
             return out;
         });
         m.put("GetPersonBrowseHistory", c -> {
@@ -189,9 +186,10 @@ final class Works {
             JSONArray out = new JSONArray();
             for (JSONObject w : c.page(sorted(c, w -> same(w.opt("company_id"), co.opt("id"))), 0)) {
                 JSONArray workers = new JSONArray();
+                JSONObject g = Companies.grant(c, co);
                 for (JSONObject u : suitableWorkers(c, w)) {
                     if (workers.length() >= 10) break;
-                    workers.put(recommendedUser(c, u));
+                    workers.put(Members.workerRow(c, u, g));
                 }
                 out.put(o("work_info", o("id", w.optInt("id"), "title", w.optString("title")), "worker_info", workers));
             }
@@ -200,8 +198,10 @@ final class Works {
         m.put("GetWorkRecomment", c -> {
             JSONObject w = work(c, c.s("work_id"));
             if (w == null) throw new Fail("没有找到该工作");
+            JSONObject co = c.db.get("companies", w.optString("company_id"));
+            JSONObject g = co == null ? Companies.grant(c, new JSONObject()) : Companies.grant(c, co);
             JSONArray out = new JSONArray();
-            for (JSONObject u : c.page(suitableWorkers(c, w), 0)) out.put(recommendedUser(c, u));
+            for (JSONObject u : c.page(suitableWorkers(c, w), 0)) out.put(Members.workerRow(c, u, g));
             return o("recomment_list", out);
         });
         m.put("GetAreaHiringList", c -> {
@@ -228,10 +228,7 @@ final class Works {
             JSONArray out = new JSONArray();
             for (JSONObject w : sorted(c, w -> typeMatches(c, w, type)
                     && Dicts.distance(lat, lng, w.optDouble("lat", 0), w.optDouble("lng", 0)) <= radius)) {
-                out.put(o("hiring_id", w.optString("id"), "title", w.optString("title"), "intro", w.optString("content"), "pay", payText(w),
-                        "work_lat", w.optDouble("lat", 0), "work_lng", w.optDouble("lng", 0), "work_experience", String.valueOf(w.optInt("exp_demand")),
-                        "credit", companyCredit(c, w), "company_name", companyName(c, w), "avatar", companyAvatar(c, w),
-                        "work_type", typeIds(w), "attribute", attributes(w), "area_id", w.optString("area")));
+                out.put(workInfo(c, w));
             }
             return out;
         });
@@ -515,6 +512,14 @@ final class Works {
                 "work_lat", w.optString("lat", "0"), "work_lng", w.optString("lng", "0"), "company_type", w.optString("company_type", "0"));
     }
 
+    /** The job as the map and the company's job list read it (WorkInfo). */
+    static JSONObject workInfo(Call c, JSONObject w) {
+        return o("hiring_id", w.optString("id"), "title", w.optString("title"), "intro", w.optString("content"), "pay", payText(w),
+                "work_lat", w.optDouble("lat", 0), "work_lng", w.optDouble("lng", 0), "work_experience", String.valueOf(w.optInt("exp_demand")),
+                "credit", companyCredit(c, w), "company_name", companyName(c, w), "avatar", companyAvatar(c, w),
+                "work_type", typeIds(w), "attribute", attributes(w), "area_id", w.optString("area"));
+    }
+
     /** The job as nested in favourites. */
     static JSONObject hiringInfo(Call c, JSONObject w) {
         return o("hiring_id", w.optString("id"), "title", w.optString("title"), "pay", payText(w),
@@ -621,14 +626,5 @@ final class Works {
             }
         }
         return out;
-    }
-
-    private static JSONObject recommendedUser(Call c, JSONObject u) {
-        String uid = u.optString("id");
-        JSONArray wt = new JSONArray();
-        for (JSONObject t : c.db.find("person_work_types", r -> same(r.opt("user_id"), uid))) {
-            wt.put(o("work_type", Members.mostSpecific(t), "age", t.optString("age", "0")));
-        }
-        return o("user_id", uid, "name", u.optString("real_name"), "gender", u.optInt("sex", 0), "avatra", u.optString("avatar"), "work_type", wt.toString());
     }
 }
