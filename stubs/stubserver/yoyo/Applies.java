@@ -385,8 +385,7 @@ final class Applies {
                 JSONObject co = c.db.get("companies", w.optString("company_id"));
                 out.put(o("apply_id", a.optString("id"), "hiring_id", a.optString("hiring_id"), "hiring_title", w.optString("title"),
                         "finish_time", a.optString("finish_dt"), "member_info", worker == null ? new JSONObject() : Members.memberInfo(c, worker),
-                        "company_info", co != null ? Companies.summary(c, co) : o("company_id", w.optString("company_id"),
-                                "avatar", Works.companyAvatar(c, w), "name", Works.companyName(c, w), "company_name", Works.companyName(c, w))));
+                        "company_info", co != null ? Companies.summary(c, co) : personAsCompany(c, w)));
             }
             return o("datas", out);
         });
@@ -600,6 +599,11 @@ final class Applies {
         if (st >= 136 && st <= 138) return 5;
         if (st >= 103 && st < 136) return 7;
         return 6;
+    }
+
+    private static JSONObject personAsCompany(Call c, JSONObject w) {
+        JSONObject u = c.db.get("users", w.optString("user_id"));
+        return u == null ? new JSONObject() : Companies.personAsCompany(c, u);
     }
 
     static JSONObject agreement(JSONObject a, JSONObject w) {

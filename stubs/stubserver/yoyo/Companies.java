@@ -91,8 +91,9 @@ final class Companies {
             JSONArray out = new JSONArray();
             if (c.has("company_id")) {
                 JSONObject co = c.db.get("companies", c.s("company_id"));
-                if (co == null) throw new Fail("没有找到该单位");
-                out.put(summary(c, co));
+                JSONObject person = co == null ? c.db.get("users", c.s("company_id")) : null;
+                if (co == null && person == null) throw new Fail("没有找到该单位");
+                out.put(co != null ? summary(c, co) : personAsCompany(c, person));
             } else {
                 String licence = c.s("licence_id"), name = c.s("company_name");
                 if (licence.isEmpty() && name.isEmpty()) throw new Fail("请输入单位名称或组织机构代码");
@@ -442,6 +443,15 @@ final class Companies {
                 "tel", co.optString("tel"), "address", co.optString("company_address"), "licence_id", co.optString("licence_id"),
                 "trade_type", co.optString("trade_type"), "rating", String.valueOf(rating[0]), "rating_count", String.valueOf((int) rating[1]),
                 "auth_state", co.optInt("auth_state"));
+    }
+
+    /** A person who posts jobs in their own name, in the company summary's shape. */
+    static JSONObject personAsCompany(Call c, JSONObject u) {
+        double[] rating = Applies.rating(c, u.optString("id"));
+        return o("company_id", u.optString("id"), "avatar", u.optString("avatar"), "name", u.optString("real_name"),
+                "company_name", u.optString("real_name"), "credit", u.optString("credit", "100"), "introduction", u.optString("intro"),
+                "tel", u.optString("phone"), "address", u.optString("address"), "licence_id", "", "trade_type", "",
+                "rating", String.valueOf(rating[0]), "rating_count", String.valueOf((int) rating[1]), "auth_state", u.optInt("auth_state"));
     }
 
     static JSONObject details(Call c, JSONObject co) {

@@ -558,10 +558,7 @@ final class Works {
                 "work_lat", w.optString("lat", "0"), "work_lng", w.optString("lng", "0"), "work_experience", String.valueOf(w.optInt("exp_demand")),
                 "phone", contactPhone(c, w), "pic_list", pics,
                 "member_info", publisher == null ? new JSONObject() : Members.memberInfo(c, publisher),
-                "company_info", co != null ? Companies.summary(c, co)
-                        : o("company_id", w.optString("company_id"), "avatar", companyAvatar(c, w), "name", companyName(c, w),
-                        "company_name", companyName(c, w), "credit", "100", "introduction", "", "tel", contactPhone(c, w),
-                        "address", w.optString("address"), "licence_id", "", "trade_type", ""));
+                "company_info", co != null ? Companies.summary(c, co) : publisher != null ? Companies.personAsCompany(c, publisher) : new JSONObject());
         JSONObject apply = viewer == null ? null : Applies.latestApply(c, wid, viewer);
         if (apply != null) {
             put(row, "apply_info", Applies.applyUser(c, apply));
