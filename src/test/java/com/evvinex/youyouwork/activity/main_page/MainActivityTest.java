@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final ReplyServer server = new ReplyServer();
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -48,10 +49,12 @@ public class MainActivityTest {
     public void tearDown() {
         server.stop();
         LTYApplication.isVerifyLogin = false;
+        controller.pause().stop().destroy();
     }
 
-    private static MainActivity open(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private MainActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static String startedClass(MainActivity a) {
@@ -61,9 +64,7 @@ public class MainActivityTest {
     @Test
     public void pushesOpenTheApplicationOrTheRecommendations() throws Exception {
         server.replies.put("GetJumpPage", ReplyServer.ok(new JSONObject().put("page", "工作详情").put("apply_id", "31")));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("push_message", "4").putExtra("apply_id", "31")).setup();
-        MainActivity a = controller.get();
+        MainActivity a = open(new Intent().putExtra("push_message", "4").putExtra("apply_id", "31"));
         ReplyServer.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("31", server.last("GetJumpPage").optString("apply_id"));
         Intent page = shadowOf(a).getNextStartedActivity();
