@@ -2,11 +2,14 @@ package com.evvinex.youyouwork.help;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.evvinex.yoyolib.lib.windowpopup.ITWindowPopupToChooseBar;
+
+import java.util.UUID;
 
 /**
  * Device facts: dp to pixels, and the device id sent to the server as "deviceid".
@@ -22,7 +25,8 @@ public class DeviceInfoHelp {
 
     /**
      * The phone's IMEI where the app may read it (READ_PHONE_STATE granted, Android 9 and lower),
-     * else the ANDROID_ID of the device.
+     * else the ANDROID_ID of the device; where neither is given, an id made once for this
+     * installation and kept in SharedPreferences "Device_Info".
      */
     @SuppressWarnings({"deprecation", "MissingPermission", "HardwareIds"})
     public static String getPhoneImei(Context context) {
@@ -37,6 +41,16 @@ public class DeviceInfoHelp {
                 // Android 10 and later refuse the IMEI to ordinary apps.
             }
         }
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (StringUtil.isNotEmpty(androidId)) {
+            return androidId;
+        }
+        SharedPreferences prefs = context.getSharedPreferences("Device_Info", Context.MODE_PRIVATE);
+        String id = prefs.getString("Device_Id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("Device_Id", id).apply();
+        }
+        return id;
     }
 }
