@@ -1,0 +1,210 @@
+package com.evvinex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.BinaryMessenger;
+
+/**
+ * Shared steps of the Flutter-hosted job tests: MainActivity with the Dart side's messenger, face
+ * pictures and camera frames the face-engine stand-in finds a face in, and a camera opened on a
+ * preview view. Tests using pictures run with native graphics (@GraphicsMode NATIVE).
+ */
+public final class HostSteps {
+    public static final String TO_APP = "com.evvinex.lxb/channcelToApp";
+    public static final String FROM_APP = "com.evvinex.lxb/channcelFromApp";
+    public static final String LXB = "com.evvinex.lxb/methodChannel";
+
+    private HostSteps() {
+    }
+
+    /** MainActivity opened as Android opens the app (created, started, resumed). */
+    public static ActivityController<MainActivity> openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * Opens the activity the app started last, as Android would, checking its class; the
+     * controller destroys it after the test (camera screens stop their recognition thread then).
+     */
+    public static <T extends Activity> ActivityController<T> open(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Permissions the user has granted the app. */
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The Dart side of the activity's Flutter engine. */
+    public static BinaryMessenger messenger(Activity main) {
+        return ((FlutterActivity) main).getFlutterEngine().getDartExecutor().getBinaryMessenger();
+    }
+
+    /** A call from the Dart side with arguments written as JSON (see BinaryMessenger.fromJson). */
+    public static BinaryMessenger.Reply send(Activity main, String channel, String method, String json) throws Exception {
+        return messenger(main).send(channel, method, BinaryMessenger.fromJson(json));
+    }
+
+    /**
+     * A portrait of one person: a light background with a dark head; {@code person} moves the light
+     * eyes and mouth, so two persons' features differ.
+     */
+    public static Bitmap face(int width, int height, int person) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(235, 235, 230));
+        Paint paint = new Paint();
+        float w = width * 0.5f;
+        float h = height * 0.6f;
+        float left = (width - w) / 2;
+        float top = (height - h) / 2;
+        paint.setColor(Color.rgb(80, 60, 50));
+        canvas.drawOval(new RectF(left, top, left + w, top + h), paint);
+        paint.setColor(Color.rgb(250, 250, 250));
+        if (person == 1) {
+            canvas.drawOval(new RectF(left + w * 0.2f, top + h * 0.3f, left + w * 0.4f, top + h * 0.4f), paint);
+            canvas.drawOval(new RectF(left + w * 0.6f, top + h * 0.3f, left + w * 0.8f, top + h * 0.4f), paint);
+            canvas.drawRect(new RectF(left + w * 0.3f, top + h * 0.7f, left + w * 0.7f, top + h * 0.78f), paint);
+        } else {
+            canvas.drawRect(new RectF(left + w * 0.1f, top + h * 0.1f, left + w * 0.9f, top + h * 0.3f), paint);
+            canvas.drawOval(new RectF(left + w * 0.35f, top + h * 0.5f, left + w * 0.65f, top + h * 0.95f), paint);
+        }
+        return bitmap;
+    }
+
+    public static byte[] jpeg(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    /** The picture as a JPEG file in a temporary folder. */
+    public static File jpegFile(Bitmap bitmap) throws IOException {
+        File file = File.createTempFile("face", ".jpg");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg(bitmap));
+        }
+        return file;
+    }
+
+    /** The picture as an NV21 camera frame (grey: the luminance plane, neutral colour planes). */
+    public static byte[] nv21(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        byte[] frame = new byte[w * h * 3 / 2];
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            frame[i] = (byte) ((Color.red(p) * 77 + Color.green(p) * 150 + Color.blue(p) * 29) >> 8);
+        }
+        for (int i = w * h; i < frame.length; i++) {
+            frame[i] = (byte) 128;
+        }
+        return frame;
+    }
+
+    /**
+     * Opens the camera as the preview view does when its surface comes up (the device has a front
+     * and a back camera) and returns it; frames go to it with shadowOf(camera).invokePreviewCallback.
+     */
+    public static Camera startCamera(SurfaceView view, String field) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = ReflectionHelpers.getField(view, field);
+        assertTrue("the preview did not open the camera", camera != null);
+        return camera;
+    }
+
+    /** A camera frame of the given picture's size with the person's face. */
+    public static byte[] frame(Camera camera, int person) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        return nv21(face(size.width, size.height, person));
+    }
+
+    /** Delivers the result of a screen started for a result, as Android does when it closes. */
+    public static void result(Activity to, int requestCode, int resultCode, Intent data) {
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivity(), resultCode, data);
+    }
+
+    /**
+     * YuvImage's JPEG encoding (a native method Robolectric does not have): the rectangle of the
+     * NV21 frame turned into colours and compressed as the framework does.
+     */
+    @Implements(YuvImage.class)
+    public static class ShadowYuvImage {
+        @RealObject
+        private YuvImage real;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
+            if (real.getYuvFormat() != ImageFormat.NV21) {
+                return false;
+            }
+            byte[] data = real.getYuvData();
+            int width = real.getWidth();
+            int frameSize = width * real.getHeight();
+            int[] colors = new int[rectangle.width() * rectangle.height()];
+            for (int y = rectangle.top; y < rectangle.bottom; y++) {
+                for (int x = rectangle.left; x < rectangle.right; x++) {
+                    int luma = data[y * width + x] & 0xff;
+                    int uv = frameSize + (y / 2) * width + (x & ~1);
+                    int v = (data[uv] & 0xff) - 128;
+                    int u = (data[uv + 1] & 0xff) - 128;
+                    int r = clamp(luma + 1.402f * v);
+                    int g = clamp(luma - 0.344f * u - 0.714f * v);
+                    int b = clamp(luma + 1.772f * u);
+                    colors[(y - rectangle.top) * rectangle.width() + x - rectangle.left] = Color.rgb(r, g, b);
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(colors, rectangle.width(), rectangle.height(), Bitmap.Config.ARGB_8888);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        }
+
+        private static int clamp(float value) {
+            return Math.max(0, Math.min(255, Math.round(value)));
+        }
+    }
+}
