@@ -16,8 +16,15 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.util.Base64;
+import android.view.View;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvinex.lxb.R;
+import com.evvinex.testing.Harness;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -162,6 +169,32 @@ public final class HostSteps {
     public static byte[] frame(Camera camera, int person) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         return nv21(face(size.width, size.height, person));
+    }
+
+    /**
+     * One worker of a face list as Flutter sends it (attendList, attendListSubcontract): person data,
+     * the photo and the face feature getFeature gave for it.
+     */
+    public static String listWorker(Activity main, String id, String name, String idCard, String group, int person) throws Exception {
+        String photo = Base64.encodeToString(jpeg(face(300, 400, person)), Base64.NO_WRAP);
+        Object feature = send(main, TO_APP, "getFeature", "{\"fileBytes\":{\"$base64\":\"" + photo + "\"}}").getResult();
+        return "{\"pgInfo\":{\"user_id\":" + id + ",\"real_name\":\"" + name + "\",\"id_card\":\"" + idCard + "\",\"group_name\":\"" + group
+                + "\"},\"faceInfo\":{\"face_file_bytes\":{\"$base64\":\"" + photo + "\"},\"face_file_feature\":\"" + feature + "\"}}";
+    }
+
+    /**
+     * On a face-list screen (layout activity_face_list_clock): shows the camera the person's face,
+     * waits for the list of matches and lays it out; returns the list.
+     */
+    public static RecyclerView recogniseInList(Activity screen, int person) {
+        Camera camera = startCamera((SurfaceView) screen.findViewById(R.id.preview), "mCamera");
+        shadowOf(camera).invokePreviewCallback(frame(camera, person));
+        View dialog = screen.findViewById(R.id.clock_dialog_layout);
+        Harness.idleUntil(() -> dialog.getVisibility() == View.VISIBLE, 5000);
+        RecyclerView rows = screen.findViewById(R.id.clock_RecyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1200);
+        return rows;
     }
 
     /** Delivers the result of a screen started for a result, as Android does when it closes. */

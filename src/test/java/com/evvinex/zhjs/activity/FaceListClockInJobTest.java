@@ -1,22 +1,17 @@
 package com.evvinex.zhjs.activity;
 
 import static com.evvinex.HostSteps.TO_APP;
-import static com.evvinex.HostSteps.face;
-import static com.evvinex.HostSteps.frame;
 import static com.evvinex.HostSteps.grant;
-import static com.evvinex.HostSteps.jpeg;
+import static com.evvinex.HostSteps.listWorker;
 import static com.evvinex.HostSteps.open;
 import static com.evvinex.HostSteps.openMain;
+import static com.evvinex.HostSteps.recogniseInList;
 import static com.evvinex.HostSteps.send;
-import static com.evvinex.HostSteps.startCamera;
 import static com.evvinex.testing.Harness.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.hardware.Camera;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvinex.HostSteps;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
-import com.evvinex.view.PvwSurfaceView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,41 +68,20 @@ public class FaceListClockInJobTest {
         main.pause().stop().destroy();
     }
 
-    /** One worker of the list as Flutter sends it: person data and the face feature getFeature gave. */
-    private String worker(String id, String name, String idCard, String group, int person) throws Exception {
-        byte[] photo = jpeg(face(300, 400, person));
-        String b64 = Base64.encodeToString(photo, Base64.NO_WRAP);
-        Object feature = send(main.get(), TO_APP, "getFeature", "{\"fileBytes\":{\"$base64\":\"" + b64 + "\"}}").getResult();
-        return "{\"pgInfo\":{\"user_id\":" + id + ",\"real_name\":\"" + name + "\",\"id_card\":\"" + idCard + "\",\"group_name\":\"" + group
-                + "\"},\"faceInfo\":{\"face_file_bytes\":{\"$base64\":\"" + b64 + "\"},\"face_file_feature\":\"" + feature + "\"}}";
-    }
-
     private BinaryMessenger.Reply attendList(String users) throws Exception {
         return send(main.get(), TO_APP, "attendList", "{\"key\":\"key-contract-1001\",\"type\":\"contract\",\"CompanyID\":501,"
                 + "\"DeviceID\":9990000000002,\"project_depart_id\":501,\"work_on_off\":1,\"lat\":30.2085,\"lng\":120.2119,"
                 + "\"userList\":[" + users + "]}");
     }
 
-    /** Shows the camera the person's face and waits for the list of matches. */
-    private RecyclerView recognise(int person) {
-        Camera camera = startCamera((PvwSurfaceView) screen.get().findViewById(R.id.preview), "mCamera");
-        shadowOf(camera).invokePreviewCallback(frame(camera, person));
-        View dialog = screen.get().findViewById(R.id.clock_dialog_layout);
-        idleUntil(() -> dialog.getVisibility() == View.VISIBLE, 5000);
-        RecyclerView rows = screen.get().findViewById(R.id.clock_RecyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1200);
-        return rows;
-    }
-
     @Test
     public void recognisedWorkerTapsClockAndTheRecordIsUploaded() throws Exception {
-        BinaryMessenger.Reply reply = attendList(worker("2001", "张伟", "330106199003074517", "木工班", 1) + ","
-                + worker("2002", "李娜", "11010519880512262X", "钢筋班", 2));
+        BinaryMessenger.Reply reply = attendList(listWorker(main.get(), "2001", "张伟", "330106199003074517", "木工班", 1) + ","
+                + listWorker(main.get(), "2002", "李娜", "11010519880512262X", "钢筋班", 2));
         assertEquals(true, reply.getResult());
         screen = open(FaceListClockInActivity.class);
 
-        RecyclerView rows = recognise(1);
+        RecyclerView rows = recogniseInList(screen.get(), 1);
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = rows.getChildAt(0);
         assertEquals("张伟    男", ((TextView) row.findViewById(R.id.cl_name)).getText().toString());
@@ -136,9 +109,9 @@ public class FaceListClockInJobTest {
         assertEquals("无打卡人脸信息，请确定是否下载到了本地！", ShadowToast.getTextOfLatestToast());
 
         int before = server.store().logs.size();
-        attendList(worker("2003", "赵磊", "510104199211205535", "泥瓦班", 2));
+        attendList(listWorker(main.get(), "2003", "赵磊", "510104199211205535", "泥瓦班", 2));
         screen = open(FaceListClockInActivity.class);
-        RecyclerView rows = recognise(2);
+        RecyclerView rows = recogniseInList(screen.get(), 2);
         rows.getChildAt(0).findViewById(R.id.cl_btnClock).performClick();
         idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("打卡失败"), 5000);
         assertEquals("打卡失败：该人员不在此项目中", ShadowToast.getTextOfLatestToast());
