@@ -1,6 +1,6 @@
 // Stand-in for the ArcSoft face SDK's com.arcsoft.face.FaceEngine (not served). It works on the
-// luminance of the image (the Y plane of NV21, or BT.601 luma of BGR24): a face is the region whose
-// brightness stands out from the frame's background (the median of the border), so a blank or
+// luminance of the image (the Y plane of NV21, or BT.601 luma of BGR24): a face is the largest connected
+// region whose brightness stands out from the frame's background (the median of the border), so a blank or
 // uniform frame has none; a feature is that region as a 16x16 grid of grey levels normalised to
 // mean 0 and unit spread; two features are compared by their correlation (identical features 1.0).
 // Liveness is ALIVE for a given face when the frame still shows a face there, else UNKNOWN.
@@ -227,7 +227,10 @@ public class FaceEngine {
         return false;
     }
 
-    /** The bounding box of the cells whose brightness stands out from the background, or null. */
+    /**
+     * The bounding box of the largest connected group of cells whose brightness stands out from the
+     * background, or null. Smaller groups elsewhere (e.g. corners cut off by rounding) are not the face.
+     */
     private static Rect findFace(byte[] data, int width, int height, int format) {
         int cell = Math.max(1, Math.min(width, height) / DETECT_CELLS);
         int step = Math.max(1, cell / 4);
@@ -248,20 +251,58 @@ public class FaceEngine {
         }
         Arrays.sort(border, 0, borderCount);
         int background = border[borderCount / 2];
+        // label the groups of standing-out cells (8-connected) and keep the largest one's box
+        int[] group = new int[cols * rows];
+        int[] stack = new int[cols * rows];
         int left = cols;
         int top = rows;
         int right = -1;
         int bottom = -1;
         int count = 0;
-        for (int r = 0; r < rows; r++) {
-            for (int c = 0; c < cols; c++) {
-                if (Math.abs(means[r * cols + c] - background) > DETECT_CONTRAST) {
-                    count++;
-                    left = Math.min(left, c);
-                    top = Math.min(top, r);
-                    right = Math.max(right, c);
-                    bottom = Math.max(bottom, r);
+        int groups = 0;
+        for (int start = 0; start < means.length; start++) {
+            if (group[start] != 0 || Math.abs(means[start] - background) <= DETECT_CONTRAST) {
+                continue;
+            }
+            groups++;
+            int size = 0;
+            int gl = cols;
+            int gt = rows;
+            int gr = -1;
+            int gb = -1;
+            int sp = 0;
+            stack[sp++] = start;
+            group[start] = groups;
+            while (sp > 0) {
+                int i = stack[--sp];
+                int r = i / cols;
+                int c = i % cols;
+                size++;
+                gl = Math.min(gl, c);
+                gt = Math.min(gt, r);
+                gr = Math.max(gr, c);
+                gb = Math.max(gb, r);
+                for (int dr = -1; dr <= 1; dr++) {
+                    for (int dc = -1; dc <= 1; dc++) {
+                        int nr = r + dr;
+                        int nc = c + dc;
+                        if (nr < 0 || nc < 0 || nr >= rows || nc >= cols) {
+                            continue;
+                        }
+                        int n = nr * cols + nc;
+                        if (group[n] == 0 && Math.abs(means[n] - background) > DETECT_CONTRAST) {
+                            group[n] = groups;
+                            stack[sp++] = n;
+                        }
+                    }
                 }
+            }
+            if (size > count) {
+                count = size;
+                left = gl;
+                top = gt;
+                right = gr;
+                bottom = gb;
             }
         }
         if (count < DETECT_MIN_CELLS) {
