@@ -23,6 +23,7 @@ import android.view.SurfaceView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvinex.help.HttpUtils;
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 
@@ -41,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -191,15 +194,59 @@ public final class HostSteps {
         shadowOf(camera).invokePreviewCallback(frame(camera, person));
         View dialog = screen.findViewById(R.id.clock_dialog_layout);
         Harness.idleUntil(() -> dialog.getVisibility() == View.VISIBLE, 5000);
-        RecyclerView rows = screen.findViewById(R.id.clock_RecyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1200);
-        return rows;
+        return layOut((RecyclerView) screen.findViewById(R.id.clock_RecyclerView));
     }
 
-    /** Delivers the result of a screen started for a result, as Android does when it closes. */
-    public static void result(Activity to, int requestCode, int resultCode, Intent data) {
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivity(), resultCode, data);
+    /**
+     * Closes a screen that was started for a result as Android does: it is destroyed and its result
+     * goes to the activity that started it, which comes to the front again.
+     */
+    public static void closeTo(ActivityController<? extends Activity> child, Activity parent) {
+        Activity finished = child.get();
+        int code = shadowOf(finished).getResultCode();
+        Intent data = shadowOf(finished).getResultIntent();
+        child.pause().stop().destroy();
+        shadowOf(parent).receiveResult(finished.getIntent(), code, data);
+    }
+
+    /** Lays a list out at a phone's size, so its rows exist as views. */
+    public static <V extends View> V layOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1800);
+        return view;
+    }
+
+    /** What a zhjs manager or the Dart side did before: a form POST to an attendance server; its reply. */
+    public static String attendForm(String url, Map<String, ?> params) {
+        return HttpUtils.submitPostData(url, params);
+    }
+
+    /** The worker's own face photo, uploaded as the face-upload screen does. */
+    public static void uploadOwnFace(String key, int person) {
+        Map<String, String> face = new HashMap<>();
+        face.put("act", "attendance_worker");
+        face.put("op", "uploadFaceFile");
+        face.put("type", "worker");
+        face.put("key", key);
+        face.put("face_file", Base64.encodeToString(jpeg(face(300, 400, person)), Base64.NO_WRAP));
+        assertTrue(attendForm("https://www.attendance-server.example/attendance/index.php", face).contains("face_file"));
+    }
+
+    /** A circular attendance range of a project, set by its contract manager (1001). */
+    public static void setCircleRange(String projectId, double lat, double lng, double radius) {
+        Map<String, String> range = new HashMap<>();
+        range.put("project_id", projectId);
+        range.put("subcontract_id", "0");
+        range.put("contract_id", "1001");
+        range.put("type", "1");
+        range.put("position", "{\"lat\":" + lat + ",\"lng\":" + lng + ",\"radius\":" + radius + "}");
+        Map<String, Object> form = new HashMap<>();
+        form.put("act", "attendance_range");
+        form.put("op", "set_range");
+        form.put("key", "key-contract-1001");
+        form.put("type", "contract");
+        form.put("range", range);
+        assertTrue(attendForm("https://www.range-service.example/attendance/index.php", form).contains("range_id"));
     }
 
     /**
