@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.SurfaceHolder;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -207,6 +209,22 @@ public final class HostSteps {
         Intent data = shadowOf(finished).getResultIntent();
         child.pause().stop().destroy();
         shadowOf(parent).receiveResult(finished.getIntent(), code, data);
+    }
+
+    /**
+     * Answers the screen the activity started last for a result (the album, the app's camera, a
+     * system screen) as if the user finished it with the given result.
+     */
+    public static Intent answer(Activity activity, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue("nothing was started for a result", started != null);
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        return started.intent;
+    }
+
+    /** The user picks the picture file in the album the screen opened. */
+    public static Intent pickFromAlbum(Activity activity, File picture) {
+        return answer(activity, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** Lays a list out at a phone's size, so its rows exist as views. */

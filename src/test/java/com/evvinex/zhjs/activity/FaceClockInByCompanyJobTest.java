@@ -70,7 +70,7 @@ public class FaceClockInByCompanyJobTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Before

@@ -53,7 +53,7 @@ public class FaceListClockInJobTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Before

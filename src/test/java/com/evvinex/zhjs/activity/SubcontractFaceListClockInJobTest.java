@@ -51,7 +51,7 @@ public class SubcontractFaceListClockInJobTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Before
