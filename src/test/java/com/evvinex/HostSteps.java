@@ -26,10 +26,14 @@ import android.view.SurfaceView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.evvinex.help.HttpUtils;
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +51,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Scanner;
 import java.util.Map;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -269,6 +281,63 @@ public final class HostSteps {
         assertTrue(attendForm("https://www.attendance-server.example/attendance/index.php", face).contains("face_file"));
     }
 
+    /** What an lxb manager or the Dart side did before: a JSON POST to the lxb attendance API; its reply. */
+    public static JSONObject lxbCall(String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://attend-api.example/business/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.setRequestProperty("X-Token", token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /**
+     * A location fix from AMap's location client, as its SDK delivers it to the listeners the
+     * screen set on the client (found among the client's fields).
+     */
+    public static void locate(AMapLocationClient client, double lat, double lng) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setErrorCode(0);
+        List<AMapLocationListener> listeners = new ArrayList<>();
+        findListeners(client, 0, listeners);
+        assertTrue("no location listener on the client", !listeners.isEmpty());
+        for (AMapLocationListener listener : listeners) {
+            listener.onLocationChanged(fix);
+        }
+    }
+
+    private static void findListeners(Object object, int depth, List<AMapLocationListener> into) {
+        if (object == null || depth > 2) return;
+        for (Class<?> c = object.getClass(); c != null && (c.getName().startsWith("com.loc.") || c.getName().startsWith("com.amap."));
+             c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;
+                f.setAccessible(true);
+                Object value;
+                try {
+                    value = f.get(object);
+                } catch (IllegalAccessException e) {
+                    continue;
+                }
+                if (value instanceof AMapLocationListener && !into.contains(value)) {
+                    into.add((AMapLocationListener) value);
+                } else if (value instanceof Collection) {
+                    for (Object item : (Collection<?>) value) {
+                        if (item instanceof AMapLocationListener && !into.contains(item)) into.add((AMapLocationListener) item);
+                    }
+                } else if (value != null && value.getClass().getName().startsWith("com.loc.")) {
+                    findListeners(value, depth + 1, into);
+                }
+            }
+        }
+    }
+
     /** A circular attendance range of a project, set by its contract manager (1001). */
     public static void setCircleRange(String projectId, double lat, double lng, double radius) {
         Map<String, String> range = new HashMap<>();
@@ -284,6 +353,24 @@ public final class HostSteps {
         form.put("type", "contract");
         form.put("range", range);
         assertTrue(attendForm("https://www.range-service.example/attendance/index.php", form).contains("range_id"));
+    }
+
+    /**
+     * The camera's still picture (Robolectric's camera hands the picture callback no bytes): the
+     * JPEG of what the camera is pointed at, set by the test in {@link #scene}.
+     */
+    @Implements(Camera.class)
+    public static class ShadowPictureCamera extends ShadowCamera {
+        public static byte[] scene;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) shutter.onShutter();
+            if (jpeg != null) jpeg.onPictureTaken(scene, camera);
+        }
     }
 
     /**
