@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinex.LTYApplication;
@@ -211,6 +212,16 @@ public final class WorkSteps {
     public static String toast() {
         String t = ShadowToast.getTextOfLatestToast();
         return t == null ? "" : t;
+    }
+
+    /** The list's row as it is on screen (the list laid out first). */
+    public static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static String rowText(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     public static String text(Activity a, int id) {
