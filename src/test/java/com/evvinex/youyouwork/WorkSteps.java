@@ -137,7 +137,12 @@ public final class WorkSteps {
 
     /** One side moves the application on (disposeApply with the next code). */
     public static void move(Member who, String applyId, int code) throws Exception {
-        call(who, "disposeApply", new JSONObject().put("apply_id", applyId).put("hiring_id", 0).put("status_code", String.valueOf(code)).put("content", ""));
+        move(who, applyId, code, "");
+    }
+
+    /** The same with a message for the other side. */
+    public static void move(Member who, String applyId, int code, String content) throws Exception {
+        call(who, "disposeApply", new JSONObject().put("apply_id", applyId).put("hiring_id", 0).put("status_code", String.valueOf(code)).put("content", content));
     }
 
     /** The application as the server holds it (GetApplydetailInfo). */
