@@ -1,0 +1,148 @@
+package com.evvinex.youyouwork;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinex.LTYApplication;
+import com.evvinex.testing.Harness;
+import com.evvinex.youyouwork.activity.LoadingActivity;
+import com.evvinex.youyouwork.activity.main_page.MainActivity;
+import com.evvinex.youyouwork.datamodle.UserData;
+import com.evvinex.youyouwork.help.MemberLoginDispose;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.yoyo.YoyoServer;
+
+/** Steps shared by the YoYo job tests: logging in as the Flutter side does, the dictionaries, the main page and its drawer. */
+public final class YoyoSteps {
+    private YoyoSteps() {
+    }
+
+    /** Registers the phone and logs the app in as com.evvinex.MainActivity's jumpToYoyoApp does; returns the login data. */
+    public static JSONObject login(YoyoServer server, String phone) throws Exception {
+        String loginData = Harness.register(server, phone, "e10adc3949ba59abbe56e057f20f883e");
+        new MemberLoginDispose().userLogin(RuntimeEnvironment.getApplication(), new JSONObject().put("data", loginData), "", "");
+        LTYApplication.userData.setLogin_state(true);
+        return new JSONObject(loginData);
+    }
+
+    /** Runs LoadingActivity as jumpToYoyoApp starts it: the dictionaries come from GetAllDict and the home page is started. */
+    public static void loadDicts() {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Harness.idleUntil(() -> LTYApplication.YOYOAreaDict.size() > 6, 5000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Opens the main page as the home page's "临时-联创主界面" button does (an empty Bundle). */
+    public static MainActivity openMainPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtras(new android.os.Bundle());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Taps the main page's drawer row with the label. */
+    public static void clickDrawer(MainActivity main, String label) {
+        ListView list = main.findViewById(com.evvinex.lxb.R.id.main_drawer_list);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) row.findViewById(com.evvinex.lxb.R.id.textv)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    /** The text of the view with the id. */
+    public static String text(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + id, v);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Whether any TextView under the view shows the text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return true;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    public static void assertShows(Activity a, String text) {
+        assertTrue("screen does not show " + text, shows(a.getWindow().getDecorView(), text));
+    }
+
+    /** Taps the button with the label in the newest showing dialog that has one. */
+    public static void clickInDialog(String label) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog d = shown.get(i);
+            if (!d.isShowing() || d.getWindow() == null) continue;
+            View v = find(d.getWindow().getDecorView(), label);
+            if (v != null) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no showing dialog with " + label);
+    }
+
+    /** Taps the view with the id in the newest showing dialog that has one. */
+    public static void clickInDialog(int id) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog d = shown.get(i);
+            if (!d.isShowing() || d.getWindow() == null) continue;
+            View v = d.getWindow().getDecorView().findViewById(id);
+            if (v != null) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no showing dialog with view " + id);
+    }
+
+    /** The view under root whose text is exactly the label. */
+    public static View find(View root, String label) {
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString().trim()) && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), label);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The newest toast's text ("" when none). */
+    public static String toast() {
+        String t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return t == null ? "" : t;
+    }
+
+    /** Puts back the static state the tests change. */
+    public static void reset() {
+        LTYApplication.userData = new UserData();
+        LTYApplication.userToken = "";
+        LTYApplication.isVerifyLogin = false;
+        LTYApplication.YOYOAreaDict.clear();
+        LTYApplication.YOYOWorkContentDict.clear();
+        LTYApplication.workType.clear();
+        LTYApplication.chooseCompanyId = "";
+        LTYApplication.ToastTime = 0;
+    }
+}
