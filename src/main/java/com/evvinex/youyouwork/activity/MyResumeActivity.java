@@ -370,10 +370,10 @@ public class MyResumeActivity extends Activity {
                     public void httpReturn(JSONObject json) {
                         try {
                             score = ((Float.parseFloat(json.optJSONObject("data").optString("rating", "0"))) * 10) + "";
+                            evaluate_count = json.optJSONObject("data").optString("rating_count", "0");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        evaluate_count = json.optJSONObject("data").optString("rating_count", "0");
                         // 返回正常读取
                         if (json.optString("state").equals("true")) {
                             try {
