@@ -37,6 +37,43 @@ public final class YoyoSteps {
         return new JSONObject(loginData);
     }
 
+    /** A second member on the server (as another phone would be); returns its login data (userid, token). */
+    public static JSONObject member(YoyoServer server, String phone, String realName) throws Exception {
+        JSONObject m = new JSONObject(Harness.register(server, phone, "pw" + phone));
+        if (realName != null) Harness.call("MemberInfoUpdate", new JSONObject().put("token", m.getString("token")).put("real_name", realName));
+        return m;
+    }
+
+    /** Posts a personal job (steel fixer, in Beijing) as the token's member would; returns its hiring id. */
+    public static String postWork(String token, String title, int pay) throws Exception {
+        JSONObject hiring = new JSONObject().put("title", title).put("intro", title + "，包吃住").put("pay", String.valueOf(pay))
+                .put("company_type", "1").put("work_type", new org.json.JSONArray().put("111")).put("work_province", "110000")
+                .put("work_city", "110100").put("work_area", "110105").put("work_position", "北京市朝阳区")
+                .put("work_lat", 39.92).put("work_lng", 116.44).put("manage_phone", "13900000000");
+        JSONObject contract = new JSONObject().put("intro", title).put("pay_type", 2).put("pay", String.valueOf(pay)).put("date_type", 2)
+                .put("work_position", "北京市朝阳区");
+        JSONObject r = Harness.call("AddHiringInfo", new JSONObject().put("token", token).put("hiring_info", hiring)
+                .put("contract_info", contract).put("rule_id", "0").put("need_attend", 0));
+        assertTrue(r.optString("message"), r.optBoolean("state"));
+        return r.getString("data");
+    }
+
+    /** The token's member applies to the job (code 101) or, as its manager, invites userId (code 102); returns the apply id. */
+    public static String startApply(String token, String hiringId, int code, String userId) throws Exception {
+        JSONObject in = new JSONObject().put("token", token).put("hiring_id", hiringId).put("apply_id", 0).put("status_code", String.valueOf(code));
+        if (userId != null) in.put("user_id", userId);
+        JSONObject r = Harness.call("disposeApply", in);
+        assertTrue(r.optString("message"), r.optBoolean("state"));
+        return r.getString("data");
+    }
+
+    /** Moves the application with the server's buttons (disposeApply) or, for an old code, ApplyProcess. */
+    public static void move(String token, String applyId, int code) throws Exception {
+        JSONObject r = Harness.call(code >= 100 ? "disposeApply" : "ApplyProcess", new JSONObject().put("token", token)
+                .put("apply_id", applyId).put("status_code", String.valueOf(code)).put("hiring_id", 0).put("content", ""));
+        assertTrue(r.optString("message"), r.optBoolean("state"));
+    }
+
     /** Runs LoadingActivity as jumpToYoyoApp starts it: the dictionaries come from GetAllDict and the home page is started. */
     public static void loadDicts() {
         Robolectric.buildActivity(LoadingActivity.class).setup();
