@@ -74,6 +74,14 @@ public final class YoyoSteps {
         assertTrue(r.optString("message"), r.optBoolean("state"));
     }
 
+    /** Logs the app in again (a new Flutter login of the phone registered by login), e.g. after the profile changed on the server. */
+    public static void relogin(String phone) throws Exception {
+        JSONObject r = Harness.call("MemberLogin", new JSONObject().put("account", phone).put("pwd", "e10adc3949ba59abbe56e057f20f883e").put("deviceid", "dev-" + phone));
+        assertTrue(r.optString("message"), r.optBoolean("state"));
+        new MemberLoginDispose().userLogin(RuntimeEnvironment.getApplication(), new JSONObject().put("data", r.getString("data")), "", "");
+        LTYApplication.userData.setLogin_state(true);
+    }
+
     /** Runs LoadingActivity as jumpToYoyoApp starts it: the dictionaries come from GetAllDict and the home page is started. */
     public static void loadDicts() {
         Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -135,6 +143,21 @@ public final class YoyoSteps {
             }
         }
         throw new AssertionError("no showing dialog with " + label);
+    }
+
+    /** Runs the main looper until a showing dialog shows the text. */
+    public static void idleUntilDialog(String text) {
+        Harness.idleUntil(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.getWindow() != null && shows(d.getWindow().getDecorView(), text)) return true;
+            }
+            return false;
+        }, 5000);
+    }
+
+    /** Runs the main looper until the app starts an activity. */
+    public static void idleUntilStarted() {
+        Harness.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
     }
 
     /** Taps the view with the id in the newest showing dialog that has one. */
