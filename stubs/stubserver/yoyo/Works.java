@@ -106,7 +106,7 @@ final class Works {
             String cid = c.s("company_id");
             List<JSONObject> rows = sorted(c, w -> same(w.opt("company_id"), cid));
             JSONArray out = new JSONArray();
-            for (JSONObject w : c.page(rows, 0)) out.put(workInfo(c, w));
+            for (JSONObject w : c.page(rows, 1)) out.put(workInfo(c, w));
             return out;
         });
         m.put("GetPersonBrowseHistory", c -> {
