@@ -44,10 +44,15 @@ public final class YoyoSteps {
         return m;
     }
 
-    /** Posts a personal job (steel fixer, in Beijing) as the token's member would; returns its hiring id. */
+    /** Posts a personal steel fixer job (in Beijing) as the token's member would; returns its hiring id. */
     public static String postWork(String token, String title, int pay) throws Exception {
+        return postWork(token, title, pay, "111");
+    }
+
+    /** Posts a personal job of the work type (in Beijing) as the token's member would; returns its hiring id. */
+    public static String postWork(String token, String title, int pay, String workType) throws Exception {
         JSONObject hiring = new JSONObject().put("title", title).put("intro", title + "，包吃住").put("pay", String.valueOf(pay))
-                .put("company_type", "1").put("work_type", new org.json.JSONArray().put("111")).put("work_province", "110000")
+                .put("company_type", "1").put("work_type", new org.json.JSONArray().put(workType)).put("work_province", "110000")
                 .put("work_city", "110100").put("work_area", "110105").put("work_position", "北京市朝阳区")
                 .put("work_lat", 39.92).put("work_lng", 116.44).put("manage_phone", "13900000000");
         JSONObject contract = new JSONObject().put("intro", title).put("pay_type", 2).put("pay", String.valueOf(pay)).put("date_type", 2)
@@ -158,6 +163,32 @@ public final class YoyoSteps {
     /** Runs the main looper until the app starts an activity. */
     public static void idleUntilStarted() {
         Harness.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+    }
+
+    /** In the open ChooseWorkType dialog, taps the rows with these names level by level, then "确定" (sure_btn). */
+    public static void chooseWorkType(String... names) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        View root = null;
+        for (int i = shown.size() - 1; i >= 0 && root == null; i--) {
+            android.app.Dialog d = shown.get(i);
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().findViewById(com.evvinex.lxb.R.id.work_type_list) != null) {
+                root = d.getWindow().getDecorView();
+            }
+        }
+        assertNotNull("no work type dialog", root);
+        ListView list = root.findViewById(com.evvinex.lxb.R.id.work_type_list);
+        for (String name : names) {
+            boolean found = false;
+            for (int i = 0; i < list.getAdapter().getCount() && !found; i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (name.equals(((TextView) row.findViewById(com.evvinex.lxb.R.id.work_contnet_name)).getText().toString())) {
+                    row.findViewById(com.evvinex.lxb.R.id.work_contnet_bg).performClick();
+                    found = true;
+                }
+            }
+            assertTrue("no work type row " + name, found);
+        }
+        root.findViewById(com.evvinex.lxb.R.id.sure_btn).performClick();
     }
 
     /** Taps the view with the id in the newest showing dialog that has one. */
