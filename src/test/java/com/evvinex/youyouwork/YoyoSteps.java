@@ -79,6 +79,49 @@ public final class YoyoSteps {
         assertTrue(r.optString("message"), r.optBoolean("state"));
     }
 
+    /** Uploads a small PNG with UpLoadFile (filetype 3) through the app's uploader, as the token's member; returns the stored path. */
+    public static String uploadPicture(String token) throws Exception {
+        java.io.File png = java.io.File.createTempFile("proof", ".png");
+        png.deleteOnExit();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONObject[] reply = new JSONObject[1];
+        com.evvinex.yoyolib.lib.http.HttpLib.httpPostUploadFile(LTYApplication.bDes_Key, LTYApplication.ipAdd_Main, png.getPath(),
+                com.evvinex.yoyolib.lib.help.DESHelp.enCodeECB(LTYApplication.bDes_Key, new JSONObject().put("token", token).put("filetype", "3").toString()),
+                "UpLoadFile", "image/png", new com.evvinex.yoyolib.lib.http.HttpLib.httpInterface() {
+                    @Override
+                    public void httpReturn(JSONObject json) {
+                        reply[0] = json;
+                    }
+
+                    @Override
+                    public void httpProgress(int progress) {
+                    }
+                });
+        Harness.idleUntil(() -> reply[0] != null, 5000);
+        assertTrue(reply[0].optString("message"), reply[0].optBoolean("state"));
+        return reply[0].getJSONObject("data").getString("upfile");
+    }
+
+    /** Takes a job from application to offline payment (status 135): the worker applies, is hired and starts, the manager
+     * settles the amount, the worker accepts, the manager pays offline with a proof picture. Returns the apply id. */
+    public static String paidOffline(String bossToken, String workerToken, String title, int amount) throws Exception {
+        String applyId = startApply(workerToken, postWork(bossToken, title, amount), 101, null);
+        move(bossToken, applyId, 103);
+        move(workerToken, applyId, 104);
+        JSONObject r = Harness.call("SendClearingInfo", new JSONObject().put("token", bossToken).put("apply_id", applyId)
+                .put("pay_totle", String.valueOf(amount)).put("pay_reason", ""));
+        assertTrue(r.optString("message"), r.optBoolean("state"));
+        move(workerToken, applyId, 132);
+        r = Harness.call("SubmitChargeBillPic", new JSONObject().put("token", bossToken).put("apply_id", applyId).put("file_path", uploadPicture(bossToken)));
+        assertTrue(r.optString("message"), r.optBoolean("state"));
+        r = Harness.call("ConfirmChargeOffline", new JSONObject().put("token", bossToken).put("apply_id", applyId));
+        assertTrue(r.optString("message"), r.optBoolean("state"));
+        return applyId;
+    }
+
     /** Logs the app in again (a new Flutter login of the phone registered by login), e.g. after the profile changed on the server. */
     public static void relogin(String phone) throws Exception {
         JSONObject r = Harness.call("MemberLogin", new JSONObject().put("account", phone).put("pwd", "e10adc3949ba59abbe56e057f20f883e").put("deviceid", "dev-" + phone));
