@@ -1,0 +1,194 @@
+package com.evvinex.youyouwork.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvinex.LTYApplication;
+import com.evvinex.testing.Harness;
+import com.evvinex.youyouwork.Watched;
+import com.evvinex.youyouwork.activity.build_main_page.BuildMainActivity;
+import com.evvinex.youyouwork.activity.build_person_main.PersonMainActivity;
+import com.evvinex.youyouwork.datamodle.UserData;
+import com.evvinex.youyouwork.help.MemberLoginDispose;
+import com.evvinex.yoyolib.lib.help.DESHelp;
+import com.evvinex.yoyolib.lib.help.SharedPreferencesHelp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import stubserver.yoyo.YoyoServer;
+
+/** Shared steps of the build_* (worker side) job tests: log in as the app does, open Home, seed jobs through the server. */
+public final class BuildSteps {
+    /** A valid 18-digit ID number (check digit right). */
+    public static final String ID_NO = "11010519491231002X";
+
+    private BuildSteps() {
+    }
+
+    /** Registers the phone and logs in as MainActivity's jumpToYoyoApp does with Flutter's login data. */
+    public static void login(YoyoServer server, String phone) throws Exception {
+        String loginData = Harness.register(server, phone, "pw" + phone.substring(5));
+        new MemberLoginDispose().userLogin(RuntimeEnvironment.getApplication(), new JSONObject().put("data", loginData), "", "");
+        if (LTYApplication.userData.getUser_id_card() == null || LTYApplication.userData.getUser_id_card().isEmpty()) {
+            LTYApplication.isVerifyLogin = true;
+        }
+        LTYApplication.userData.setLogin_state(true);
+    }
+
+    /** The city Home restores on resume, as an earlier choice left it in the prefs. */
+    public static void savedCity(String id, String name) {
+        SharedPreferencesHelp.saveDataString(RuntimeEnvironment.getApplication(), "choose_city", "choose_city", id);
+        SharedPreferencesHelp.saveDataString(RuntimeEnvironment.getApplication(), "choose_city", "choose_city_name", name);
+    }
+
+    /** LoadingActivity as MainActivity starts it, then the BuildMainActivity it opens. */
+    public static BuildMainActivity openHome() {
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)).setup();
+        Harness.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        return Harness.openStarted(BuildMainActivity.class);
+    }
+
+    /** Home → 个人. */
+    public static PersonMainActivity openWorker(BuildMainActivity home) {
+        home.findViewById(com.evvinex.lxb.R.id.btn_build_preson).performClick();
+        return Harness.openStarted(PersonMainActivity.class);
+    }
+
+    /** A second member who registers, logs in, creates a company and has it verified; returns {token, deviceid, company_id, user_id}. */
+    public static JSONObject employer(YoyoServer server, String phone, String companyName) throws Exception {
+        JSONObject login = new JSONObject(Harness.register(server, phone, "pw" + phone.substring(5)));
+        JSONObject me = new JSONObject().put("token", login.getString("token")).put("deviceid", "dev-" + phone)
+                .put("user_id", login.getString("userid"));
+        JSONObject co = ok(Harness.call("AddCompanyInfo", with(me).put("company_name", companyName).put("account", phone)
+                .put("license_id", "LIC" + phone).put("province", "110000").put("city", "110100").put("area", "110105")));
+        me.put("company_id", co.getString("data"));
+        JSONArray pics = new JSONArray().put(new JSONObject().put("pic", upload(me)));
+        ok(Harness.call("AuthCompanyInfo", with(me).put("company_id", me.getString("company_id")).put("corporation_name", "张三")
+                .put("corporation_idcard", ID_NO).put("corporation_phone", phone).put("licence_id", "LIC" + phone)
+                .put("licence_pic", pics.toString()).put("corporation_idcard_pic", pics.toString())));
+        return me;
+    }
+
+    /** The employer posts a job (free publish) of work type 1/11/typeId in the area; returns its id. */
+    public static int postJob(JSONObject employer, String title, int typeId, String city, String area, int from, int to) throws Exception {
+        JSONObject r = ok(Harness.call("AddRecruitmentInfo", with(employer).put("company_id", employer.getString("company_id"))
+                .put("title", title).put("content", title + "，按图施工").put("salary_start", from).put("salary_end", to)
+                .put("salary_negotiable", from == 0).put("exp_demand", 2).put("province", city.substring(0, 2) + "0000")
+                .put("city", city).put("area", area).put("address", "建设路1号").put("work_type1", typeId / 100)
+                .put("work_type2", typeId / 10).put("work_type3", typeId).put("benefits", new JSONArray().put("1").put("2"))
+                .put("pay_type", 4).put("useBroadcast", false)));
+        return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);
+    }
+
+    /** The member's token and device id, as the app puts them in each request. */
+    public static JSONObject with(JSONObject member) throws Exception {
+        return new JSONObject().put("token", member.getString("token")).put("deviceid", member.getString("deviceid"));
+    }
+
+    /** The logged-in app user's token and device id. */
+    public static JSONObject me() throws Exception {
+        return new JSONObject().put("token", LTYApplication.userToken).put("deviceid", LTYApplication.userData.getDevice_id());
+    }
+
+    public static JSONObject ok(JSONObject reply) {
+        assertTrue(reply.toString(), reply.optBoolean("state"));
+        return reply;
+    }
+
+    /** Uploads a small picture in the app's file wire form (multipart method/data/file); returns the stored path. */
+    public static String upload(JSONObject member) throws Exception {
+        String boundary = "----b" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL(LTYApplication.ipAdd_Main).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        String data = DESHelp.enCodeECB(LTYApplication.bDes_Key, with(member).put("filetype", "3").toString());
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\nUpLoadFile\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"data\"\r\n\r\n" + data + "\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n";
+        b.write(head.getBytes(StandardCharsets.UTF_8));
+        b.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        b.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(b.toByteArray());
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return ok(new JSONObject(in.useDelimiter("\\A").next())).getJSONObject("data").getString("upfile");
+        }
+    }
+
+    /** The logged-in user passes real-name verification through the server (for the screens that need state 2). */
+    public static void verifiedMe() throws Exception {
+        JSONObject me = me();
+        String pic = upload(me);
+        ok(Harness.call("AuthPerson", me().put("real_name", "李四").put("idcard_no", ID_NO)
+                .put("idcard_pic", new JSONArray().put(new JSONObject().put("pic", pic)).put(new JSONObject().put("pic", pic)).toString())));
+    }
+
+    /** The first view under root showing exactly this text. */
+    public static TextView text(View root, String text) {
+        TextView found = findText(root, text);
+        assertNotNull("no view shows \"" + text + "\"", found);
+        return found;
+    }
+
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Whether any shown view under root contains the text. */
+    public static boolean shows(View root, String part) {
+        if (root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), part)) return true;
+        }
+        return false;
+    }
+
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Resets what the app keeps in statics between tests: the login, the chosen city/company, the dictionaries, the observers. */
+    @SuppressWarnings("unchecked")
+    public static void reset() throws Exception {
+        LTYApplication.userToken = "";
+        LTYApplication.userData = new UserData();
+        LTYApplication.isVerifyLogin = false;
+        LTYApplication.chooseCityId = "";
+        LTYApplication.chooseCompanyId = "";
+        LTYApplication.broadcast_hide_time = 0;
+        LTYApplication.YOYOAreaDict.clear();
+        LTYApplication.YOYOWorkContentDict.clear();
+        Field f = Watched.class.getDeclaredField("watch_list");
+        f.setAccessible(true);
+        ((List<Object>) f.get(null)).clear();
+    }
+}
