@@ -73,6 +73,16 @@ public final class BuildSteps {
         return Harness.openStarted(PersonMainActivity.class);
     }
 
+    /** Home's hot job row with this title → 查看: the job details screen it opens. */
+    public static com.evvinex.youyouwork.activity.build_work_details.BuildJobDetailsActivity openHotJob(BuildMainActivity home, String title) {
+        ViewGroup hot = home.findViewById(com.evvinex.lxb.R.id.hot_work_list);
+        Harness.idleUntil(() -> shows(hot, title), 5000);
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            if (shows(hot.getChildAt(i), title)) hot.getChildAt(i).findViewById(com.evvinex.lxb.R.id.btn_check).performClick();
+        }
+        return Harness.openStarted(com.evvinex.youyouwork.activity.build_work_details.BuildJobDetailsActivity.class);
+    }
+
     /** A second member who registers, logs in, creates a company and has it verified; returns {token, deviceid, company_id, user_id}. */
     public static JSONObject employer(YoyoServer server, String phone, String companyName) throws Exception {
         JSONObject login = new JSONObject(Harness.register(server, phone, "pw" + phone.substring(5)));
