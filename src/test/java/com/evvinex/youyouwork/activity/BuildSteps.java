@@ -44,6 +44,39 @@ public final class BuildSteps {
     private BuildSteps() {
     }
 
+    /** Starts the main server stand-in with its start data (stubs/stubserver/yoyo/dict.json) changed as given (the lty.yoyo.dict setting). */
+    public static YoyoServer startYoyo(java.util.function.Consumer<JSONObject> change) throws Exception {
+        JSONObject start = new JSONObject(new String(java.nio.file.Files.readAllBytes(new java.io.File("stubs/stubserver/yoyo/dict.json").toPath()), StandardCharsets.UTF_8));
+        change.accept(start);
+        java.io.File dict = java.io.File.createTempFile("dict", ".json");
+        dict.deleteOnExit();
+        java.nio.file.Files.write(dict.toPath(), start.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("lty.yoyo.dict", dict.getPath());
+        try {
+            return Harness.startYoyo();
+        } finally {
+            System.clearProperty("lty.yoyo.dict");
+        }
+    }
+
+    /** Start data where a new company may broadcast once (new_company_grant.free_send_broadcast 1). */
+    public static void oneFreeBroadcast(JSONObject start) {
+        try {
+            start.getJSONObject("new_company_grant").put("free_send_broadcast", 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The employer posts a negotiable job broadcast to the city; returns its id. */
+    public static int postBroadcastJob(JSONObject employer, String title, int typeId, String city, String area) throws Exception {
+        JSONObject r = ok(Harness.call("AddRecruitmentInfo", with(employer).put("company_id", employer.getString("company_id"))
+                .put("title", title).put("content", title + "，长期").put("salary_negotiable", true).put("work_type1", typeId / 100)
+                .put("work_type2", typeId / 10).put("work_type3", typeId).put("province", city.substring(0, 2) + "0000").put("city", city)
+                .put("area", area).put("pay_type", 4).put("useBroadcast", true).put("BroadcastCity", new JSONArray().put(city))));
+        return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);
+    }
+
     /** Registers the phone and logs in as MainActivity's jumpToYoyoApp does with Flutter's login data. */
     public static void login(YoyoServer server, String phone) throws Exception {
         String loginData = Harness.register(server, phone, "pw" + phone.substring(5));

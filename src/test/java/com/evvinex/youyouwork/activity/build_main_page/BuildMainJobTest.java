@@ -33,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import stubserver.yoyo.YoyoServer;
 
@@ -46,7 +43,6 @@ public class BuildMainJobTest {
     @After
     public void tearDown() throws Exception {
         if (server != null) server.stop();
-        System.clearProperty("lty.yoyo.dict");
         BuildSteps.reset();
     }
 
@@ -127,22 +123,18 @@ public class BuildMainJobTest {
     /** Job 3: an ad opens the web page, a hot job and a broadcast line open the job's details. */
     @Test
     public void adsHotJobsAndBroadcastsOpenTheirPages() throws Exception {
-        JSONObject start = new JSONObject(new String(Files.readAllBytes(new File("stubs/stubserver/yoyo/dict.json").toPath()), StandardCharsets.UTF_8));
-        start.put("adverts", new JSONArray().put(new JSONObject().put("adv_name", "安全月").put("img_url", "").put("jump_type", 0)
-                .put("click_link", "http://act.example/safe").put("area_id", "110100")));
-        start.getJSONObject("new_company_grant").put("free_send_broadcast", 1);
-        File dict = File.createTempFile("dict", ".json");
-        dict.deleteOnExit();
-        Files.write(dict.toPath(), start.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("lty.yoyo.dict", dict.getPath());
-        server = Harness.startYoyo();
+        server = BuildSteps.startYoyo(start -> {
+            BuildSteps.oneFreeBroadcast(start);
+            try {
+                start.put("adverts", new JSONArray().put(new JSONObject().put("adv_name", "安全月").put("img_url", "").put("jump_type", 0)
+                        .put("click_link", "http://act.example/safe").put("area_id", "110100")));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         JSONObject boss = BuildSteps.employer(server, "13900000003", "京广建工");
         int hotId = BuildSteps.postJob(boss, "泥瓦工急招", 113, "110100", "110101", 300, 400);
-        JSONObject bc = BuildSteps.ok(Harness.call("AddRecruitmentInfo", BuildSteps.with(boss).put("company_id", boss.getString("company_id"))
-                .put("title", "水电工").put("content", "水电安装").put("salary_negotiable", true).put("work_type1", 1).put("work_type2", 12)
-                .put("work_type3", 122).put("province", "110000").put("city", "110100").put("area", "110105").put("pay_type", 4)
-                .put("useBroadcast", true).put("BroadcastCity", new JSONArray().put("110100"))));
-        int bcId = bc.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);
+        int bcId = BuildSteps.postBroadcastJob(boss, "水电工", 122, "110100", "110105");
         BuildSteps.login(server, "13800000003");
         BuildSteps.savedCity("110100", "北京市");
         BuildMainActivity home = BuildSteps.openHome();
