@@ -215,6 +215,26 @@ public final class BuildSteps {
         return false;
     }
 
+    /** The shown view with this id under root (screens with several copies of a fragment have several). */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return (T) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = shown(((ViewGroup) root).getChildAt(i), id);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The member follows these work types (AddUserFocus, user_type 1), each given as {work_type1, work_type2, work_type3}. */
+    public static void follows(int[]... types) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int[] t : types) list.put(new JSONObject().put("work_type1", t[0]).put("work_type2", t[1]).put("work_type3", t[2]));
+        ok(Harness.call("AddUserFocus", me().put("user_type", 1).put("uuid", LTYApplication.userData.getUser_ID()).put("focusList", list)));
+    }
+
     public static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
