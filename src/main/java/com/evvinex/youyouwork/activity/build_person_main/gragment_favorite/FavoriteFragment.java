@@ -234,8 +234,8 @@ public class FavoriteFragment extends Fragment implements mInterFace.AppOverWatc
                     // "true" for a JSON boolean true.
                     if (obj.optString("state").equals("true")) {
                         JSONArray data_array = obj.optJSONArray("data");
-                        // The list is rebuilt from this response alone.
-                        favoritesList = new ArrayList<>();
+                        // Page 0 starts a new list; later pages are appended to it.
+                        if (loadPage == 0) favoritesList = new ArrayList<>();
                         //判断是否加载完成
                         if(data_array.length() < 1) {
                             loadfinish = true;
