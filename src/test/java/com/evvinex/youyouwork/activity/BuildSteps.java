@@ -187,6 +187,67 @@ public final class BuildSteps {
                 .put("idcard_pic", new JSONArray().put(new JSONObject().put("pic", pic)).put(new JSONObject().put("pic", pic)).toString())));
     }
 
+    /** The device's media store as the gallery answers a picked photo's content URI: its file path (_data). */
+    public static class Gallery extends android.content.ContentProvider {
+        static final java.util.Map<String, String> FILES = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            if (FILES.containsKey(uri.toString())) c.addRow(new Object[]{FILES.get(uri.toString())});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** A photo in the gallery (a real JPEG file); returns its content URI. */
+    public static android.net.Uri galleryPhoto(int color) throws Exception {
+        if (Gallery.FILES.isEmpty()) Robolectric.buildContentProvider(Gallery.class).create("media");
+        java.io.File f = java.io.File.createTempFile("photo", ".jpg");
+        f.deleteOnExit();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + (Gallery.FILES.size() + 1));
+        Gallery.FILES.put(uri.toString(), f.getPath());
+        return uri;
+    }
+
+    /** Taps the button that asks the gallery for a photo (ACTION_PICK for a result) and picks the photo. */
+    public static void pickPhoto(Activity a, View button, int color) throws Exception {
+        button.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull("no photo was asked for", asked);
+        org.junit.Assert.assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto(color)));
+    }
+
     /** The first view under root showing exactly this text. */
     public static TextView text(View root, String text) {
         TextView found = findText(root, text);
@@ -250,6 +311,7 @@ public final class BuildSteps {
         LTYApplication.broadcast_hide_time = 0;
         LTYApplication.YOYOAreaDict.clear();
         LTYApplication.YOYOWorkContentDict.clear();
+        Gallery.FILES.clear();
         Field f = Watched.class.getDeclaredField("watch_list");
         f.setAccessible(true);
         ((List<Object>) f.get(null)).clear();
