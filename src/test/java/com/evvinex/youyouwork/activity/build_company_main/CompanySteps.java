@@ -190,9 +190,13 @@ public final class CompanySteps {
         return found[0];
     }
 
-    /** Waits for the toast with the text. */
+    /** Waits until the latest toast has the text. */
     public static void toast(String text) {
-        Harness.idleUntil(() -> ShadowToast.showedToast(text), 5000);
+        try {
+            Harness.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast " + text + "; latest: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Clicks the row of the adapter view whose texts hold the text (the row made by the adapter). */
