@@ -114,6 +114,24 @@ public final class CompanySteps {
         return Harness.openStarted(BuildMainActivity.class);
     }
 
+    /**
+     * Starts the main server stand-in with its start data (stubs/stubserver/yoyo/dict.json) plus the
+     * given list (e.g. "activities"), as an operator would fill it in.
+     */
+    public static YoyoServer startYoyoWith(String key, org.json.JSONArray rows) throws Exception {
+        JSONObject dict = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File("stubs/stubserver/yoyo/dict.json").toPath()), "UTF-8"));
+        dict.put(key, rows);
+        File f = File.createTempFile("dict", ".json");
+        f.deleteOnExit();
+        java.nio.file.Files.write(f.toPath(), dict.toString().getBytes("UTF-8"));
+        System.setProperty("lty.yoyo.dict", f.getPath());
+        try {
+            return Harness.startYoyo();
+        } finally {
+            System.clearProperty("lty.yoyo.dict");
+        }
+    }
+
     /** Puts back the static state the steps and screens change. */
     public static void reset() {
         LTYApplication.userData = new UserData();
@@ -199,21 +217,34 @@ public final class CompanySteps {
         }
     }
 
-    /** Clicks the row of the adapter view whose texts hold the text (the row made by the adapter). */
+    /**
+     * Clicks the row of the adapter view that shows the text (as made by its adapter): the view with
+     * the text or its nearest clicked ancestor in the row, else the row as a list item.
+     */
     public static void clickRow(AdapterView<?> list, String text) {
         Adapter ad = list.getAdapter();
         for (int i = 0; i < ad.getCount(); i++) {
             View row = ad.getView(i, null, list);
-            if (allText(row).contains(text)) {
-                if (row.hasOnClickListeners()) {
-                    row.performClick();
-                } else {
-                    list.performItemClick(row, i, ad.getItemId(i));
-                }
-                return;
+            View v = findText(row, text);
+            if (v == null) continue;
+            while (v != row && !v.hasOnClickListeners()) v = (View) v.getParent();
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+            } else {
+                list.performItemClick(row, i, ad.getItemId(i));
             }
+            return;
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** Home → the city chip → ActivityChooseCity → the city. */
+    public static void chooseCity(BuildMainActivity home, String city) {
+        click(home, R.id.btn_city_choose);
+        com.evvinex.youyouwork.activity.ActivityChooseCity chooser = Harness.openStarted(com.evvinex.youyouwork.activity.ActivityChooseCity.class);
+        clickRow((AdapterView<?>) chooser.findViewById(R.id.main_city_list), city);
+        assertTrue(chooser.isFinishing());
+        Harness.settle(100);
     }
 
     // ---- gallery and crop ----
