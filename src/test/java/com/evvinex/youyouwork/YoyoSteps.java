@@ -262,6 +262,16 @@ public final class YoyoSteps {
         return null;
     }
 
+    /** Taps the entry with the label in the newest popup menu (ITWindowPopupToChooseBar). */
+    public static void clickInPopup(String label) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", popup);
+        View v = find(popup.getContentView(), label);
+        assertNotNull("no popup entry " + label, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
     /** The newest toast's text ("" when none). */
     public static String toast() {
         String t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
