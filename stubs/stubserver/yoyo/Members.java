@@ -537,7 +537,8 @@ final class Members {
         String pwd = c.need("pwd", "请设置密码");
         if (byAccount(c, phone) != null) throw new Fail("该手机号已注册");
         JSONObject referrer = null;
-        if (c.has("recommend_code")) {
+        // the registration page sends "0" when no referral code was typed
+        if (c.has("recommend_code") && !"0".equals(c.s("recommend_code"))) {
             referrer = c.db.by("users", "recommend_code", c.s("recommend_code"));
             if (referrer == null) throw new Fail("推荐码不存在");
         }
