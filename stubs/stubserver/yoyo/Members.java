@@ -471,14 +471,12 @@ final class Members {
         m.put("GetProjectWorkersInfo", c -> {
             c.user();
             String pid = c.s("project_id"), type = c.s("work_type");
-            return Call.list(c.db.find("project_workers", r -> same(r.opt("project_id"), pid)
-                    && (type.isEmpty() || type.startsWith("-") || same(r.opt("work_type"), type))));
+            return Call.list(c.db.find("project_workers", r -> same(r.opt("project_id"), pid) && projectTypeIn(c, r, type)));
         });
         m.put("GetTeamCounts", c -> {
             c.user();
             String pid = c.s("project_id"), type = c.s("work_type");
-            return Call.list(c.db.find("project_workers", r -> same(r.opt("project_id"), pid)
-                    && (type.isEmpty() || type.startsWith("-") || same(r.opt("work_type"), type))));
+            return Call.list(c.db.find("project_workers", r -> same(r.opt("project_id"), pid) && projectTypeIn(c, r, type)));
         });
         m.put("GetProjectWorkTypeCount", c -> {
             c.user();
@@ -489,6 +487,12 @@ final class Members {
             for (Map.Entry<String, Integer> e : n.entrySet()) out.put(o("work_type", e.getKey(), "inwork", String.valueOf(e.getValue())));
             return out;
         });
+    }
+
+    /** Whether the project member's work type is the type or under it; "", "0" (the map's "all") and "-1" ask for every type. */
+    private static boolean projectTypeIn(Call c, JSONObject member, String type) {
+        if (type.isEmpty() || "0".equals(type) || type.startsWith("-")) return true;
+        return same(member.opt("work_type"), type) || Dicts.workTypeChain(c.server.dict, member.optString("work_type")).contains(type);
     }
 
     // ---- verification codes ----
