@@ -29,6 +29,20 @@ public final class YoyoSteps {
     private YoyoSteps() {
     }
 
+    /** Starts the main server stand-in holding these rows (table name -> array), for data the app itself cannot create
+     * (projects and their members, one-key requests); the rows are given to it as its store file (lty.yoyo.store). */
+    public static YoyoServer startYoyoWith(JSONObject tables) throws Exception {
+        java.io.File store = java.io.File.createTempFile("yoyo-store", ".json");
+        store.deleteOnExit();
+        java.nio.file.Files.write(store.toPath(), new JSONObject().put("tables", tables).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("lty.yoyo.store", store.getPath());
+        try {
+            return Harness.startYoyo();
+        } finally {
+            System.clearProperty("lty.yoyo.store");
+        }
+    }
+
     /** Registers the phone and logs the app in as com.evvinex.MainActivity's jumpToYoyoApp does; returns the login data. */
     public static JSONObject login(YoyoServer server, String phone) throws Exception {
         String loginData = Harness.register(server, phone, "e10adc3949ba59abbe56e057f20f883e");

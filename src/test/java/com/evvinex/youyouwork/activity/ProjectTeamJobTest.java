@@ -23,16 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import stubserver.yoyo.YoyoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTeamJobTest {
     private YoyoServer server;
-    private File store;
 
     private static JSONObject member(String id, String name, String type, String group, String leader, String inYoyo, String phone) throws Exception {
         return new JSONObject().put("id", id).put("project_id", "1").put("user_id", "9000" + id).put("user_name", name).put("sex", "0")
@@ -50,11 +45,7 @@ public class ProjectTeamJobTest {
                 .put(member("4", "丙", "112", "8", "0", "0", "13911110004"));
         JSONObject tables = new JSONObject().put("projects", new JSONArray().put(new JSONObject().put("id", "1")
                 .put("project_name", "望京项目").put("lat", 39.99).put("lng", 116.47))).put("project_workers", members);
-        store = File.createTempFile("yoyo-store", ".json");
-        Files.write(store.toPath(), new JSONObject().put("tables", tables).toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("lty.yoyo.store", store.getPath());
-        server = Harness.startYoyo();
-        System.clearProperty("lty.yoyo.store");
+        server = YoyoSteps.startYoyoWith(tables);
         YoyoSteps.login(server, "13800000031");
         YoyoSteps.loadDicts();
     }
@@ -62,7 +53,6 @@ public class ProjectTeamJobTest {
     @After
     public void tearDown() {
         server.stop();
-        store.delete();
         YoyoSteps.reset();
     }
 
