@@ -116,6 +116,33 @@ public final class BuildSteps {
         return Harness.openStarted(com.evvinex.youyouwork.activity.build_work_details.BuildJobDetailsActivity.class);
     }
 
+    /** Home → 个人 → 我的 tab. */
+    public static PersonMainActivity openMy(BuildMainActivity home) {
+        PersonMainActivity worker = openWorker(home);
+        worker.findViewById(com.evvinex.lxb.R.id.tab_box3).performClick();
+        Harness.idleUntil(() -> worker.findViewById(com.evvinex.lxb.R.id.my_intro_btn) != null, 5000);
+        return worker;
+    }
+
+    /** Home → 个人 → 我的 → 个人简介, loaded. */
+    public static com.evvinex.youyouwork.activity.build_person_intro.PersonIntroActivity openIntro(BuildMainActivity home) {
+        openMy(home).findViewById(com.evvinex.lxb.R.id.my_intro_btn).performClick();
+        com.evvinex.youyouwork.activity.build_person_intro.PersonIntroActivity intro =
+                Harness.openStarted(com.evvinex.youyouwork.activity.build_person_intro.PersonIntroActivity.class);
+        Harness.idleUntil(() -> intro.findViewById(com.evvinex.lxb.R.id.loading_page).getVisibility() == View.GONE, 5000);
+        return intro;
+    }
+
+    /** The logged-in worker's profile on the server: verified, Beijing/朝阳区 address, a skill (油漆工, 3 years) and a certificate. */
+    public static void profile() throws Exception {
+        verifiedMe();
+        ok(Harness.call("EditUserInfo", me().put("province", "110000").put("city", "110100").put("area", "110105")
+                .put("street", "0").put("address", "朝阳路8号").put("intro", "十年经验").put("nickname", "老李").put("will", "长期")));
+        ok(Harness.call("AddPersonWorkType", me().put("work_type1", 12).put("work_type2", 121).put("work_type3", 0).put("age", 3)));
+        ok(Harness.call("AddPersonCert", me().put("cert_title", "电工证").put("dict_id", 0)
+                .put("cert_pics", new JSONArray().put(new JSONObject().put("pic", fileUrl(upload(me())))).toString())));
+    }
+
     /** A second member who registers, logs in, creates a company and has it verified; returns {token, deviceid, company_id, user_id}. */
     public static JSONObject employer(YoyoServer server, String phone, String companyName) throws Exception {
         JSONObject login = new JSONObject(Harness.register(server, phone, "pw" + phone.substring(5)));
@@ -157,7 +184,7 @@ public final class BuildSteps {
         return reply;
     }
 
-    /** Uploads a small picture in the app's file wire form (multipart method/data/file); returns the stored path. */
+    /** Uploads a small PNG picture in the app's file wire form (multipart method/data/file); returns the stored path. */
     public static String upload(JSONObject member) throws Exception {
         String boundary = "----b" + System.nanoTime();
         HttpURLConnection c = (HttpURLConnection) new URL(LTYApplication.ipAdd_Main).openConnection();
@@ -169,7 +196,9 @@ public final class BuildSteps {
                 + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"data\"\r\n\r\n" + data + "\r\n"
                 + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n";
         b.write(head.getBytes(StandardCharsets.UTF_8));
-        b.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.GRAY);
+        picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, b);
         b.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         try (OutputStream out = c.getOutputStream()) {
             out.write(b.toByteArray());
@@ -179,10 +208,16 @@ public final class BuildSteps {
         }
     }
 
+    /** The full address the stand-in serves an uploaded file at. */
+    public static String fileUrl(String path) throws Exception {
+        URL u = new URL(LTYApplication.ipAdd_Main);
+        return u.getProtocol() + "://" + u.getHost() + ":" + u.getPort() + path;
+    }
+
     /** The logged-in user passes real-name verification through the server (for the screens that need state 2). */
     public static void verifiedMe() throws Exception {
         JSONObject me = me();
-        String pic = upload(me);
+        String pic = fileUrl(upload(me));
         ok(Harness.call("AuthPerson", me().put("real_name", "李四").put("idcard_no", ID_NO)
                 .put("idcard_pic", new JSONArray().put(new JSONObject().put("pic", pic)).put(new JSONObject().put("pic", pic)).toString())));
     }
