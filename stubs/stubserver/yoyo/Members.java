@@ -599,14 +599,20 @@ final class Members {
         double[] rating = Applies.rating(c, u.optString("id"));
         JSONArray pics = Call.toArray(u.opt("idcard_pic"));
         return o("id", u.optInt("id"), "user_id", u.optString("id"), "real_name", u.optString("real_name"), "nickname", u.optString("nickname"),
-                "idcard_no", u.optString("idcard_no"), "province", u.optString("province"), "city", u.optString("city"),
-                "area", u.optString("area"), "street", u.optString("street"), "address", u.optString("address"),
+                "idcard_no", u.optString("idcard_no"), "province", region(u, "province"), "city", region(u, "city"),
+                "area", region(u, "area"), "street", region(u, "street"), "address", u.optString("address"),
                 "rating", rating[0], "rating_count", (int) rating[1], "credit", u.optInt("credit", 100), "money", u.optDouble("money", 0),
                 "user_lat", u.optDouble("lat", 0), "user_lng", u.optDouble("lng", 0), "reg_from", u.optInt("reg_from", 1),
                 "gender", u.optInt("sex", 0), "avatar", u.optString("avatar"), "phone", u.optString("phone"), "intro", u.optString("intro"),
                 "will", u.optString("will"), "showposition", true, "active", true, "idcard_pic", pics.toString(),
                 "auth_state", u.optInt("auth_state"), "recommend_code", u.optString("recommend_code"),
                 "work_exper", Call.toInt(u.optString("work_exper"), 1));
+    }
+
+    /** A region level of the person's address; "0" when none was chosen (as the app's pickers count it). */
+    private static String region(JSONObject u, String key) {
+        String v = u.optString(key);
+        return v.isEmpty() ? "0" : v;
     }
 
     /** A person row for the map/list/recommendation screens. */
