@@ -133,6 +133,18 @@ public final class BuildSteps {
         return intro;
     }
 
+    /** 个人简介 → 编辑: the edit page, loaded. */
+    public static com.evvinex.youyouwork.activity.build_person_intro_edit.PersonIntroEditActivity openEdit(
+            com.evvinex.youyouwork.activity.build_person_intro.PersonIntroActivity intro) {
+        intro.findViewById(com.evvinex.lxb.R.id.edit_btn).performClick();
+        com.evvinex.youyouwork.activity.build_person_intro_edit.PersonIntroEditActivity edit =
+                Harness.openStarted(com.evvinex.youyouwork.activity.build_person_intro_edit.PersonIntroEditActivity.class);
+        Harness.idleUntil(() -> edit.findViewById(com.evvinex.lxb.R.id.loading_page).getVisibility() == View.GONE
+                && ((ViewGroup) edit.findViewById(com.evvinex.lxb.R.id.work_type_lay)).getChildCount() > 0
+                && ((ViewGroup) edit.findViewById(com.evvinex.lxb.R.id.user_cert_lay)).getChildCount() > 0, 5000);
+        return edit;
+    }
+
     /** The logged-in worker's profile on the server: verified, Beijing/朝阳区 address, a skill (油漆工, 3 years) and a certificate. */
     public static void profile() throws Exception {
         verifiedMe();
