@@ -370,12 +370,17 @@ public final class CompanySteps {
         Harness.idleUntil(auth::isFinishing, 5000);
     }
 
-    /** A verified member with a verified company of that name, in its CompanyMainActivity. */
-    public static CompanyMainActivity verifiedCompany(YoyoServer server, String phone, String name) throws Exception {
+    /** A verified member with a new (not yet verified) company of that name, in its CompanyMainActivity. */
+    public static CompanyMainActivity newCompany(YoyoServer server, String phone, String name) throws Exception {
         BuildMainActivity home = enterHome(server, phone);
         verifyMember(home);
         createCompany(home, name);
-        CompanyMainActivity main = enterCompany(home, name);
+        return enterCompany(home, name);
+    }
+
+    /** A verified member with a verified company of that name, in its CompanyMainActivity. */
+    public static CompanyMainActivity verifiedCompany(YoyoServer server, String phone, String name) throws Exception {
+        CompanyMainActivity main = newCompany(server, phone, name);
         verifyCompany(main);
         return main;
     }
