@@ -57,8 +57,7 @@ public class ActCenterJobTest {
     private ActCenterActivity openActCenter(String city) {
         CompanySteps.chooseCity(home, city);
         main = CompanySteps.enterCompany(home, "建国建筑");
-        CompanySteps.click(main, R.id.tab_box4);
-        Harness.settle(100);
+        CompanySteps.tab(main, R.id.tab_box4);
         CompanySteps.click(main, R.id.act_btn_lay);
         ActCenterActivity act = Harness.openStarted(ActCenterActivity.class);
         Harness.idleUntil(() -> act.findViewById(R.id.loading_page).getVisibility() == View.GONE, 5000);

@@ -42,7 +42,7 @@ public class ActivityBuildSettingJobTest {
     public void adjustTheAppSettings() throws Exception {
         CompanyMainActivity main = CompanySteps.newCompany(server, "13800000041", "建国建筑");
         assertEquals(View.GONE, main.findViewById(R.id.setting_btn).getVisibility());
-        CompanySteps.click(main, R.id.tab_box4);
+        CompanySteps.tab(main, R.id.tab_box4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.setting_btn).getVisibility());
         CompanySteps.click(main, R.id.setting_btn);
         ActivityBuildSetting setting = Harness.openStarted(ActivityBuildSetting.class);

@@ -68,14 +68,12 @@ public class CompanyMainJobTest {
     public void switchBetweenTheEmployerAndWorkerShells() throws Exception {
         CompanyMainActivity main = CompanySteps.verifiedCompany(server, "13800000003", "建国建筑");
         String company = LTYApplication.chooseCompanyId;
-        CompanySteps.click(main, R.id.tab_box4);
-        Harness.settle(200);
+        CompanySteps.tab(main, R.id.tab_box4);
         CompanySteps.click(main, R.id.find_work);
         assertTrue(main.isFinishing());
         PersonMainActivity person = Harness.openStarted(PersonMainActivity.class);
 
-        CompanySteps.click(person, R.id.tab_box3);
-        Harness.idleUntil(() -> person.findViewById(R.id.invite_btn) != null, 3000);
+        CompanySteps.tab(person, R.id.tab_box3);
         CompanySteps.click(person, R.id.invite_btn);
         View picker = CompanySteps.dialogWith("切换公司").getWindow().getDecorView();
         CompanySteps.clickText(picker, "建国建筑");

@@ -350,6 +350,12 @@ public final class CompanySteps {
         return Harness.openStarted(CompanyMainActivity.class);
     }
 
+    /** Clicks a tab of the shell (tab_box1..4) and lets its fragment transaction run. */
+    public static void tab(Activity main, int tabId) {
+        click(main, tabId);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** CompanyMain → 发布: the company gate sends an unverified company to CompanyAuthActivity; verifies there. */
     public static void verifyCompany(CompanyMainActivity main) throws Exception {
         click(main, R.id.tab_mid);
