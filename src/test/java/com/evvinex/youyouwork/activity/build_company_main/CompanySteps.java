@@ -208,6 +208,16 @@ public final class CompanySteps {
         return found[0];
     }
 
+    /** Waits for a shown dialog of the class, and returns it. */
+    public static <T extends Dialog> T dialogOf(Class<T> type) {
+        Object[] found = {null};
+        Harness.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found[0] = d;
+            return found[0] != null;
+        }, 5000);
+        return type.cast(found[0]);
+    }
+
     /** Waits until the latest toast has the text. */
     public static void toast(String text) {
         try {
@@ -379,6 +389,7 @@ public final class CompanySteps {
     /** A verified member with a new (not yet verified) company of that name, in its CompanyMainActivity. */
     public static CompanyMainActivity newCompany(YoyoServer server, String phone, String name) throws Exception {
         BuildMainActivity home = enterHome(server, phone);
+        chooseCity(home, "北京市");
         verifyMember(home);
         createCompany(home, name);
         return enterCompany(home, name);
@@ -389,6 +400,50 @@ public final class CompanySteps {
         CompanyMainActivity main = newCompany(server, phone, name);
         verifyCompany(main);
         return main;
+    }
+
+    /** Runs the main looper for the time (delayed messages, layout frames). */
+    public static void idleFor(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /**
+     * Another member, a worker, made on the server as that member's own app would: registered, with
+     * a name and sex, a home area (province, city, area ids) and one skill (work_type2 under 12, years).
+     * Returns the worker's user id.
+     */
+    public static String worker(YoyoServer server, String phone, String name, int sex, String[] area, int type2, int years) throws Exception {
+        JSONObject login = new JSONObject(Harness.register(server, phone, PWD));
+        JSONObject me = new JSONObject().put("token", login.getString("token")).put("deviceid", "dev-" + phone);
+        ok(Harness.call("MemberInfoUpdate", new JSONObject(me.toString()).put("real_name", name).put("sex", String.valueOf(sex))));
+        ok(Harness.call("EditUserInfo", new JSONObject(me.toString()).put("province", area[0]).put("city", area[1]).put("area", area[2])
+                .put("street", "0").put("address", "").put("intro", "").put("nickname", "").put("will", "")));
+        ok(Harness.call("AddPersonWorkType", new JSONObject(me.toString()).put("work_type1", type2 / 10).put("work_type2", type2).put("work_type3", 0).put("age", years)));
+        return login.getString("userid");
+    }
+
+    public static final String[] CHAOYANG = {"110000", "110100", "110105"};
+    public static final String[] HAIDIAN = {"110000", "110100", "110108"};
+    public static final String[] PUDONG = {"310000", "310100", "310115"};
+
+    /**
+     * A job of the chosen company, posted as the app's AddNewWorkActivity posts it (free count, pay
+     * type 4), in 朝阳区; returns its id.
+     */
+    public static int postJob(String title, int type2) throws Exception {
+        JSONObject r = ok(Harness.call("AddRecruitmentInfo", auth().put("account", LTYApplication.userData.getUser_account())
+                .put("company_id", LTYApplication.chooseCompanyId).put("title", title).put("content", title + "，长期")
+                .put("salary_start", 300).put("salary_end", 400).put("salary_negotiable", false).put("exp_demand", 2)
+                .put("province", CHAOYANG[0]).put("city", CHAOYANG[1]).put("area", CHAOYANG[2]).put("street", "0").put("address", "建国路1号")
+                .put("lat", 0).put("lng", 0).put("work_type1", type2 / 10).put("work_type2", type2).put("work_type3", 0).put("work_id", 0)
+                .put("benefits", new org.json.JSONArray()).put("BroadcastCity", new org.json.JSONArray()).put("useBroadcast", false)
+                .put("phone", LTYApplication.userData.getUser_phone()).put("pay_type", 4)));
+        return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);
+    }
+
+    public static JSONObject ok(JSONObject reply) {
+        assertTrue(reply.toString(), reply.optBoolean("state"));
+        return reply;
     }
 
     /** The member's token for reading back through the wire form (Harness.call). */
