@@ -134,6 +134,7 @@ public class DotAnimView extends RelativeLayout implements Animator.AnimatorList
 
     public void onPause() {
         if (animatorSet != null) {
+            isExit = true;
             animatorSet.end();
         }
     }
