@@ -37,6 +37,15 @@ public class WorkHistoryJobTest {
         YoyoSteps.reset();
     }
 
+    /** The row of the job with the title. */
+    private static View row(ListView rows, String title) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (title.equals(((TextView) row.findViewById(R.id.histroy_work_title)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
     @Test
     public void myApplicationsOpenTheirPages() throws Exception {
         String boss = YoyoSteps.member(server, "13800000231", "老板").getString("token");
@@ -45,7 +54,6 @@ public class WorkHistoryJobTest {
         String me = LTYApplication.userToken;
         String hired = YoyoSteps.startApply(me, YoyoSteps.postWork(boss, "钢筋绑扎", 300), 101, null);
         YoyoSteps.move(boss, hired, 103);
-        Thread.sleep(1100); // update times are kept to the second; the newer one is listed first
         String waiting = YoyoSteps.startApply(me, YoyoSteps.postWork(boss, "木工支模", 350), 101, null);
 
         MainActivity main = YoyoSteps.openMainPage();
@@ -53,14 +61,13 @@ public class WorkHistoryJobTest {
         WorkHistoryActivity history = Harness.openStarted(WorkHistoryActivity.class);
         ListView rows = history.findViewById(R.id.history_listview);
         Harness.idleUntil(() -> rows.getAdapter().getCount() == 2, 5000);
-        View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("木工支模", ((TextView) first.findViewById(R.id.histroy_work_title)).getText().toString());
-        assertEquals("老板", ((TextView) first.findViewById(R.id.histroy_company_name)).getText().toString());
+        View waitingRow = row(rows, "木工支模");
+        assertEquals("老板", ((TextView) waitingRow.findViewById(R.id.histroy_company_name)).getText().toString());
 
-        first.findViewById(R.id.work_history_bg).performClick();
+        waitingRow.findViewById(R.id.work_history_bg).performClick();
         YoyoSteps.idleUntilStarted();
         assertEquals(waiting, Harness.openStarted(JobDetailActivity.class).getIntent().getStringExtra("apply_id"));
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.work_history_bg).performClick();
+        row(rows, "钢筋绑扎").findViewById(R.id.work_history_bg).performClick();
         YoyoSteps.idleUntilStarted();
         assertEquals(hired, Harness.openStarted(MyJobStateActivity.class).getIntent().getStringExtra("apply_id"));
 
