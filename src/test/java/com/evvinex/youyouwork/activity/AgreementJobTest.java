@@ -26,6 +26,7 @@ public class AgreementJobTest {
 
     @Before
     public void setUp() {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
     }
 

@@ -32,6 +32,7 @@ public class CompanyJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
         YoyoSteps.login(server, "13800000019");
         YoyoSteps.loadDicts();

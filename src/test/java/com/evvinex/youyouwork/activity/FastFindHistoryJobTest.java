@@ -28,6 +28,7 @@ public class FastFindHistoryJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         // my one-key work requests as the server holds them (user 10001 is the first member registered below)
         JSONArray requests = new JSONArray()
                 .put(new JSONObject().put("id", "1").put("user_id", "10001").put("add_time", "2024-05-02 09:00").put("dist", "3000")

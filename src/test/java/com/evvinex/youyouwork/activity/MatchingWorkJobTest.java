@@ -31,6 +31,7 @@ public class MatchingWorkJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
     }
 

@@ -29,6 +29,7 @@ public class MyResumeJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
         YoyoSteps.login(server, "13800000016");
         YoyoSteps.loadDicts();

@@ -37,6 +37,7 @@ public class ProjectTeamJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         // the project and its members, as the server holds them (they come from the attendance side; the app cannot create them)
         JSONArray members = new JSONArray()
                 .put(member("1", "班长老李", "111", "7", "1", "0", "13911110001"))

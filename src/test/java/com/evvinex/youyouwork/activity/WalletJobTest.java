@@ -27,6 +27,7 @@ public class WalletJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
     }
 

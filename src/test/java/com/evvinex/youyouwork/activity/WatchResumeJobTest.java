@@ -30,6 +30,7 @@ public class WatchResumeJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
         JSONObject other = new JSONObject(Harness.register(server, "13800000171", "pw"));
         otherId = other.getString("userid");

@@ -28,6 +28,7 @@ public class WorkHistoryJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
     }
 

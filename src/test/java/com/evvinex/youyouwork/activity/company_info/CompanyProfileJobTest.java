@@ -29,6 +29,7 @@ public class CompanyProfileJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
     }
 

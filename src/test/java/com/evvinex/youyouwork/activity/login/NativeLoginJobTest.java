@@ -33,6 +33,7 @@ public class NativeLoginJobTest {
 
     @Before
     public void setUp() {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
     }
 

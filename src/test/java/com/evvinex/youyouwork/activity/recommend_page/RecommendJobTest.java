@@ -31,6 +31,7 @@ public class RecommendJobTest {
 
     @Before
     public void setUp() throws Exception {
+        YoyoSteps.reset(); // static state other tests may have left
         server = Harness.startYoyo();
         String boss = YoyoSteps.member(server, "13800000211", "老板").getString("token");
         YoyoSteps.postWork(boss, "钢筋绑扎", 300, "111");
