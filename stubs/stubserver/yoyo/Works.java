@@ -414,7 +414,8 @@ final class Works {
     private static List<JSONObject> sorted(Call c, java.util.function.Predicate<JSONObject> p) {
         List<JSONObject> rows = c.db.find("works", w -> listed(w) && p.test(w));
         rows.sort(Comparator.comparing((JSONObject w) -> !w.optBoolean("set_top")).thenComparing(
-                Comparator.comparing((JSONObject w) -> w.optString("create_dt")).reversed()));
+                Comparator.comparing((JSONObject w) -> w.optString("create_dt")).reversed())
+                .thenComparing(Comparator.comparingLong((JSONObject w) -> w.optLong("id")).reversed()));
         return rows;
     }
 
