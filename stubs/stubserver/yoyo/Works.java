@@ -581,7 +581,10 @@ final class Works {
         return out;
     }
 
-    /** Browse or contact history of one job, for a manager of its company. */
+    /**
+     * Browse or contact history of one job, for a manager of its company: one row per person, the
+     * latest first; browse_count is the number of people (the screen shows "总共有N人浏览过" from the first row).
+     */
     private static Object history(Call c, String table) {
         JSONObject co = Companies.managed(c, c.s("company_id"));
         JSONObject w = work(c, c.s("work_id"));
@@ -589,13 +592,10 @@ final class Works {
         JSONObject g = Companies.grant(c, co);
         boolean see = g.optBoolean("browses".equals(table) ? "can_see_browse_history" : "can_see_contact_history");
         Map<String, JSONObject> last = new LinkedHashMap<>();
-        Map<String, Integer> count = new java.util.HashMap<>();
         List<JSONObject> list = c.db.find(table, r -> same(r.opt("work_id"), w.opt("id")));
-        list.sort(Comparator.comparing((JSONObject r) -> r.optString("create_dt")).reversed());
-        for (JSONObject r : list) {
-            last.putIfAbsent(r.optString("user_id"), r);
-            count.merge(r.optString("user_id"), 1, Integer::sum);
-        }
+        list.sort(Comparator.comparing((JSONObject r) -> r.optString("create_dt")).reversed()
+                .thenComparing(Comparator.comparingLong((JSONObject r) -> r.optLong("id")).reversed()));
+        for (JSONObject r : list) last.putIfAbsent(r.optString("user_id"), r);
         List<JSONObject> rows = new ArrayList<>();
         for (Map.Entry<String, JSONObject> e : last.entrySet()) {
             JSONObject u = c.db.get("users", e.getKey());
@@ -603,7 +603,7 @@ final class Works {
             rows.add(o("user_id", u.optString("id"), "name", u.optString("real_name"), "gender", String.valueOf(u.optInt("sex", 0)),
                     "phone", see ? u.optString("phone") : Members.mask(u.optString("phone")), "avatra", u.optString("avatar"),
                     "date_time", e.getValue().optString("create_dt"), "can_check_count", String.valueOf(g.optInt("free_phone_count")),
-                    "isHide", !see, "browse_count", String.valueOf(count.get(e.getKey()))));
+                    "isHide", !see, "browse_count", String.valueOf(last.size())));
         }
         return Call.list(c.page(rows, 0));
     }
