@@ -159,6 +159,10 @@ public final class CompanySteps {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The view under root whose text is exactly the text (first in tree order), or null. */
     public static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
