@@ -201,7 +201,10 @@ final class Works {
             JSONObject co = c.db.get("companies", w.optString("company_id"));
             JSONObject g = co == null ? Companies.grant(c, new JSONObject()) : Companies.grant(c, co);
             JSONArray out = new JSONArray();
-            for (JSONObject u : c.page(suitableWorkers(c, w), 0)) out.put(Members.workerRow(c, u, g));
+            for (JSONObject u : c.page(suitableWorkers(c, w), 0)) {
+                // the details screen shows one trade per worker: work_type is the skill that suits the job
+                out.put(put(Members.workerRow(c, u, g), "work_type", matchingSkill(c, w, u)));
+            }
             return o("recomment_list", out);
         });
         m.put("GetAreaHiringList", c -> {
@@ -608,20 +611,27 @@ final class Works {
         return Call.list(c.page(rows, 0));
     }
 
+    /** The worker's skill (most specific work type id) that suits the job, or "" when none does. */
+    private static String matchingSkill(Call c, JSONObject w, JSONObject u) {
+        String type = jobType(w);
+        String uid = u.optString("id");
+        for (JSONObject t : c.db.find("person_work_types", r -> same(r.opt("user_id"), uid))) {
+            String skill = Members.mostSpecific(t);
+            if (Dicts.underType(c.server.dict, skill, type) || Dicts.underType(c.server.dict, type, skill)) return skill;
+        }
+        return "";
+    }
+
+    private static String jobType(JSONObject w) {
+        JSONArray ids = typeIds(w);
+        return ids.length() > 0 ? ids.optString(0) : Members.mostSpecific(w);
+    }
+
     private static List<JSONObject> suitableWorkers(Call c, JSONObject w) {
         List<JSONObject> out = new ArrayList<>();
-        String type = Members.mostSpecific(w);
-        JSONArray ids = typeIds(w);
-        if (ids.length() > 0) type = ids.optString(0);
         for (JSONObject u : c.db.all("users")) {
             if (canManage(c, w, u.optString("id"))) continue;
-            String uid = u.optString("id");
-            for (JSONObject t : c.db.find("person_work_types", r -> same(r.opt("user_id"), uid))) {
-                if (Dicts.underType(c.server.dict, Members.mostSpecific(t), type) || Dicts.underType(c.server.dict, type, Members.mostSpecific(t))) {
-                    out.add(u);
-                    break;
-                }
-            }
+            if (!matchingSkill(c, w, u).isEmpty()) out.add(u);
         }
         return out;
     }
