@@ -364,6 +364,12 @@ public final class CompanySteps {
         return Harness.openStarted(CompanyMainActivity.class);
     }
 
+    /** The view of the shell's fragment of that class (ids repeat between the tabs' fragments). */
+    public static View page(Activity main, Class<? extends android.app.Fragment> type) {
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** Clicks a tab of the shell (tab_box1..4) and lets its fragment transaction run. */
     public static void tab(Activity main, int tabId) {
         click(main, tabId);
@@ -404,6 +410,13 @@ public final class CompanySteps {
         CompanyMainActivity main = newCompany(server, phone, name);
         verifyCompany(main);
         return main;
+    }
+
+    /** The user pulls the list down: the refresh layout tells its listener, as the gesture does. */
+    public static void pull(View refreshLayout) throws Exception {
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(refreshLayout)).onRefresh();
     }
 
     /** Runs the main looper for the time (delayed messages, layout frames). */

@@ -13,6 +13,7 @@ import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.activity.build_company_main.CompanyMainActivity;
 import com.evvinex.youyouwork.activity.build_company_main.CompanySteps;
+import com.evvinex.youyouwork.activity.build_company_main.fragment_work_manage.WorkManageFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,9 +50,7 @@ public class BuildJobDetailsManageJobTest {
     /** 工作管理 → the posting's 管理 button. */
     private BuildJobDetailsManageActivity openFromList(String title) {
         CompanySteps.tab(main, R.id.tab_box2);
-        View page = null;
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) if (f.getView() != null && f.getView().findViewById(R.id.search_work_title) != null) page = f.getView();
-        android.widget.ListView list = page.findViewById(R.id.job_list);
+        android.widget.ListView list = CompanySteps.page(main, WorkManageFragment.class).findViewById(R.id.job_list);
         Harness.idleUntil(() -> list.getAdapter().getCount() > 1, 5000);
         CompanySteps.clickRow(list, title);
         BuildJobDetailsManageActivity details = Harness.openStarted(BuildJobDetailsManageActivity.class);

@@ -38,9 +38,7 @@ public class WorkManageJobTest {
         CompanySteps.postJob("招聘水电工乙", 122);
         CompanySteps.postJob("招聘油漆工丙", 121);
         CompanySteps.tab(main, R.id.tab_box2);
-        View page = null;
-        for (android.app.Fragment f : main.getFragmentManager().getFragments()) if (f instanceof WorkManageFragment) page = f.getView();
-        list = page.findViewById(R.id.job_list);
+        list = CompanySteps.page(main, WorkManageFragment.class).findViewById(R.id.job_list);
         Harness.idleUntil(() -> titles().equals("招聘油漆工丙|招聘水电工乙|招聘油漆工甲|"), 5000);
     }
 
