@@ -397,7 +397,8 @@ final class Members {
         m.put("searchYoyoUser", c -> {
             c.user();
             JSONObject u = byAccount(c, c.need("phone", "请输入手机号"));
-            if (u == null) throw new Fail("该手机号尚未注册");
+            // the add-manager screen offers an invitation on exactly this message
+            if (u == null) throw new Fail("没有找到该用户。");
             return o("avatar", u.optString("avatar"), "gender", u.optInt("sex", 0), "name", u.optString("real_name"),
                     "phone", u.optString("phone"), "user_id", u.optString("id"));
         });
