@@ -201,7 +201,10 @@ final class Works {
             JSONObject co = c.db.get("companies", w.optString("company_id"));
             JSONObject g = co == null ? Companies.grant(c, new JSONObject()) : Companies.grant(c, co);
             JSONArray out = new JSONArray();
-            for (JSONObject u : c.page(suitableWorkers(c, w), 0)) out.put(Members.workerRow(c, u, g));
+            for (JSONObject u : c.page(suitableWorkers(c, w), 0)) {
+                // the details screen shows one trade per worker: work_type is the skill that suits the job
+                out.put(put(Members.workerRow(c, u, g), "work_type", matchingSkill(c, w, u)));
+            }
             return o("recomment_list", out);
         });
         m.put("GetAreaHiringList", c -> {
@@ -414,7 +417,8 @@ final class Works {
     private static List<JSONObject> sorted(Call c, java.util.function.Predicate<JSONObject> p) {
         List<JSONObject> rows = c.db.find("works", w -> listed(w) && p.test(w));
         rows.sort(Comparator.comparing((JSONObject w) -> !w.optBoolean("set_top")).thenComparing(
-                Comparator.comparing((JSONObject w) -> w.optString("create_dt")).reversed()));
+                Comparator.comparing((JSONObject w) -> w.optString("create_dt")).reversed())
+                .thenComparing(Comparator.comparingLong((JSONObject w) -> w.optLong("id")).reversed()));
         return rows;
     }
 
@@ -580,7 +584,10 @@ final class Works {
         return out;
     }
 
-    /** Browse or contact history of one job, for a manager of its company. */
+    /**
+     * Browse or contact history of one job, for a manager of its company: one row per person, the
+     * latest first; browse_count is the number of people (the screen shows "总共有N人浏览过" from the first row).
+     */
     private static Object history(Call c, String table) {
         JSONObject co = Companies.managed(c, c.s("company_id"));
         JSONObject w = work(c, c.s("work_id"));
@@ -588,13 +595,10 @@ final class Works {
         JSONObject g = Companies.grant(c, co);
         boolean see = g.optBoolean("browses".equals(table) ? "can_see_browse_history" : "can_see_contact_history");
         Map<String, JSONObject> last = new LinkedHashMap<>();
-        Map<String, Integer> count = new java.util.HashMap<>();
         List<JSONObject> list = c.db.find(table, r -> same(r.opt("work_id"), w.opt("id")));
-        list.sort(Comparator.comparing((JSONObject r) -> r.optString("create_dt")).reversed());
-        for (JSONObject r : list) {
-            last.putIfAbsent(r.optString("user_id"), r);
-            count.merge(r.optString("user_id"), 1, Integer::sum);
-        }
+        list.sort(Comparator.comparing((JSONObject r) -> r.optString("create_dt")).reversed()
+                .thenComparing(Comparator.comparingLong((JSONObject r) -> r.optLong("id")).reversed()));
+        for (JSONObject r : list) last.putIfAbsent(r.optString("user_id"), r);
         List<JSONObject> rows = new ArrayList<>();
         for (Map.Entry<String, JSONObject> e : last.entrySet()) {
             JSONObject u = c.db.get("users", e.getKey());
@@ -602,25 +606,32 @@ final class Works {
             rows.add(o("user_id", u.optString("id"), "name", u.optString("real_name"), "gender", String.valueOf(u.optInt("sex", 0)),
                     "phone", see ? u.optString("phone") : Members.mask(u.optString("phone")), "avatra", u.optString("avatar"),
                     "date_time", e.getValue().optString("create_dt"), "can_check_count", String.valueOf(g.optInt("free_phone_count")),
-                    "isHide", !see, "browse_count", String.valueOf(count.get(e.getKey()))));
+                    "isHide", !see, "browse_count", String.valueOf(last.size())));
         }
         return Call.list(c.page(rows, 0));
     }
 
+    /** The worker's skill (most specific work type id) that suits the job, or "" when none does. */
+    private static String matchingSkill(Call c, JSONObject w, JSONObject u) {
+        String type = jobType(w);
+        String uid = u.optString("id");
+        for (JSONObject t : c.db.find("person_work_types", r -> same(r.opt("user_id"), uid))) {
+            String skill = Members.mostSpecific(t);
+            if (Dicts.underType(c.server.dict, skill, type) || Dicts.underType(c.server.dict, type, skill)) return skill;
+        }
+        return "";
+    }
+
+    private static String jobType(JSONObject w) {
+        JSONArray ids = typeIds(w);
+        return ids.length() > 0 ? ids.optString(0) : Members.mostSpecific(w);
+    }
+
     private static List<JSONObject> suitableWorkers(Call c, JSONObject w) {
         List<JSONObject> out = new ArrayList<>();
-        String type = Members.mostSpecific(w);
-        JSONArray ids = typeIds(w);
-        if (ids.length() > 0) type = ids.optString(0);
         for (JSONObject u : c.db.all("users")) {
             if (canManage(c, w, u.optString("id"))) continue;
-            String uid = u.optString("id");
-            for (JSONObject t : c.db.find("person_work_types", r -> same(r.opt("user_id"), uid))) {
-                if (Dicts.underType(c.server.dict, Members.mostSpecific(t), type) || Dicts.underType(c.server.dict, type, Members.mostSpecific(t))) {
-                    out.add(u);
-                    break;
-                }
-            }
+            if (!matchingSkill(c, w, u).isEmpty()) out.add(u);
         }
         return out;
     }
