@@ -56,7 +56,8 @@ public class WorkManagePersonJobTest {
         info.findViewById(R.id.change_state_btn).performClick();
         WorkManagePersonActivity page = WorkSteps.openNext(WorkManagePersonActivity.class);
         List<Fragment> tabs = page.getSupportFragmentManager().getFragments();
-        Harness.idleUntil(() -> tabs.size() == 3 && count(tabs.get(0)) == 1 && count(tabs.get(1)) == 1, 5000);
+        Harness.idleUntil(() -> tabs.size() == 3 && count(tabs.get(0)) == 1 && count(tabs.get(1)) == 1
+                && !((android.widget.TextView) tabs.get(2).getView().findViewById(R.id.loading_text)).getText().toString().startsWith("正在"), 5000);
 
         assertEquals(applied.phone, WorkSteps.rowText(list(tabs.get(0)), 0, R.id.apply_now_state));
         assertEquals(hired.phone, WorkSteps.rowText(list(tabs.get(1)), 0, R.id.apply_now_state));
