@@ -18,11 +18,11 @@ import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,16 +58,18 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 import java.util.Map;
+import java.util.Scanner;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Shared steps of the Flutter-hosted job tests: MainActivity with the Dart side's messenger, face
- * pictures and camera frames the face-engine stand-in finds a face in, and a camera opened on a
- * preview view. Tests using pictures run with native graphics (@GraphicsMode NATIVE).
+ * pictures and camera frames the face-engine stand-in finds a face in, a camera opened on a preview
+ * view, album/camera results, location fixes, and what managers did before on the attendance
+ * servers. Tests using pictures run with native graphics (@GraphicsMode NATIVE); camera screens use
+ * the YuvImage / still-picture shadows below.
  */
 public final class HostSteps {
     public static final String TO_APP = "com.evvinex.lxb/channcelToApp";
