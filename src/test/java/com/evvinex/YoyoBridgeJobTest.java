@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -25,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.activity.LoadingActivity;
+import com.evvinex.youyouwork.activity.LockScreenHintActivity;
 import com.evvinex.youyouwork.activity.build_main_page.BuildMainActivity;
 import com.evvinex.youyouwork.activity.build_work_details.BuildJobDetailsActivity;
 import com.evvinex.youyouwork.activity.my_job_details.JobDetailActivity;
@@ -224,7 +226,11 @@ public class YoyoBridgeJobTest {
         return marks;
     }
 
-    /** J3 branches: in the background a work message opens the page the server names; a recommendation sets the red dot; an empty message opens the YoYo part or is refused for another user. */
+    /**
+     * J3 branches: in the background a work message opens the page the server names; a recommendation sets
+     * the red dot (and on a locked screen shows the lock-screen hint); an empty message opens the YoYo part
+     * or is refused for another user.
+     */
     @Test
     public void pushBranches() throws Exception {
         String jobId = postJob(register(server, "13800000401", "boss04"));
@@ -244,7 +250,9 @@ public class YoyoBridgeJobTest {
         main.start().resume();
 
         listen("com.push.work.worker.msg");
+        shadowOf((KeyguardManager) main.get().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         bridge("pushMsgToYoyoApp", "{\"msgData\":" + quoted(push(6002, "6", "", "有新的工作推荐")) + ",\"userUuid\":" + quoted(userId) + "}");
+        assertEquals(LockScreenHintActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("6", main.get().getSharedPreferences("select_work_data", Context.MODE_PRIVATE).getString("show_red_dot_type", ""));
         assertTrue(shadowOf(notifications).getNotification(6002) != null);
         idleUntil(() -> broadcasts.size() == 1, 5000);
