@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,7 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.evvinex.LTYApplication;
@@ -26,17 +30,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Scanner;
 
 import stubserver.yoyo.YoyoServer;
@@ -57,6 +70,17 @@ public final class WorkSteps {
             this.id = d.getString("userid");
             this.token = d.getString("token");
         }
+    }
+
+    /**
+     * Starts the main server stand-in (Harness.startYoyo) for a test. Frames of the simulated display
+     * move the clock on by 1 ms instead of 15: the application page's dots animate without end while
+     * it is in front, and a loading spinner's frames would otherwise soon bring their start (0.48 s
+     * after the page shows) within a wait, which then never ends.
+     */
+    public static YoyoServer start() {
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+        return Harness.startYoyo();
     }
 
     public static Member member(YoyoServer server, String phone) throws Exception {
@@ -191,9 +215,33 @@ public final class WorkSteps {
         return found[0];
     }
 
+    /** The pages the test opened, the one in front last. */
+    private static final List<ActivityController<? extends Activity>> pages = new ArrayList<>();
+    private static final Set<Activity> paused = new HashSet<>();
+
+    /** Opens the page as Android would: the page in front until then is paused under it and stopped. */
+    public static <T extends Activity> T open(Class<T> page, Intent intent) {
+        ActivityController<? extends Activity> below = pages.isEmpty() ? null : pages.get(pages.size() - 1);
+        if (below != null && paused.add(below.get())) below.pause();
+        ActivityController<T> c = Robolectric.buildActivity(page, intent).setup();
+        if (below != null && !below.get().isFinishing()) below.stop();
+        pages.add(c);
+        return c.get();
+    }
+
+    /** Opens the page with its starting extras (key, value, key, value...; String or Boolean values). */
+    public static <T extends Activity> T open(Class<T> page, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), page);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
+            else intent.putExtra((String) extras[i], String.valueOf(extras[i + 1]));
+        }
+        return open(page, intent);
+    }
+
     /** Waits until the app starts the page and opens it as Android would. */
     public static <T extends Activity> T openNext(Class<T> page) {
-        return Robolectric.buildActivity(page, waitStarted(page)).setup().get();
+        return open(page, waitStarted(page));
     }
 
     /** The texts of the dialog in front, one a line. */
@@ -219,14 +267,33 @@ public final class WorkSteps {
         return t == null ? "" : t;
     }
 
-    /** The list's row as it is on screen (the list laid out first). */
-    public static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
+    /** The list's (or grid's) row as it is on screen (the list laid out first). */
+    public static View row(AbsListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 10000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    public static String rowText(ListView list, int position, int id) {
+    public static String rowText(AbsListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** The gallery answers the page's pick request (ACTION_PICK) with a photo of the phone. */
+    public static void pickPhoto(Activity page) throws Exception {
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
+        File photo = new File(page.getCacheDir(), "photo" + System.nanoTime() + ".png");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{photo.getAbsolutePath()}});
+        shadowOf(page.getContentResolver()).setCursor(uri, cursor);
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     public static String text(Activity a, int id) {
@@ -238,9 +305,20 @@ public final class WorkSteps {
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
-    /** Forgets the login, the toast pause and the pages still watching app messages (static state the tests change). */
+    /** Sends the pages the test opened to the background (paused and stopped, as when the user leaves the app), forgets the login, the toast pause and the pages still watching app messages (static state the tests change). */
     @SuppressWarnings("unchecked")
     public static void reset() throws Exception {
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = pages.get(i);
+            try {
+                if (paused.add(c.get())) c.pause();
+                c.stop();
+            } catch (RuntimeException e) {
+                // a page that cannot be closed in order is left as it is
+            }
+        }
+        pages.clear();
+        paused.clear();
         LTYApplication.userToken = "";
         LTYApplication.userData = new UserData();
         LTYApplication.isVerifyLogin = false;

@@ -3,7 +3,6 @@ package com.evvinex.youyouwork.activity;
 import static com.evvinex.youyouwork.WorkSteps.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,9 +16,7 @@ import com.evvinex.youyouwork.activity.my_job_details.JobDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -39,7 +36,7 @@ public class WorkManagePersonJobTest {
 
     @Test
     public void applicantsAreListedByStateAndOneIsOpened() throws Exception {
-        server = Harness.startYoyo();
+        server = WorkSteps.start();
         Member boss = WorkSteps.member(server, "13900000201");
         Member applied = WorkSteps.member(server, "13900000202");
         Member hired = WorkSteps.member(server, "13900000203");
@@ -50,8 +47,7 @@ public class WorkManagePersonJobTest {
         WorkSteps.move(boss, WorkSteps.apply(refused, job), 201);
         WorkSteps.logIn(boss);
 
-        JobInfoActivity info = Robolectric.buildActivity(JobInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobInfoActivity.class).putExtra("id", job)).setup().get();
+        JobInfoActivity info = WorkSteps.open(JobInfoActivity.class, "id", job);
         Harness.idleUntil(() -> text(info, R.id.change_state_btn).equals("员工管理"), 5000);
         info.findViewById(R.id.change_state_btn).performClick();
         WorkManagePersonActivity page = WorkSteps.openNext(WorkManagePersonActivity.class);

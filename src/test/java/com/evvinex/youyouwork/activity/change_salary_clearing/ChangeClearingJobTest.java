@@ -5,7 +5,6 @@ import static com.evvinex.youyouwork.WorkSteps.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.evvinex.lxb.R;
@@ -19,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.yoyo.YoyoServer;
@@ -35,7 +32,7 @@ public class ChangeClearingJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Harness.startYoyo();
+        server = WorkSteps.start();
         boss = WorkSteps.member(server, "13900000401");
         worker = WorkSteps.member(server, "13900000402");
         applyId = WorkSteps.apply(worker, WorkSteps.postJob(boss, "油漆工", 280, "121", null));
@@ -50,9 +47,7 @@ public class ChangeClearingJobTest {
     }
 
     private static ChangeClearingActivity open(String applyId) {
-        ChangeClearingActivity page = Robolectric.buildActivity(ChangeClearingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChangeClearingActivity.class).putExtra("apply_id", applyId)
-                        .putExtra("is_check", true)).setup().get();
+        ChangeClearingActivity page = WorkSteps.open(ChangeClearingActivity.class, "apply_id", applyId, "is_check", true);
         Harness.idleUntil(() -> !text(page, R.id.clearing_original_pay).isEmpty(), 5000);
         return page;
     }
@@ -64,8 +59,7 @@ public class ChangeClearingJobTest {
     @Test
     public void bossSendsANewTotalWithAReasonAndTheWorkerAgrees() throws Exception {
         WorkSteps.logIn(boss);
-        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("apply_id", applyId)).setup().get();
+        JobDetailActivity detail = WorkSteps.open(JobDetailActivity.class, "apply_id", applyId);
         Harness.idleUntil(() -> text(detail, R.id.apply_btn_accept).equals("结算工资"), 5000);
         detail.findViewById(R.id.apply_btn_accept).performClick();
         ChangeClearingActivity page = WorkSteps.openNext(ChangeClearingActivity.class);

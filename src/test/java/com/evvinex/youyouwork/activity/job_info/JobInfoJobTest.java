@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,7 @@ public class JobInfoJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Harness.startYoyo();
+        server = WorkSteps.start();
         boss = WorkSteps.member(server, "13900000101");
         worker = WorkSteps.member(server, "13900000102");
         jobId = WorkSteps.postJob(boss, "木工", 300, "112", null);
@@ -53,8 +52,7 @@ public class JobInfoJobTest {
     }
 
     private JobInfoActivity open() {
-        JobInfoActivity page = Robolectric.buildActivity(JobInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobInfoActivity.class).putExtra("id", jobId)).setup().get();
+        JobInfoActivity page = WorkSteps.open(JobInfoActivity.class, "id", jobId);
         Harness.idleUntil(() -> text(page, R.id.job_info_title).equals("木工"), 5000);
         return page;
     }

@@ -34,7 +34,7 @@ public class JobDetailJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Harness.startYoyo();
+        server = WorkSteps.start();
         boss = WorkSteps.member(server, "13900000301");
         worker = WorkSteps.member(server, "13900000302");
         WorkSteps.verify(worker, "王小二");
