@@ -397,7 +397,8 @@ final class Members {
         m.put("searchYoyoUser", c -> {
             c.user();
             JSONObject u = byAccount(c, c.need("phone", "请输入手机号"));
-            if (u == null) throw new Fail("该手机号尚未注册");
+            // the add-manager screen offers an invitation on exactly this message
+            if (u == null) throw new Fail("没有找到该用户。");
             return o("avatar", u.optString("avatar"), "gender", u.optInt("sex", 0), "name", u.optString("real_name"),
                     "phone", u.optString("phone"), "user_id", u.optString("id"));
         });
@@ -471,14 +472,12 @@ final class Members {
         m.put("GetProjectWorkersInfo", c -> {
             c.user();
             String pid = c.s("project_id"), type = c.s("work_type");
-            return Call.list(c.db.find("project_workers", r -> same(r.opt("project_id"), pid)
-                    && (type.isEmpty() || type.startsWith("-") || same(r.opt("work_type"), type))));
+            return Call.list(c.db.find("project_workers", r -> same(r.opt("project_id"), pid) && projectTypeIn(c, r, type)));
         });
         m.put("GetTeamCounts", c -> {
             c.user();
             String pid = c.s("project_id"), type = c.s("work_type");
-            return Call.list(c.db.find("project_workers", r -> same(r.opt("project_id"), pid)
-                    && (type.isEmpty() || type.startsWith("-") || same(r.opt("work_type"), type))));
+            return Call.list(c.db.find("project_workers", r -> same(r.opt("project_id"), pid) && projectTypeIn(c, r, type)));
         });
         m.put("GetProjectWorkTypeCount", c -> {
             c.user();
@@ -489,6 +488,12 @@ final class Members {
             for (Map.Entry<String, Integer> e : n.entrySet()) out.put(o("work_type", e.getKey(), "inwork", String.valueOf(e.getValue())));
             return out;
         });
+    }
+
+    /** Whether the project member's work type is the type or under it; "", "0" (the map's "all") and "-1" ask for every type. */
+    private static boolean projectTypeIn(Call c, JSONObject member, String type) {
+        if (type.isEmpty() || "0".equals(type) || type.startsWith("-")) return true;
+        return same(member.opt("work_type"), type) || Dicts.workTypeChain(c.server.dict, member.optString("work_type")).contains(type);
     }
 
     // ---- verification codes ----
@@ -537,7 +542,8 @@ final class Members {
         String pwd = c.need("pwd", "请设置密码");
         if (byAccount(c, phone) != null) throw new Fail("该手机号已注册");
         JSONObject referrer = null;
-        if (c.has("recommend_code")) {
+        // the registration page sends "0" when no referral code was typed
+        if (c.has("recommend_code") && !"0".equals(c.s("recommend_code"))) {
             referrer = c.db.by("users", "recommend_code", c.s("recommend_code"));
             if (referrer == null) throw new Fail("推荐码不存在");
         }
@@ -599,14 +605,20 @@ final class Members {
         double[] rating = Applies.rating(c, u.optString("id"));
         JSONArray pics = Call.toArray(u.opt("idcard_pic"));
         return o("id", u.optInt("id"), "user_id", u.optString("id"), "real_name", u.optString("real_name"), "nickname", u.optString("nickname"),
-                "idcard_no", u.optString("idcard_no"), "province", u.optString("province"), "city", u.optString("city"),
-                "area", u.optString("area"), "street", u.optString("street"), "address", u.optString("address"),
+                "idcard_no", u.optString("idcard_no"), "province", region(u, "province"), "city", region(u, "city"),
+                "area", region(u, "area"), "street", region(u, "street"), "address", u.optString("address"),
                 "rating", rating[0], "rating_count", (int) rating[1], "credit", u.optInt("credit", 100), "money", u.optDouble("money", 0),
                 "user_lat", u.optDouble("lat", 0), "user_lng", u.optDouble("lng", 0), "reg_from", u.optInt("reg_from", 1),
                 "gender", u.optInt("sex", 0), "avatar", u.optString("avatar"), "phone", u.optString("phone"), "intro", u.optString("intro"),
                 "will", u.optString("will"), "showposition", true, "active", true, "idcard_pic", pics.toString(),
                 "auth_state", u.optInt("auth_state"), "recommend_code", u.optString("recommend_code"),
                 "work_exper", Call.toInt(u.optString("work_exper"), 1));
+    }
+
+    /** A region level of the person's address; "0" when none was chosen (as the app's pickers count it). */
+    private static String region(JSONObject u, String key) {
+        String v = u.optString(key);
+        return v.isEmpty() ? "0" : v;
     }
 
     /** A person row for the map/list/recommendation screens. */
