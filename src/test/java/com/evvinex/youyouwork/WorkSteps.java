@@ -169,6 +169,21 @@ public final class WorkSteps {
         call(who, "disposeApply", new JSONObject().put("apply_id", applyId).put("hiring_id", 0).put("status_code", String.valueOf(code)).put("content", content));
     }
 
+    /** Hired, working, the wage agreed (132): what both sides do before the boss pays. */
+    public static void agreeWage(Member boss, Member worker, String applyId, int total) throws Exception {
+        move(boss, applyId, 103);
+        move(worker, applyId, 104);
+        call(boss, "SendClearingInfo", new JSONObject().put("apply_id", applyId).put("pay_totle", String.valueOf(total)).put("pay_reason", ""));
+        move(worker, applyId, 132);
+    }
+
+    /** The agreed wage (132) paid offline with a proof photo and its receipt confirmed by the worker (136, to be evaluated). */
+    public static void paidAndDone(Member boss, Member worker, String applyId) throws Exception {
+        call(boss, "SubmitChargeBillPic", new JSONObject().put("apply_id", applyId).put("file_path", upload(boss, "proof.png", new byte[]{1, 2, 3})));
+        call(boss, "ConfirmChargeOffline", new JSONObject().put("apply_id", applyId));
+        move(worker, applyId, 136);
+    }
+
     /** The application as the server holds it (GetApplydetailInfo). */
     public static JSONObject detail(Member who, String applyId) throws Exception {
         return call(who, "GetApplydetailInfo", new JSONObject().put("apply_id", applyId)).getJSONObject("data");
@@ -265,6 +280,13 @@ public final class WorkSteps {
     public static String toast() {
         String t = ShadowToast.getTextOfLatestToast();
         return t == null ? "" : t;
+    }
+
+    /** Lays the view out on a phone-sized screen (lists make their rows then). */
+    public static <V extends View> V laidOut(V v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, Math.max(v.getMeasuredHeight(), 1));
+        return v;
     }
 
     /** The list's (or grid's) row as it is on screen (the list laid out first). */

@@ -39,10 +39,7 @@ public class PayJobTest {
         boss = WorkSteps.member(server, "13900000501");
         worker = WorkSteps.member(server, "13900000502");
         applyId = WorkSteps.apply(worker, WorkSteps.postJob(boss, "水电工", 300, "122", null));
-        WorkSteps.move(boss, applyId, 103);
-        WorkSteps.move(worker, applyId, 104);
-        WorkSteps.call(boss, "SendClearingInfo", new JSONObject().put("apply_id", applyId).put("pay_totle", "300").put("pay_reason", ""));
-        WorkSteps.move(worker, applyId, 132);
+        WorkSteps.agreeWage(boss, worker, applyId, 300);
         WorkSteps.logIn(boss);
     }
 
