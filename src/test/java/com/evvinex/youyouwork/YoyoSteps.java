@@ -302,5 +302,13 @@ public final class YoyoSteps {
         LTYApplication.workType.clear();
         LTYApplication.chooseCompanyId = "";
         LTYApplication.ToastTime = 0;
+        // the screens the test opened stay registered as observers (Watched keeps them in a static list)
+        try {
+            java.lang.reflect.Field f = Watched.class.getDeclaredField("watch_list");
+            f.setAccessible(true);
+            ((java.util.List<?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
