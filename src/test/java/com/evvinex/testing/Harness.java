@@ -64,9 +64,10 @@ public final class Harness {
         return login.getString("data");
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive on it). */
+    /** Runs the main looper until the condition holds (network replies arrive on it). A busy machine
+     * gets at least 15 s: the wait only lasts that long when something is wrong. */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + Math.max(timeoutMs, 15000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -139,7 +139,8 @@ public class BuildMainJobTest {
         BuildSteps.savedCity("110100", "北京市");
         BuildMainActivity home = BuildSteps.openHome();
         TextView line1 = home.findViewById(R.id.broadcast_tv1);
-        Harness.idleUntil(() -> line1.getText().toString().contains("京广建工招聘水电工") && shows(home.findViewById(R.id.hot_work_list), "泥瓦工急招"), 5000);
+        Harness.idleUntil(() -> line1.getText().toString().contains("京广建工招聘水电工") && shows(home.findViewById(R.id.hot_work_list), "泥瓦工急招")
+                && home.findViewById(R.id.adv_item_img) != null, 5000);
 
         home.findViewById(R.id.adv_item_img).performClick();
         ActivityMainWebView web = Harness.openStarted(ActivityMainWebView.class);
