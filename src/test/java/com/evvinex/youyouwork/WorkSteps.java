@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -252,6 +253,21 @@ public final class WorkSteps {
             else intent.putExtra((String) extras[i], String.valueOf(extras[i + 1]));
         }
         return open(page, intent);
+    }
+
+    /**
+     * The page in front has finished: as Android does, its result goes to the page under it (when that
+     * page asked for one) and that page comes to the front again.
+     */
+    public static void back() {
+        Activity finished = pages.remove(pages.size() - 1).get();
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        ActivityController<? extends Activity> below = pages.get(pages.size() - 1);
+        ShadowActivity result = shadowOf(finished);
+        if (finished.getCallingActivity() != null || result.getResultIntent() != null) {
+            shadowOf(below.get()).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        }
+        if (paused.remove(below.get())) below.restart().resume();
     }
 
     /** Waits until the app starts the page and opens it as Android would. */
