@@ -170,6 +170,24 @@ public final class WorkSteps {
         call(who, "disposeApply", new JSONObject().put("apply_id", applyId).put("hiring_id", 0).put("status_code", String.valueOf(code)).put("content", content));
     }
 
+    /**
+     * A job with an attendance area (300 m around 39.9114, 116.4063, where the phone's map puts a GPS fix of
+     * 39.91, 116.40), the worker applied and hired (103); returns the application id.
+     */
+    public static String hiredWithAttendance(Member boss, Member worker, String title) throws Exception {
+        String rule = call(boss, "SetHiringAttendRule", new JSONObject().put("attend_pos", "工作考勤打卡设置").put("type", 1)
+                .put("attend_area", new JSONObject().put("lat", 39.9114).put("lng", 116.4063).put("radius", 300).toString())).getString("data");
+        String applyId = apply(worker, postJob(boss, title, 300, "112", rule));
+        move(boss, applyId, 103);
+        return applyId;
+    }
+
+    /** The worker clocks in (type 1) or out (type 2) inside the area of hiredWithAttendance. */
+    public static void clock(Member worker, String applyId, int type) throws Exception {
+        call(worker, "ApplyWorkAttend", new JSONObject().put("apply_id", applyId).put("type", String.valueOf(type))
+                .put("lat", "39.9114").put("lng", "116.4063").put("pos", "朝阳路工地"));
+    }
+
     /** Hired, working, the wage agreed (132): what both sides do before the boss pays. */
     public static void agreeWage(Member boss, Member worker, String applyId, int total) throws Exception {
         move(boss, applyId, 103);

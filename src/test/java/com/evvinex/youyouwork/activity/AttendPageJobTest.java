@@ -33,11 +33,7 @@ public class AttendPageJobTest {
         server = WorkSteps.start();
         boss = WorkSteps.member(server, "13900000801");
         worker = WorkSteps.member(server, "13900000802");
-        // the workplace's area: 300 m around where the phone's map puts a GPS fix of 39.91, 116.40
-        String rule = WorkSteps.call(boss, "SetHiringAttendRule", new JSONObject().put("attend_pos", "工作考勤打卡设置").put("type", 1)
-                .put("attend_area", new JSONObject().put("lat", 39.9114).put("lng", 116.4063).put("radius", 300).toString())).getString("data");
-        applyId = WorkSteps.apply(worker, WorkSteps.postJob(boss, "木工", 300, "112", rule));
-        WorkSteps.move(boss, applyId, 103);
+        applyId = WorkSteps.hiredWithAttendance(boss, worker, "木工");
         WorkSteps.logIn(worker);
     }
 
