@@ -381,7 +381,6 @@ public class NewRecuitmentActivity extends Activity implements mInterFace.AppOve
                         handler.sendMessage(ToastHelp.GetHandlerMsg("请填写正确的金额", SHOW_TOAST));
                         return;
                     }
-                    check_data.put("money", 1);
                     check_data.put("content", edit_work_intro.getText().toString());
                     check_data.put("date", pay_type);
                     JSONArray attribute_array = new JSONArray();
