@@ -143,9 +143,15 @@ public final class WorkSteps {
 
     /** The boss posts a job in his own name (Beijing, Chaoyang) with its agreement; returns the job id. */
     public static String postJob(Member boss, String title, int pay, String workType, String ruleId) throws Exception {
+        return postJob(boss, title, pay, workType, ruleId, "110105");
+    }
+
+    /** The same in another district (an area id of the start data, e.g. 110108 Haidian, 310104 Xuhui). */
+    public static String postJob(Member boss, String title, int pay, String workType, String ruleId, String area) throws Exception {
         JSONObject hiring = new JSONObject().put("title", title).put("intro", title + "，按图施工").put("company_type", "1").put("pay", pay)
-                .put("work_type", new JSONArray().put(workType)).put("attribute", new JSONArray().put("1")).put("work_province", "110000")
-                .put("work_city", "110100").put("work_area", "110105").put("work_lat", "39.92").put("work_lng", "116.46")
+                .put("work_type", new JSONArray().put(workType)).put("attribute", new JSONArray().put("1"))
+                .put("work_province", area.substring(0, 2) + "0000").put("work_city", area.substring(0, 4) + "00").put("work_area", area)
+                .put("work_lat", "39.92").put("work_lng", "116.46")
                 .put("work_position", "朝阳路工地").put("manage_phone", boss.phone);
         JSONObject contract = new JSONObject().put("intro", title + "，按图施工").put("pay", pay).put("date_type", 2).put("pay_type", 1)
                 .put("work_position", "朝阳路工地");
