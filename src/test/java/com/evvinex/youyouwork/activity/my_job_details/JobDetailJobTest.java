@@ -55,7 +55,13 @@ public class JobDetailJobTest {
     }
 
     @Test
-    public void bossHiresTheApplicantAndTheWorkerStartsWork() throws Exception {
+    public void onlyTheBossCanHireTheApplicantAndTheWorkerThenStartsWork() throws Exception {
+        WorkSteps.logIn(worker);
+        JobDetailActivity applied = open(applyId, "等待雇主确认申请");
+        assertFalse(shown(applied, R.id.apply_btn_accept));
+        assertEquals("取消申请", text(applied, R.id.apply_btn_refuse));
+
+        WorkSteps.reset();
         WorkSteps.logIn(boss);
         JobDetailActivity page = open(applyId, "等待雇主确认申请");
         assertEquals("泥瓦工", text(page, R.id.job_info_title));
