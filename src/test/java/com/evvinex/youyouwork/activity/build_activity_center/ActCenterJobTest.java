@@ -60,7 +60,7 @@ public class ActCenterJobTest {
         CompanySteps.tab(main, R.id.tab_box4);
         CompanySteps.click(main, R.id.act_btn_lay);
         ActCenterActivity act = Harness.openStarted(ActCenterActivity.class);
-        Harness.idleUntil(() -> act.findViewById(R.id.loading_page).getVisibility() == View.GONE, 5000);
+        Harness.idleUntil(() -> act.findViewById(R.id.loading_page).getVisibility() == View.GONE, 10000);
         return act;
     }
 

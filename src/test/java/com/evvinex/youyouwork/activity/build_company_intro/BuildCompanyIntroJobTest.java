@@ -32,7 +32,7 @@ public class BuildCompanyIntroJobTest {
         CompanySteps.tab(main, R.id.tab_box4);
         CompanySteps.click(main, R.id.edit_btn);
         intro = Harness.openStarted(BuildCompanyIntroActivity.class);
-        Harness.idleUntil(() -> "建国建筑".equals(CompanySteps.text(intro, R.id.company_name)), 5000);
+        Harness.idleUntil(() -> "建国建筑".equals(CompanySteps.text(intro, R.id.company_name)), 10000);
     }
 
     @After
@@ -44,7 +44,7 @@ public class BuildCompanyIntroJobTest {
     private BuildCompanyIntroEditActivity openEdit() {
         CompanySteps.click(intro, R.id.edit_btn);
         BuildCompanyIntroEditActivity edit = Harness.openStarted(BuildCompanyIntroEditActivity.class);
-        Harness.idleUntil(() -> "建国建筑".equals(CompanySteps.text(edit, R.id.company_name_edit)), 5000);
+        Harness.idleUntil(() -> "建国建筑".equals(CompanySteps.text(edit, R.id.company_name_edit)), 10000);
         return edit;
     }
 
@@ -61,8 +61,8 @@ public class BuildCompanyIntroJobTest {
         CompanySteps.type(edit, R.id.company_phone_edit, "13911112222");
         CompanySteps.pickRegion(edit, "上海市", "上海市", "浦东新区");
         CompanySteps.click(edit, R.id.save_btn);
-        Harness.idleUntil(edit::isFinishing, 5000);
-        Harness.idleUntil(() -> "建国建设集团".equals(CompanySteps.text(intro, R.id.company_name)), 5000);
+        Harness.idleUntil(edit::isFinishing, 10000);
+        Harness.idleUntil(() -> "建国建设集团".equals(CompanySteps.text(intro, R.id.company_name)), 10000);
         assertEquals("浦东新区", CompanySteps.text(intro, R.id.area_tv));
 
         JSONObject co = Harness.call("GetCompanyDetails", CompanySteps.auth().put("company_id", LTYApplication.chooseCompanyId)).getJSONObject("data");

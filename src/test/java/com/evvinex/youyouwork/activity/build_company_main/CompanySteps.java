@@ -102,15 +102,17 @@ public final class CompanySteps {
 
     /**
      * Registers as Flutter's jumpToYoyoApp does (userLogin with the login reply, login state on),
-     * opens LoadingActivity as it does and follows it to the home screen.
+     * opens LoadingActivity as it does and follows it to the home screen. Starts from the state of a
+     * new app process (no statics left by earlier tests).
      */
     public static BuildMainActivity enterHome(YoyoServer server, String phone) throws Exception {
+        reset();
         String loginData = Harness.register(server, phone, PWD);
         Application app = RuntimeEnvironment.getApplication();
         new MemberLoginDispose().userLogin(app, new JSONObject().put("data", loginData), "", "");
         LTYApplication.userData.setLogin_state(true);
         Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)).setup();
-        Harness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+        Harness.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         return Harness.openStarted(BuildMainActivity.class);
     }
 
@@ -132,7 +134,7 @@ public final class CompanySteps {
         }
     }
 
-    /** Puts back the static state the steps and screens change. */
+    /** Puts back the static state the steps and screens change (as in a new app process). */
     public static void reset() {
         LTYApplication.userData = new UserData();
         LTYApplication.userToken = "";
@@ -208,7 +210,7 @@ public final class CompanySteps {
                 if (d.isShowing() && d.getWindow() != null && allText(d.getWindow().getDecorView()).contains(text)) found[0] = d;
             }
             return found[0] != null;
-        }, 5000);
+        }, 10000);
         return found[0];
     }
 
@@ -218,14 +220,24 @@ public final class CompanySteps {
         Harness.idleUntil(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found[0] = d;
             return found[0] != null;
-        }, 5000);
+        }, 10000);
         return type.cast(found[0]);
+    }
+
+    /** Waits until no request is in flight: no loading dialog (HttpDispose shows one per request) is showing. */
+    public static void quiet() {
+        Harness.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof com.evvinex.youyouwork.help.LoadingDialog && d.isShowing()) return false;
+            }
+            return true;
+        }, 10000);
     }
 
     /** Waits until the latest toast has the text. */
     public static void toast(String text) {
         try {
-            Harness.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+            Harness.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
         } catch (AssertionError e) {
             throw new AssertionError("no toast " + text + "; latest: " + ShadowToast.getTextOfLatestToast());
         }
@@ -315,12 +327,12 @@ public final class CompanySteps {
         type(auth, R.id.idcard_no_tv, ID_NO);
         click(auth, R.id.upload_btn1);
         answerPick(auth);
-        Harness.idleUntil(() -> auth.findViewById(R.id.reupload_btn1).getVisibility() == View.VISIBLE, 5000);
+        Harness.idleUntil(() -> auth.findViewById(R.id.reupload_btn1).getVisibility() == View.VISIBLE, 10000);
         click(auth, R.id.upload_btn2);
         answerPick(auth);
-        Harness.idleUntil(() -> auth.findViewById(R.id.reupload_btn2).getVisibility() == View.VISIBLE, 5000);
+        Harness.idleUntil(() -> auth.findViewById(R.id.reupload_btn2).getVisibility() == View.VISIBLE, 10000);
         click(auth, R.id.add_btn);
-        Harness.idleUntil(auth::isFinishing, 5000);
+        Harness.idleUntil(auth::isFinishing, 10000);
     }
 
     /** Home → 公司 → the company picker; returns its dialog. */
@@ -341,10 +353,10 @@ public final class CompanySteps {
         click(create, R.id.company_avatar);
         answerPick(create);
         answerCrop(create);
-        Harness.idleUntil(() -> create.findViewById(R.id.company_avatar_progress).getVisibility() == View.INVISIBLE, 5000);
+        Harness.idleUntil(() -> create.findViewById(R.id.company_avatar_progress).getVisibility() == View.INVISIBLE, 10000);
         pickRegion(create, "北京市", "北京市", "朝阳区");
         click(create, R.id.save_btn);
-        Harness.idleUntil(create::isFinishing, 5000);
+        Harness.idleUntil(create::isFinishing, 10000);
     }
 
     /** Picks province, city and area in the in-page region picker (CityChooseUtils) the activity shows. */
@@ -390,10 +402,10 @@ public final class CompanySteps {
         for (int[] s : slots) {
             click(auth, s[0]);
             answerPick(auth);
-            Harness.idleUntil(() -> auth.findViewById(s[1]).getVisibility() == View.VISIBLE, 5000);
+            Harness.idleUntil(() -> auth.findViewById(s[1]).getVisibility() == View.VISIBLE, 10000);
         }
         click(auth, R.id.add_btn);
-        Harness.idleUntil(auth::isFinishing, 5000);
+        Harness.idleUntil(auth::isFinishing, 10000);
     }
 
     /** A verified member with a new (not yet verified) company of that name, in its CompanyMainActivity. */

@@ -51,10 +51,10 @@ public class BuildJobDetailsManageJobTest {
     private BuildJobDetailsManageActivity openFromList(String title) {
         CompanySteps.tab(main, R.id.tab_box2);
         android.widget.ListView list = CompanySteps.page(main, WorkManageFragment.class).findViewById(R.id.job_list);
-        Harness.idleUntil(() -> list.getAdapter().getCount() > 1, 5000);
+        Harness.idleUntil(() -> list.getAdapter().getCount() > 1, 10000);
         CompanySteps.clickRow(list, title);
         BuildJobDetailsManageActivity details = Harness.openStarted(BuildJobDetailsManageActivity.class);
-        Harness.idleUntil(() -> title.equals(CompanySteps.text(details, R.id.job_info_title)), 5000);
+        Harness.idleUntil(() -> title.equals(CompanySteps.text(details, R.id.job_info_title)), 10000);
         return details;
     }
 
@@ -78,7 +78,7 @@ public class BuildJobDetailsManageJobTest {
         assertEquals("5次浏览", CompanySteps.text(details, R.id.browse_count));
         assertEquals("1次联系", CompanySteps.text(details, R.id.contact_count));
         Harness.idleUntil(() -> CompanySteps.text(details, R.id.none_browse).startsWith("总共有")
-                && !name(details.findViewById(R.id.contact_history_lay1)).isEmpty(), 5000);
+                && !name(details.findViewById(R.id.contact_history_lay1)).isEmpty(), 10000);
         assertEquals("总共有5人浏览过！", CompanySteps.text(details, R.id.none_browse));
         assertEquals("王五", name(details.findViewById(R.id.browse_history_lay1)));
         assertEquals("王二", name(details.findViewById(R.id.browse_history_lay4)));

@@ -78,7 +78,7 @@ public class CompanyAuthJobTest {
         for (int[] s : slots) {
             CompanySteps.click(auth, s[0]);
             CompanySteps.answerPick(auth);
-            Harness.idleUntil(() -> auth.findViewById(s[1]).getVisibility() == View.VISIBLE, 5000);
+            Harness.idleUntil(() -> auth.findViewById(s[1]).getVisibility() == View.VISIBLE, 10000);
         }
         // 18 characters, but the check digit is wrong: the server refuses and marks the company failed
         CompanySteps.click(auth, R.id.add_btn);

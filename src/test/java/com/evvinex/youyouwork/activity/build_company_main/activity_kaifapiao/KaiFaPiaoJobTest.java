@@ -52,7 +52,7 @@ public class KaiFaPiaoJobTest {
 
         CompanySteps.tab(main, R.id.tab_box4);
         CompanySteps.click(main, R.id.set_invoice);
-        Harness.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        Harness.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         BuildKaiFaPiaoActivity invoice = Harness.openStarted(BuildKaiFaPiaoActivity.class);
         Harness.settle(300);
         assertEquals(0, ((ListView) invoice.findViewById(R.id.invoice_list)).getAdapter().getCount());

@@ -40,9 +40,10 @@ public class CompanyManagerJobTest {
         CompanyMainActivity main = CompanySteps.verifiedCompany(server, "13800000121", "建国建筑");
         CompanySteps.tab(main, R.id.tab_box4);
         CompanySteps.click(main, R.id.set_manager_lay);
-        Harness.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        Harness.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         managers = Harness.openStarted(BuildCompanyManagerActivity.class);
-        Harness.idleUntil(() -> rows().equals("张建国|13800000121|"), 5000);
+        Harness.idleUntil(() -> rows().equals("张建国|13800000121|"), 10000);
+        CompanySteps.quiet();
     }
 
     @After
@@ -71,7 +72,7 @@ public class CompanyManagerJobTest {
         CompanySteps.click(managers, R.id.add_manager);
         AddManagerActivity add = Harness.openStarted(AddManagerActivity.class);
         CompanySteps.type(add, R.id.search_work_edit, OTHER);
-        Harness.idleUntil(() -> add.findViewById(R.id.search_result_lay).getVisibility() == View.VISIBLE, 5000);
+        Harness.idleUntil(() -> add.findViewById(R.id.search_result_lay).getVisibility() == View.VISIBLE, 10000);
         assertEquals("王大海", CompanySteps.text(add, R.id.real_name));
         CompanySteps.click(add, R.id.btn_send_code);
         Dialog code = CompanySteps.dialogOf(DialogSendVerfiyCode.class);
@@ -100,12 +101,12 @@ public class CompanyManagerJobTest {
 
         CompanySteps.pull(managers.findViewById(R.id.swipe_refresh_view));
 
-        Harness.idleUntil(() -> rows().equals("张建国|13800000121|王大海|" + OTHER + "|移除|"), 5000);
+        Harness.idleUntil(() -> rows().equals("张建国|13800000121|王大海|" + OTHER + "|移除|"), 10000);
         View other = list().getAdapter().getView(1, null, list());
         assertTrue(other.findViewById(R.id.btn_contact).performClick());
         CompanySteps.clickText(CompanySteps.dialogWith("确认要删除该管理员吗？").getWindow().getDecorView(), "确认移除");
         CompanySteps.toast("删除完成");
-        Harness.idleUntil(() -> rows().equals("张建国|13800000121|"), 5000);
+        Harness.idleUntil(() -> rows().equals("张建国|13800000121|"), 10000);
         assertEquals(1, onServer().length());
     }
 

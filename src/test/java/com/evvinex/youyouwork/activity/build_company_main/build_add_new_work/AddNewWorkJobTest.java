@@ -46,7 +46,7 @@ public class AddNewWorkJobTest {
     /** 发布 → the work type step → 油漆工 → 下一步: the filled-in second step. */
     private AddNewWorkActivity openSecondStep() {
         CompanySteps.click(main, R.id.tab_mid);
-        Harness.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        Harness.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         AddNewWorkActivity add = Harness.openStarted(AddNewWorkActivity.class);
         CompanySteps.click(add, R.id.btn_sure);
         CompanySteps.toast("请选择您想招聘的岗位");

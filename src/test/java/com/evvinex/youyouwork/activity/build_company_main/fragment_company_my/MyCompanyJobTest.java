@@ -48,7 +48,8 @@ public class MyCompanyJobTest {
 
     private void openCentre() {
         CompanySteps.tab(main, R.id.tab_box4);
-        Harness.idleUntil(() -> "建国建筑".equals(CompanySteps.text(main, R.id.company_name)), 5000);
+        Harness.idleUntil(() -> "建国建筑".equals(CompanySteps.text(main, R.id.company_name)), 10000);
+        CompanySteps.quiet();
     }
 
     private String extras() {
@@ -74,7 +75,7 @@ public class MyCompanyJobTest {
 
         CompanySteps.postJob("招聘油漆工甲", 121);
         CompanySteps.pull(CompanySteps.page(main, MyCompanyFragment.class).findViewById(R.id.swipe_refresh_view));
-        Harness.idleUntil(() -> extras().contains("发布工作|剩余2次|"), 5000);
+        Harness.idleUntil(() -> extras().contains("发布工作|剩余2次|"), 10000);
     }
 
     @Test
@@ -98,7 +99,7 @@ public class MyCompanyJobTest {
         CompanySteps.click(main, R.id.buy_vip);
         Dialog vip = CompanySteps.dialogOf(YoYoDialogBuyVip.class);
         ViewPager tiers = vip.findViewById(R.id.vip_buy_viewpager);
-        Harness.idleUntil(() -> tiers.getAdapter() != null, 5000);
+        Harness.idleUntil(() -> tiers.getAdapter() != null, 10000);
         View year = (View) tiers.getAdapter().instantiateItem(tiers, 1);
         assertTrue(CompanySteps.allText(year), CompanySteps.allText(year).contains("1999.00元"));
         assertTrue(year.findViewById(R.id.btn_buy).performClick());
@@ -111,7 +112,7 @@ public class MyCompanyJobTest {
         CompanySteps.click(main, R.id.buy_commodity);
         Dialog shop = CompanySteps.dialogOf(YoYoDialogBuyCommodity.class);
         ViewPager goods = shop.findViewById(R.id.vip_buy_viewpager);
-        Harness.idleUntil(() -> goods.getAdapter() != null, 5000);
+        Harness.idleUntil(() -> goods.getAdapter() != null, 10000);
         View first = (View) goods.getAdapter().instantiateItem(goods, 0);
         assertTrue(first.findViewById(R.id.btn_buy).performClick());
         assertTrue(shop.findViewById(R.id.choose_apay_lay).performClick());

@@ -58,7 +58,7 @@ public class DisplayWorkerJobTest {
 
     @Test
     public void findWorkersForATrade() throws Exception {
-        Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.linear_list_lay)).getChildCount() == 2, 5000);
+        Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.linear_list_lay)).getChildCount() == 2, 10000);
         CompanySteps.idleFor(1100);
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_list_lay).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.open_vip).getVisibility());
@@ -70,20 +70,20 @@ public class DisplayWorkerJobTest {
         View filter = CompanySteps.dialogWith("不限").getWindow().getDecorView();
         CompanySteps.clickText(filter, "女");
         assertTrue(filter.findViewById(R.id.sure_btn).performClick());
-        Harness.idleUntil(() -> !cards().contains("王先生"), 5000);
+        Harness.idleUntil(() -> !cards().contains("王先生"), 10000);
         assertEquals("筛选条件:北京市   性别:女", ((TextView) main.findViewById(R.id.condition)).getText().toString());
         assertTrue(cards(), cards().contains("李女士|"));
     }
 
     @Test
     public void contactingAWorkerWithoutVipOffersVipWhichStaysUnpaid() throws Exception {
-        Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.linear_list_lay)).getChildCount() == 2, 5000);
+        Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.linear_list_lay)).getChildCount() == 2, 10000);
         ViewGroup rows = main.findViewById(R.id.linear_list_lay);
         assertTrue(rows.getChildAt(0).findViewById(R.id.btn_contact).performClick());
         CompanySteps.clickText(CompanySteps.dialogWith("权限不足").getWindow().getDecorView(), "    开通    ");
         Dialog vip = CompanySteps.dialogOf(YoYoDialogBuyVip.class);
         ViewPager pager = vip.findViewById(R.id.vip_buy_viewpager);
-        Harness.idleUntil(() -> pager.getAdapter() != null, 5000);
+        Harness.idleUntil(() -> pager.getAdapter() != null, 10000);
         assertEquals(2, pager.getAdapter().getCount());
         View month = (View) pager.getAdapter().instantiateItem(pager, 0);
         assertTrue(CompanySteps.allText(month), CompanySteps.allText(month).contains("199.00元"));

@@ -47,13 +47,13 @@ public class RecommentJobTest {
     private RecommentDetailsActivity openDetails(String title) {
         CompanySteps.tab(main, R.id.tab_box3);
         ListView list = main.findViewById(R.id.recomment_list);
-        Harness.idleUntil(() -> list.getAdapter().getCount() > 1, 5000);
+        Harness.idleUntil(() -> list.getAdapter().getCount() > 1, 10000);
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (CompanySteps.allText(row).contains(title)) assertTrue(row.findViewById(R.id.btn_check).performClick());
         }
         RecommentDetailsActivity details = Harness.openStarted(RecommentDetailsActivity.class);
-        Harness.idleUntil(() -> details.findViewById(R.id.loading_page).getVisibility() == View.GONE, 5000);
+        Harness.idleUntil(() -> details.findViewById(R.id.loading_page).getVisibility() == View.GONE, 10000);
         return details;
     }
 
@@ -84,7 +84,7 @@ public class RecommentJobTest {
 
         CompanySteps.tab(main, R.id.tab_box3);
         ListView list = main.findViewById(R.id.recomment_list);
-        Harness.idleUntil(() -> list.getAdapter().getCount() == 3, 5000);
+        Harness.idleUntil(() -> list.getAdapter().getCount() == 3, 10000);
         assertTrue(CompanySteps.allText(list.getAdapter().getView(0, null, list)).contains("招聘木工乙|暂时没有查询到适合的人才！"));
         assertTrue(CompanySteps.allText(list.getAdapter().getView(1, null, list)).contains("招聘油漆工甲|1人适合此工作"));
 

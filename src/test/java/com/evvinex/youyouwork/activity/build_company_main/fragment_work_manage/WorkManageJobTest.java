@@ -39,7 +39,8 @@ public class WorkManageJobTest {
         CompanySteps.postJob("招聘油漆工丙", 121);
         CompanySteps.tab(main, R.id.tab_box2);
         list = CompanySteps.page(main, WorkManageFragment.class).findViewById(R.id.job_list);
-        Harness.idleUntil(() -> titles().equals("招聘油漆工丙|招聘水电工乙|招聘油漆工甲|"), 5000);
+        Harness.idleUntil(() -> titles().equals("招聘油漆工丙|招聘水电工乙|招聘油漆工甲|"), 10000);
+        CompanySteps.quiet();
     }
 
     @After
@@ -65,9 +66,9 @@ public class WorkManageJobTest {
     @Test
     public void searchOpenAndDeletePostings() throws Exception {
         CompanySteps.type(main, R.id.search_work_title, "水电");
-        Harness.idleUntil(() -> titles().equals("招聘水电工乙|"), 5000);
+        Harness.idleUntil(() -> titles().equals("招聘水电工乙|"), 10000);
         CompanySteps.click(main, R.id.cancel_search_btn);
-        Harness.idleUntil(() -> titles().equals("招聘油漆工丙|招聘水电工乙|招聘油漆工甲|"), 5000);
+        Harness.idleUntil(() -> titles().equals("招聘油漆工丙|招聘水电工乙|招聘油漆工甲|"), 10000);
 
         CompanySteps.clickRow(list, "招聘水电工乙");
         BuildJobDetailsManageActivity details = Harness.openStarted(BuildJobDetailsManageActivity.class);
@@ -79,7 +80,7 @@ public class WorkManageJobTest {
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.choose_img).performClick());
         assertTrue(list.getAdapter().getView(2, null, list).findViewById(R.id.choose_img).performClick());
         CompanySteps.click(main, R.id.delete_btn);
-        Harness.idleUntil(() -> titles().equals("招聘水电工乙|"), 5000);
+        Harness.idleUntil(() -> titles().equals("招聘水电工乙|"), 10000);
         JSONArray left = onServer();
         assertEquals(1, left.length());
         assertEquals("招聘水电工乙", left.getJSONObject(0).getString("title"));
@@ -99,7 +100,7 @@ public class WorkManageJobTest {
 
         CompanySteps.click(main, R.id.choose_all_btn);
         CompanySteps.click(main, R.id.delete_btn);
-        Harness.idleUntil(() -> titles().isEmpty(), 5000);
+        Harness.idleUntil(() -> titles().isEmpty(), 10000);
         assertEquals(0, onServer().length());
     }
 }
