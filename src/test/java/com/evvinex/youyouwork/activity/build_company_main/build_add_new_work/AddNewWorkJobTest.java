@@ -124,4 +124,22 @@ public class AddNewWorkJobTest {
         assertEquals(3, Harness.call("GetCompanyWorkList", CompanySteps.auth().put("company_id", LTYApplication.chooseCompanyId)
                 .put("page", 0).put("work_title", "")).getJSONArray("data").length());
     }
+
+    @Test
+    public void broadcastPublishingPricesEachCityAndStaysUnpaid() throws Exception {
+        AddNewWorkActivity add = openSecondStep();
+        CompanySteps.pickRegion(add, "广东省", "深圳市", "南山区");
+        CompanySteps.type(add, R.id.address_tv, "科技园1号");
+        CompanySteps.click(add, R.id.broadcast_send);
+        View cities = CompanySteps.dialogWith("全省").getWindow().getDecorView();
+        CompanySteps.clickText(cities, "广州市");
+        assertTrue(cities.findViewById(R.id.next_btn).performClick());
+        Harness.idleUntil(() -> CompanySteps.allText(cities).contains("合计:20.00元"), 10000);
+        assertTrue(CompanySteps.allText(cities), CompanySteps.allText(cities).contains("抵扣次数不足"));
+        assertTrue(cities.findViewById(R.id.choose_wechat_lay).performClick());
+        assertTrue(cities.findViewById(R.id.pay_btn).performClick());
+        CompanySteps.toast("在线支付暂不可用，请使用免费次数发布");
+        assertEquals(0, Harness.call("GetCompanyWorkList", CompanySteps.auth().put("company_id", LTYApplication.chooseCompanyId)
+                .put("page", 0).put("work_title", "")).getJSONArray("data").length());
+    }
 }
