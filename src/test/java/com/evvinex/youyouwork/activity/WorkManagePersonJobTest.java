@@ -3,7 +3,6 @@ package com.evvinex.youyouwork.activity;
 import static com.evvinex.youyouwork.WorkSteps.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,9 +16,7 @@ import com.evvinex.youyouwork.activity.my_job_details.JobDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -39,7 +36,7 @@ public class WorkManagePersonJobTest {
 
     @Test
     public void applicantsAreListedByStateAndOneIsOpened() throws Exception {
-        server = Harness.startYoyo();
+        server = WorkSteps.start();
         Member boss = WorkSteps.member(server, "13900000201");
         Member applied = WorkSteps.member(server, "13900000202");
         Member hired = WorkSteps.member(server, "13900000203");
@@ -50,13 +47,13 @@ public class WorkManagePersonJobTest {
         WorkSteps.move(boss, WorkSteps.apply(refused, job), 201);
         WorkSteps.logIn(boss);
 
-        JobInfoActivity info = Robolectric.buildActivity(JobInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JobInfoActivity.class).putExtra("id", job)).setup().get();
+        JobInfoActivity info = WorkSteps.open(JobInfoActivity.class, "id", job);
         Harness.idleUntil(() -> text(info, R.id.change_state_btn).equals("员工管理"), 5000);
         info.findViewById(R.id.change_state_btn).performClick();
         WorkManagePersonActivity page = WorkSteps.openNext(WorkManagePersonActivity.class);
         List<Fragment> tabs = page.getSupportFragmentManager().getFragments();
-        Harness.idleUntil(() -> tabs.size() == 3 && count(tabs.get(0)) == 1 && count(tabs.get(1)) == 1, 5000);
+        Harness.idleUntil(() -> tabs.size() == 3 && count(tabs.get(0)) == 1 && count(tabs.get(1)) == 1
+                && !((android.widget.TextView) tabs.get(2).getView().findViewById(R.id.loading_text)).getText().toString().startsWith("正在"), 5000);
 
         assertEquals(applied.phone, WorkSteps.rowText(list(tabs.get(0)), 0, R.id.apply_now_state));
         assertEquals(hired.phone, WorkSteps.rowText(list(tabs.get(1)), 0, R.id.apply_now_state));
