@@ -49,7 +49,7 @@ public class ActCenterJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) server.stop();
         CompanySteps.reset();
     }

@@ -33,7 +33,7 @@ public class ActivityBuildSettingJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         CompanySteps.reset();
     }

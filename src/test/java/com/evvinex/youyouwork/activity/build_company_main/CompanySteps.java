@@ -135,14 +135,22 @@ public final class CompanySteps {
     }
 
     /** Puts back the static state the steps and screens change (as in a new app process). */
-    public static void reset() {
+    @SuppressWarnings("unchecked")
+    public static void reset() throws Exception {
         LTYApplication.userData = new UserData();
         LTYApplication.userToken = "";
+        LTYApplication.isVerifyLogin = false;
         LTYApplication.chooseCompanyId = "";
         LTYApplication.chooseCityId = "";
+        LTYApplication.broadcast_hide_time = 0;
         LTYApplication.YOYOAreaDict.clear();
+        LTYApplication.YOYOWorkContentDict.clear();
         LTYApplication.workType.clear();
         Gallery.photos.clear();
+        // the screens' observers (activities and fragments of earlier tests would still get messages)
+        java.lang.reflect.Field f = com.evvinex.youyouwork.Watched.class.getDeclaredField("watch_list");
+        f.setAccessible(true);
+        ((List<Object>) f.get(null)).clear();
     }
 
     // ---- views ----

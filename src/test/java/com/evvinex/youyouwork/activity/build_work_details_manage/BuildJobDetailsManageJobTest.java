@@ -42,7 +42,7 @@ public class BuildJobDetailsManageJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         CompanySteps.reset();
     }

@@ -37,7 +37,7 @@ public class CompanyAuthJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         CompanySteps.reset();
     }

@@ -36,7 +36,7 @@ public class KaiFaPiaoJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         CompanySteps.reset();
     }

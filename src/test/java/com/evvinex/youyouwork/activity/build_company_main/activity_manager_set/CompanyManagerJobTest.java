@@ -47,7 +47,7 @@ public class CompanyManagerJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         CompanySteps.reset();
     }

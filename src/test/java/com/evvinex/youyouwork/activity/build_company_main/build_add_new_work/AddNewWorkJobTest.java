@@ -38,7 +38,7 @@ public class AddNewWorkJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         CompanySteps.reset();
     }
