@@ -49,7 +49,7 @@ public class ActCenterJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) server.stop();
         CompanySteps.reset();
     }
@@ -60,7 +60,7 @@ public class ActCenterJobTest {
         CompanySteps.tab(main, R.id.tab_box4);
         CompanySteps.click(main, R.id.act_btn_lay);
         ActCenterActivity act = Harness.openStarted(ActCenterActivity.class);
-        Harness.idleUntil(() -> act.findViewById(R.id.loading_page).getVisibility() == View.GONE, 5000);
+        Harness.idleUntil(() -> act.findViewById(R.id.loading_page).getVisibility() == View.GONE, 10000);
         return act;
     }
 

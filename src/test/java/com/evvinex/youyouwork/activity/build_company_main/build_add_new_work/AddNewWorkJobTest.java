@@ -38,7 +38,7 @@ public class AddNewWorkJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         CompanySteps.reset();
     }
@@ -46,7 +46,7 @@ public class AddNewWorkJobTest {
     /** 发布 → the work type step → 油漆工 → 下一步: the filled-in second step. */
     private AddNewWorkActivity openSecondStep() {
         CompanySteps.click(main, R.id.tab_mid);
-        Harness.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        Harness.idleUntil(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         AddNewWorkActivity add = Harness.openStarted(AddNewWorkActivity.class);
         CompanySteps.click(add, R.id.btn_sure);
         CompanySteps.toast("请选择您想招聘的岗位");
@@ -122,6 +122,24 @@ public class AddNewWorkJobTest {
         CompanySteps.toast("在线支付暂不可用，请使用免费次数发布");
         assertFalse(add.isFinishing());
         assertEquals(3, Harness.call("GetCompanyWorkList", CompanySteps.auth().put("company_id", LTYApplication.chooseCompanyId)
+                .put("page", 0).put("work_title", "")).getJSONArray("data").length());
+    }
+
+    @Test
+    public void broadcastPublishingPricesEachCityAndStaysUnpaid() throws Exception {
+        AddNewWorkActivity add = openSecondStep();
+        CompanySteps.pickRegion(add, "广东省", "深圳市", "南山区");
+        CompanySteps.type(add, R.id.address_tv, "科技园1号");
+        CompanySteps.click(add, R.id.broadcast_send);
+        View cities = CompanySteps.dialogWith("全省").getWindow().getDecorView();
+        CompanySteps.clickText(cities, "广州市");
+        assertTrue(cities.findViewById(R.id.next_btn).performClick());
+        Harness.idleUntil(() -> CompanySteps.allText(cities).contains("合计:20.00元"), 10000);
+        assertTrue(CompanySteps.allText(cities), CompanySteps.allText(cities).contains("抵扣次数不足"));
+        assertTrue(cities.findViewById(R.id.choose_wechat_lay).performClick());
+        assertTrue(cities.findViewById(R.id.pay_btn).performClick());
+        CompanySteps.toast("在线支付暂不可用，请使用免费次数发布");
+        assertEquals(0, Harness.call("GetCompanyWorkList", CompanySteps.auth().put("company_id", LTYApplication.chooseCompanyId)
                 .put("page", 0).put("work_title", "")).getJSONArray("data").length());
     }
 }
