@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,9 +143,15 @@ public final class WorkSteps {
 
     /** The boss posts a job in his own name (Beijing, Chaoyang) with its agreement; returns the job id. */
     public static String postJob(Member boss, String title, int pay, String workType, String ruleId) throws Exception {
+        return postJob(boss, title, pay, workType, ruleId, "110105");
+    }
+
+    /** The same in another district (an area id of the start data, e.g. 110108 Haidian, 310104 Xuhui). */
+    public static String postJob(Member boss, String title, int pay, String workType, String ruleId, String area) throws Exception {
         JSONObject hiring = new JSONObject().put("title", title).put("intro", title + "，按图施工").put("company_type", "1").put("pay", pay)
-                .put("work_type", new JSONArray().put(workType)).put("attribute", new JSONArray().put("1")).put("work_province", "110000")
-                .put("work_city", "110100").put("work_area", "110105").put("work_lat", "39.92").put("work_lng", "116.46")
+                .put("work_type", new JSONArray().put(workType)).put("attribute", new JSONArray().put("1"))
+                .put("work_province", area.substring(0, 2) + "0000").put("work_city", area.substring(0, 4) + "00").put("work_area", area)
+                .put("work_lat", "39.92").put("work_lng", "116.46")
                 .put("work_position", "朝阳路工地").put("manage_phone", boss.phone);
         JSONObject contract = new JSONObject().put("intro", title + "，按图施工").put("pay", pay).put("date_type", 2).put("pay_type", 1)
                 .put("work_position", "朝阳路工地");
@@ -167,6 +174,24 @@ public final class WorkSteps {
     /** The same with a message for the other side. */
     public static void move(Member who, String applyId, int code, String content) throws Exception {
         call(who, "disposeApply", new JSONObject().put("apply_id", applyId).put("hiring_id", 0).put("status_code", String.valueOf(code)).put("content", content));
+    }
+
+    /**
+     * A job with an attendance area (300 m around 39.9114, 116.4063, where the phone's map puts a GPS fix of
+     * 39.91, 116.40), the worker applied and hired (103); returns the application id.
+     */
+    public static String hiredWithAttendance(Member boss, Member worker, String title) throws Exception {
+        String rule = call(boss, "SetHiringAttendRule", new JSONObject().put("attend_pos", "工作考勤打卡设置").put("type", 1)
+                .put("attend_area", new JSONObject().put("lat", 39.9114).put("lng", 116.4063).put("radius", 300).toString())).getString("data");
+        String applyId = apply(worker, postJob(boss, title, 300, "112", rule));
+        move(boss, applyId, 103);
+        return applyId;
+    }
+
+    /** The worker clocks in (type 1) or out (type 2) inside the area of hiredWithAttendance. */
+    public static void clock(Member worker, String applyId, int type) throws Exception {
+        call(worker, "ApplyWorkAttend", new JSONObject().put("apply_id", applyId).put("type", String.valueOf(type))
+                .put("lat", "39.9114").put("lng", "116.4063").put("pos", "朝阳路工地"));
     }
 
     /** Hired, working, the wage agreed (132): what both sides do before the boss pays. */
@@ -252,6 +277,21 @@ public final class WorkSteps {
             else intent.putExtra((String) extras[i], String.valueOf(extras[i + 1]));
         }
         return open(page, intent);
+    }
+
+    /**
+     * The page in front has finished: as Android does, its result goes to the page under it (when that
+     * page asked for one) and that page comes to the front again.
+     */
+    public static void back() {
+        Activity finished = pages.remove(pages.size() - 1).get();
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        ActivityController<? extends Activity> below = pages.get(pages.size() - 1);
+        ShadowActivity result = shadowOf(finished);
+        if (finished.getCallingActivity() != null || result.getResultIntent() != null) {
+            shadowOf(below.get()).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        }
+        if (paused.remove(below.get())) below.restart().resume();
     }
 
     /** Waits until the app starts the page and opens it as Android would. */
