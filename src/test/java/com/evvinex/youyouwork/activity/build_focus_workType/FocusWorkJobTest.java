@@ -57,7 +57,7 @@ public class FocusWorkJobTest {
     private static void pick(FocusWorkActivity focus, String search, String type) {
         ((EditText) focus.findViewById(R.id.search_work_edit)).setText(search);
         ListView results = focus.findViewById(R.id.search_result_listview);
-        Harness.idleUntil(() -> results.getAdapter().getCount() == 1, 5000);
+        Harness.idleUntil(() -> results.getAdapter().getCount() == 1 && shows(results.getAdapter().getView(0, null, results), type), 5000);
         shadowOf(results).populateItems();
         assertTrue(shows(results.getChildAt(0), type));
         results.getChildAt(0).findViewById(R.id.work_type_lay).performClick();

@@ -48,7 +48,8 @@ public class PersonIntroJobTest {
         BuildSteps.savedCity("110100", "北京市");
         PersonIntroActivity intro = BuildSteps.openIntro(BuildSteps.openHome());
         ViewGroup certs = intro.findViewById(R.id.user_cert_lay);
-        Harness.idleUntil(() -> certs.getChildCount() == 1, 5000);
+        ViewGroup workTypes = intro.findViewById(R.id.work_type_lay);
+        Harness.idleUntil(() -> certs.getChildCount() == 1 && workTypes.getChildCount() > 0, 5000);
 
         assertEquals(View.VISIBLE, intro.findViewById(R.id.auth_info_lay).getVisibility());
         assertEquals("李四", text(intro, R.id.real_name));
