@@ -227,7 +227,9 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
                     // later pages.
                     mRecommendSelect = recommendSelect;
                     recommend_select_view.setListShowWorkType(recommendSelect);
-                    presenter.loadRecommendWorkList(page, recommendSelect);
+                    // A cleared selection has no work type list (RecommendSelect keeps it null): nothing to load.
+                    if (recommendSelect.getWork_type_list() != null) presenter.loadRecommendWorkList(page, recommendSelect);
+                    else if (loadingDialog != null) loadingDialog.dismiss();
                 } else {
                     if (loadingDialog != null) loadingDialog.dismiss();
                     Toast.makeText(getActivity(), "查找失败", 0).show();
