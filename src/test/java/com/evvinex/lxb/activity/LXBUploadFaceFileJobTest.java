@@ -90,7 +90,7 @@ public class LXBUploadFaceFileJobTest {
 
     private void openUpload() {
         upload = open(LXBUploadFaceFileActivity.class);
-        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("人脸引擎"), 5000);
+        idleUntil(() -> ShadowToast.showedToast("人脸引擎加载成功") || ShadowToast.showedToast("人脸引擎激活加载成功"), 5000);
     }
 
     /** In the face camera: the face is found in the preview, the user takes the picture; it comes back to the upload screen. */
