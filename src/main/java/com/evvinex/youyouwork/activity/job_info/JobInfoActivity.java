@@ -241,11 +241,11 @@ public class JobInfoActivity extends BaseActivity implements JobInfoContract.Vie
         more_btn.setOnClickListener(v -> {
             ArrayList popup_obj = new ArrayList<>();
             HashMap<String, String> item_obj_1 = new HashMap<>();
-            item_obj_1.put("img", R.mipmap.button_menu_first + "");
+            item_obj_1.put("img", "2131493000");
             item_obj_1.put("text", "主页");
 
             HashMap<String, String> item_obj_2 = new HashMap<>();
-            item_obj_2.put("img", R.mipmap.xiaoxi_sansantubiao + "");
+            item_obj_2.put("img", "2131493002");
             item_obj_2.put("text", "消息");
 
             popup_obj.add(item_obj_1);
