@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,10 @@ public class StartScenario {
         YoyoServer yoyo = YoyoServer.start(new URL(LTYApplication.ipAdd_Main).getPort());
         AttendServer attend = AttendServer.start(Integer.getInteger("attend.port", 8801));
         System.out.println("  servers: main " + LTYApplication.ipAdd_Main + ", attendance urlHead http://localhost:" + attend.port());
+        // the user grants the permissions the app asks for (the system's permission dialog does not run here)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         stack.add(main);
         requestCodes.add(-1);

@@ -4,6 +4,9 @@
 // uniform frame has none; a feature is that region as a 16x16 grid of grey levels normalised to
 // mean 0 and unit spread; two features are compared by their correlation (identical features 1.0).
 // Liveness is ALIVE for a given face when the frame still shows a face there, else UNKNOWN.
+// Licence: the maker's activation server is not rebuilt, so activeOnline always refuses (invalid App Id)
+// and init answers SDK未激活 while this device holds no activation. setActivatedForTests is for tests
+// only: a test's own call gives the device its activation (and takes it back); nothing else calls it.
 package com.arcsoft.face;
 
 import android.content.Context;
@@ -39,11 +42,19 @@ public class FaceEngine {
     /** Answers of the last process with ASF_LIVENESS, one per face given to it. */
     private List<LivenessInfo> liveness;
 
+    /** Whether this device holds an activation; only setActivatedForTests gives it. */
+    private static volatile boolean activated;
+
+    /** For tests only: gives (true) or takes back (false) this device's activation. */
+    public static void setActivatedForTests(boolean value) {
+        activated = value;
+    }
+
     public static int activeOnline(Context context, String appId, String sdkKey) {
         if (context == null || appId == null || appId.isEmpty() || sdkKey == null || sdkKey.isEmpty()) {
             return ErrorInfo.MERR_INVALID_PARAM;
         }
-        return ErrorInfo.MOK;
+        return ErrorInfo.MERR_INVALID_APP_ID;
     }
 
     public int init(Context context, DetectMode detectMode, DetectFaceOrientPriority detectFaceOrientPriority,
@@ -51,6 +62,9 @@ public class FaceEngine {
         if (context == null || detectMode == null || detectFaceOrientPriority == null || detectFaceMaxNum < 1
                 || combinedMask == 0) {
             return ErrorInfo.MERR_INVALID_PARAM;
+        }
+        if (!activated) {
+            return ErrorInfo.MERR_SDK_NOT_ACTIVATED;
         }
         engineMask = combinedMask;
         liveness = null;

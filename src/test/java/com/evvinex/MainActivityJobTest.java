@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
 
+import com.arcsoft.face.FaceEngine;
 import com.msd.ocr.idcard.OcrScanActivity;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ public class MainActivityJobTest {
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (main != null) main.pause().stop().destroy();
     }
 
@@ -57,6 +59,7 @@ public class MainActivityJobTest {
     /** H1: Flutter gets the face feature of a photo as Base64. */
     @Test
     public void getFeatureReturnsTheFaceFeatureOfAPhoto() throws Exception {
+        FaceEngine.setActivatedForTests(true); // behind the face SDK's licence check
         main = openMain();
         BinaryMessenger.Reply reply = send(main.get(), TO_APP, "getFeature", bytes(jpeg(face(300, 400, 1))));
         assertEquals(BinaryMessenger.Reply.Kind.SUCCESS, reply.getKind());

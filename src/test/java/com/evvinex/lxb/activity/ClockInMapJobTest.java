@@ -26,6 +26,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.HostSteps;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
@@ -73,6 +74,7 @@ public class ClockInMapJobTest {
 
     @Before
     public void setUp() {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         main = openMain();
         grant(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -81,6 +83,7 @@ public class ClockInMapJobTest {
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (screen != null) screen.pause().stop().destroy();
         main.pause().stop().destroy();
     }

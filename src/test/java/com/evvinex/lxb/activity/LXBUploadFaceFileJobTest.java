@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.HostSteps;
 import com.evvinex.LTYApplication;
 import com.evvinex.MainActivity;
@@ -67,6 +68,7 @@ public class LXBUploadFaceFileJobTest {
 
     @Before
     public void setUp() {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         main = openMain();
         grant(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -76,6 +78,7 @@ public class LXBUploadFaceFileJobTest {
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         HostSteps.ShadowPictureCamera.scene = null;
         if (upload != null && !upload.get().isDestroyed()) upload.pause().stop().destroy();
         map.pause().stop().destroy();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocation;
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.HostSteps;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
@@ -75,6 +76,7 @@ public class FaceClockInByCompanyJobTest {
 
     @Before
     public void setUp() {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         main = openMain();
         grant(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -83,6 +85,7 @@ public class FaceClockInByCompanyJobTest {
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (screen != null) screen.pause().stop().destroy();
         main.pause().stop().destroy();
         ClockInMapFragment.center = null;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.HostSteps;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
@@ -58,12 +59,14 @@ public class FaceListClockInJobTest {
 
     @Before
     public void setUp() {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         main = openMain();
         grant(Manifest.permission.CAMERA);
     }
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (screen != null) screen.pause().stop().destroy();
         main.pause().stop().destroy();
     }

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
 
@@ -59,6 +60,7 @@ public class LTYUploadFaceFileJobTest {
 
     @Before
     public void setUp() {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         main = openMain();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
@@ -66,6 +68,7 @@ public class LTYUploadFaceFileJobTest {
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (upload != null && !upload.get().isDestroyed()) upload.pause().stop().destroy();
         main.pause().stop().destroy();
     }

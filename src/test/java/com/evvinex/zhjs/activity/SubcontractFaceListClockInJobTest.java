@@ -15,6 +15,7 @@ import android.Manifest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.HostSteps;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
@@ -56,12 +57,14 @@ public class SubcontractFaceListClockInJobTest {
 
     @Before
     public void setUp() {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         main = openMain();
         grant(Manifest.permission.CAMERA);
     }
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (screen != null) screen.pause().stop().destroy();
         main.pause().stop().destroy();
     }

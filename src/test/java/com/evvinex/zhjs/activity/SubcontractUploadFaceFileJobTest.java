@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
 
@@ -53,6 +54,7 @@ public class SubcontractUploadFaceFileJobTest {
 
     @Before
     public void setUp() {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         main = openMain();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE);
@@ -60,6 +62,7 @@ public class SubcontractUploadFaceFileJobTest {
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (upload != null) upload.pause().stop().destroy();
         main.pause().stop().destroy();
     }

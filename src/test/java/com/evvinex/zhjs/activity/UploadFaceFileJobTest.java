@@ -23,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
 
@@ -64,6 +65,7 @@ public class UploadFaceFileJobTest {
 
     @Before
     public void setUp() {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         main = openMain();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
@@ -73,6 +75,7 @@ public class UploadFaceFileJobTest {
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (upload != null) upload.pause().stop().destroy();
         main.pause().stop().destroy();
     }
@@ -142,5 +145,16 @@ public class UploadFaceFileJobTest {
         idleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("上传失败"), 5000);
         assertEquals("上传失败：上传人脸头像失败：用户不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(upload.get().isFinishing());
+    }
+
+    /** The face SDK's licence check stays in force: a device without activation is refused and finds no face. */
+    @Test
+    public void deviceWithoutActivationIsRefused() throws Exception {
+        FaceEngine.setActivatedForTests(false);
+        send(main.get(), TO_APP, "contractUploadUserFace", "{\"key\":\"key-contract-1001\",\"userId\":2002}");
+        upload = open(UploadFaceFileActivity.class);
+        pick(face(600, 800, 2));
+        assertTrue(ShadowToast.showedToast("人脸引擎激活失败：无效的 App Id(28673)"));
+        assertEquals(View.GONE, upload.get().findViewById(R.id.upload_face_upload_tv).getVisibility());
     }
 }

@@ -22,6 +22,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.arcsoft.face.FaceEngine;
 import com.evvinex.HostSteps;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
@@ -69,6 +70,7 @@ public class UserFaceCheckJobTest {
 
     @Before
     public void setUp() throws Exception {
+        FaceEngine.setActivatedForTests(true); // tests begin behind the face SDK's licence check
         if (faceUrl == null) {
             uploadOwnFace("key-subcontract-3001", 2);
             faceUrl = "http://img.attendance.example/" + server.store().user("3001").getString("face_file");
@@ -79,6 +81,7 @@ public class UserFaceCheckJobTest {
 
     @After
     public void tearDown() {
+        FaceEngine.setActivatedForTests(false);
         if (check != null && !check.get().isDestroyed()) check.pause().stop().destroy();
         main.pause().stop().destroy();
     }
