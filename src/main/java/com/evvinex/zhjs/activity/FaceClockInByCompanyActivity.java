@@ -55,7 +55,7 @@ public class FaceClockInByCompanyActivity extends Activity {
             }
         }
         //刷新用户人脸数据
-        if (233 == requestCode && 666666 == resultCode){
+        if (233 == requestCode && 666 == resultCode){
             settingsFragment.initUserFaceData();
         }
     }

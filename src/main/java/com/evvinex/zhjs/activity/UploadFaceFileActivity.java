@@ -19,6 +19,7 @@ import com.evvinex.help.ImgCompressUtils;
 import com.evvinex.help.OKHttpUtils_ZHJS;
 import com.evvinex.help.Utils;
 import com.evvinex.lxb.R;
+import com.evvinex.zhjs.fragment.SettingsFragment;
 import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
 import com.arcsoft.face.FaceFeature;
@@ -372,6 +373,9 @@ public class UploadFaceFileActivity extends Activity {
                                 progressDialog.dismiss();
                                 Toast.makeText(activity, "上传成功", Toast.LENGTH_LONG).show();
                                 tvUpload.setVisibility(View.GONE);
+                                // 记录更换时间，设置页据此限制24小时内再次更换
+                                getSharedPreferences(SettingsFragment.SHARED_NAME_FACE_CHANGE_TIME, MODE_PRIVATE).edit()
+                                        .putLong(SettingsFragment.SHARED_KEY_FACE_CHANGE_TIME, System.currentTimeMillis()).apply();
                                 setResult(666);
                                 finish();
                             });

@@ -2,6 +2,7 @@ package com.evvinex.zhjs.activity;
 
 import static com.evvinex.HostSteps.FROM_APP;
 import static com.evvinex.HostSteps.TO_APP;
+import static com.evvinex.HostSteps.closeTo;
 import static com.evvinex.HostSteps.face;
 import static com.evvinex.HostSteps.grant;
 import static com.evvinex.HostSteps.jpegFile;
@@ -26,6 +27,7 @@ import android.view.View;
 import com.arcsoft.face.FaceEngine;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
+import com.evvinex.zhjs.fragment.ClockInMapFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,7 +90,7 @@ public class UploadFaceFileJobTest {
         assertEquals(Intent.ACTION_PICK, album.getAction());
     }
 
-    /** H7: from "choose project" the worker replaces his own face; the server keeps the new photo. */
+    /** H7: from "choose project" the worker replaces his own face; the server keeps the new photo and the settings tab shows it. */
     @Test
     public void workerReplacesOwnFace() throws Exception {
         send(main.get(), TO_APP, "userAttend", "{\"key\":\"key-worker-2001\",\"userType\":\"worker\"}");
@@ -104,7 +106,14 @@ public class UploadFaceFileJobTest {
         idleUntil(() -> upload.get().isFinishing(), 5000);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(666, shadowOf(upload.get()).getResultCode());
-        assertTrue(server.store().user("2001").getString("face_file").startsWith("face/2001_"));
+        String faceFile = server.store().user("2001").getString("face_file");
+        assertTrue(faceFile.startsWith("face/2001_"));
+        // back on the settings tab, "my face" shows the new photo; a second change within 24 hours is refused
+        closeTo(upload, host.get());
+        upload = null;
+        idleUntil(() -> ("http://img.clockin.example/" + faceFile).equals(ClockInMapFragment.user_faceUrl), 5000);
+        host.get().findViewById(R.id.yun_my_change_face_btn).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("修改限制,请 "));
         host.pause().stop().destroy();
     }
 
