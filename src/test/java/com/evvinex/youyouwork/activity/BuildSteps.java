@@ -71,8 +71,8 @@ public final class BuildSteps {
     /** The employer posts a negotiable job broadcast to the city; returns its id. */
     public static int postBroadcastJob(JSONObject employer, String title, int typeId, String city, String area) throws Exception {
         JSONObject r = ok(Harness.call("AddRecruitmentInfo", with(employer).put("company_id", employer.getString("company_id"))
-                .put("title", title).put("content", title + "，长期").put("salary_negotiable", true).put("work_type1", typeId / 100)
-                .put("work_type2", typeId / 10).put("work_type3", typeId).put("province", city.substring(0, 2) + "0000").put("city", city)
+                .put("title", title).put("content", title + "，长期").put("salary_negotiable", true).put("work_type1", 12)
+                .put("work_type2", typeId < 120 ? 11 : 13).put("work_type3", typeId).put("province", city.substring(0, 2) + "0000").put("city", city)
                 .put("area", area).put("pay_type", 4).put("useBroadcast", true).put("BroadcastCity", new JSONArray().put(city))));
         return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);
     }
@@ -150,7 +150,7 @@ public final class BuildSteps {
         verifiedMe();
         ok(Harness.call("EditUserInfo", me().put("province", "110000").put("city", "110100").put("area", "110105")
                 .put("street", "0").put("address", "朝阳路8号").put("intro", "十年经验").put("nickname", "老李").put("will", "长期")));
-        ok(Harness.call("AddPersonWorkType", me().put("work_type1", 12).put("work_type2", 121).put("work_type3", 0).put("age", 3)));
+        ok(Harness.call("AddPersonWorkType", me().put("work_type1", 12).put("work_type2", 13).put("work_type3", 121).put("age", 3)));
         ok(Harness.call("AddPersonCert", me().put("cert_title", "电工证").put("dict_id", 0)
                 .put("cert_pics", new JSONArray().put(new JSONObject().put("pic", fileUrl(upload(me())))).toString())));
     }
@@ -170,13 +170,13 @@ public final class BuildSteps {
         return me;
     }
 
-    /** The employer posts a job (free publish) of work type 1/11/typeId in the area; returns its id. */
+    /** The employer posts a job (free publish) of work type 12/11/typeId (12/13/typeId for 12x) in the area; returns its id. */
     public static int postJob(JSONObject employer, String title, int typeId, String city, String area, int from, int to) throws Exception {
         JSONObject r = ok(Harness.call("AddRecruitmentInfo", with(employer).put("company_id", employer.getString("company_id"))
                 .put("title", title).put("content", title + "，按图施工").put("salary_start", from).put("salary_end", to)
                 .put("salary_negotiable", from == 0).put("exp_demand", 2).put("province", city.substring(0, 2) + "0000")
-                .put("city", city).put("area", area).put("address", "建设路1号").put("work_type1", typeId / 100)
-                .put("work_type2", typeId / 10).put("work_type3", typeId).put("benefits", new JSONArray().put("1").put("2"))
+                .put("city", city).put("area", area).put("address", "建设路1号").put("work_type1", 12)
+                .put("work_type2", typeId < 120 ? 11 : 13).put("work_type3", typeId).put("benefits", new JSONArray().put("1").put("2"))
                 .put("pay_type", 4).put("useBroadcast", false)));
         return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);
     }

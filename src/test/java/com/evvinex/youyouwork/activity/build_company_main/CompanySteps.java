@@ -446,16 +446,16 @@ public final class CompanySteps {
 
     /**
      * Another member, a worker, made on the server as that member's own app would: registered, with
-     * a name and sex, a home area (province, city, area ids) and one skill (work_type2 under 12, years).
+     * a name and sex, a home area (province, city, area ids) and one skill (a trade under 建筑业 12, years).
      * Returns the worker's user id.
      */
-    public static String worker(YoyoServer server, String phone, String name, int sex, String[] area, int type2, int years) throws Exception {
+    public static String worker(YoyoServer server, String phone, String name, int sex, String[] area, int type, int years) throws Exception {
         JSONObject login = new JSONObject(Harness.register(server, phone, PWD));
         JSONObject me = new JSONObject().put("token", login.getString("token")).put("deviceid", "dev-" + phone);
         ok(Harness.call("MemberInfoUpdate", new JSONObject(me.toString()).put("real_name", name).put("sex", String.valueOf(sex))));
         ok(Harness.call("EditUserInfo", new JSONObject(me.toString()).put("province", area[0]).put("city", area[1]).put("area", area[2])
                 .put("street", "0").put("address", "").put("intro", "").put("nickname", "").put("will", "")));
-        ok(Harness.call("AddPersonWorkType", new JSONObject(me.toString()).put("work_type1", type2 / 10).put("work_type2", type2).put("work_type3", 0).put("age", years)));
+        ok(Harness.call("AddPersonWorkType", new JSONObject(me.toString()).put("work_type1", 12).put("work_type2", type < 120 ? 11 : 13).put("work_type3", type).put("age", years)));
         return login.getString("userid");
     }
 
@@ -467,12 +467,12 @@ public final class CompanySteps {
      * A job of the chosen company, posted as the app's AddNewWorkActivity posts it (free count, pay
      * type 4), in 朝阳区; returns its id.
      */
-    public static int postJob(String title, int type2) throws Exception {
+    public static int postJob(String title, int type) throws Exception {
         JSONObject r = ok(Harness.call("AddRecruitmentInfo", auth().put("account", LTYApplication.userData.getUser_account())
                 .put("company_id", LTYApplication.chooseCompanyId).put("title", title).put("content", title + "，长期")
                 .put("salary_start", 300).put("salary_end", 400).put("salary_negotiable", false).put("exp_demand", 2)
                 .put("province", CHAOYANG[0]).put("city", CHAOYANG[1]).put("area", CHAOYANG[2]).put("street", "0").put("address", "建国路1号")
-                .put("lat", 0).put("lng", 0).put("work_type1", type2 / 10).put("work_type2", type2).put("work_type3", 0).put("work_id", 0)
+                .put("lat", 0).put("lng", 0).put("work_type1", 12).put("work_type2", type < 120 ? 11 : 13).put("work_type3", type).put("work_id", 0)
                 .put("benefits", new org.json.JSONArray()).put("BroadcastCity", new org.json.JSONArray()).put("useBroadcast", false)
                 .put("phone", LTYApplication.userData.getUser_phone()).put("pay_type", 4)));
         return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);

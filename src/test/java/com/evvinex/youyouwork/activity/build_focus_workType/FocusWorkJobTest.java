@@ -67,12 +67,12 @@ public class FocusWorkJobTest {
         return Harness.call("GetUserFocus", BuildSteps.me().put("user_type", 1).put("uuid", LTYApplication.userData.getUser_ID())).getJSONArray("data");
     }
 
-    /** Job 8: pick two work types and confirm (AddUserFocus); the job tab gets one tab each; deleting a saved chip calls DelUserFocus. */
+    /** Job 8: pick two work types (钢筋工 under 建筑业 by a 钢筋 search) and confirm (AddUserFocus); the job tab gets one tab each; deleting a saved chip calls DelUserFocus. */
     @Test
     public void followAndUnfollowWorkTypes() throws Exception {
         FocusWorkActivity focus = openFocus();
         pick(focus, "油漆", "油漆工");
-        pick(focus, "水电", "水电工");
+        pick(focus, "钢筋", "钢筋工");
         ViewGroup chips = focus.findViewById(R.id.choose_work_type);
         assertEquals(2, chips.getChildCount());
         assertEquals("(2/7)确认", ((Button) focus.findViewById(R.id.btn_sure)).getText().toString());
@@ -81,20 +81,22 @@ public class FocusWorkJobTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         JSONArray held = focusOnServer();
         assertEquals(2, held.length());
-        assertEquals(121, held.getJSONObject(0).getInt("work_type2"));
-        assertEquals(122, held.getJSONObject(1).getInt("work_type2"));
+        assertEquals(121, held.getJSONObject(0).getInt("work_type3"));
+        assertEquals(12, held.getJSONObject(1).getInt("work_type1"));
+        assertEquals(11, held.getJSONObject(1).getInt("work_type2"));
+        assertEquals(111, held.getJSONObject(1).getInt("work_type3"));
         ViewGroup tabs = worker.findViewById(R.id.work_type_lay);
-        Harness.idleUntil(() -> shows(tabs, "油漆工") && shows(tabs, "水电工"), 5000);
+        Harness.idleUntil(() -> shows(tabs, "油漆工") && shows(tabs, "钢筋工"), 5000);
 
         FocusWorkActivity again = openFocus();
         ViewGroup saved = again.findViewById(R.id.choose_work_type);
         Harness.idleUntil(() -> saved.getChildCount() == 2, 5000);
         saved.getChildAt(0).findViewById(R.id.delete_btn).performClick();
         Harness.idleUntil(() -> saved.getChildCount() == 1, 5000);
-        assertTrue(shows(saved, "水电工"));
+        assertTrue(shows(saved, "钢筋工"));
         held = focusOnServer();
         assertEquals(1, held.length());
-        assertEquals(122, held.getJSONObject(0).getInt("work_type2"));
+        assertEquals(111, held.getJSONObject(0).getInt("work_type3"));
     }
 
     /** With seven types followed, picking another is refused with a toast and nothing is added. */
@@ -102,7 +104,7 @@ public class FocusWorkJobTest {
     public void atMostSevenWorkTypes() throws Exception {
         JSONArray seven = new JSONArray();
         for (int t : new int[]{111, 112, 113, 211, 212, 221, 222}) {
-            seven.put(new JSONObject().put("work_type1", t / 100).put("work_type2", t / 10).put("work_type3", t));
+            seven.put(new JSONObject().put("work_type1", t < 200 ? 12 : 2).put("work_type2", t / 10).put("work_type3", t));
         }
         BuildSteps.ok(Harness.call("AddUserFocus", BuildSteps.me().put("user_type", 1).put("uuid", LTYApplication.userData.getUser_ID()).put("focusList", seven)));
         FocusWorkActivity focus = openFocus();

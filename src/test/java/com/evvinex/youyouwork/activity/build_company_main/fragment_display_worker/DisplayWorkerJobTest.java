@@ -58,13 +58,14 @@ public class DisplayWorkerJobTest {
 
     @Test
     public void findWorkersForATrade() throws Exception {
-        Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.linear_list_lay)).getChildCount() == 2, 10000);
+        Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.linear_list_lay)).getChildCount() == 3, 10000);
         CompanySteps.idleFor(1100);
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_list_lay).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.open_vip).getVisibility());
         String cards = cards();
         assertTrue(cards, cards.contains("王先生|") && cards.contains("油漆工5年|") && cards.contains("朝阳区|"));
         assertTrue(cards, cards.contains("李女士|") && cards.contains("水电工3年|") && cards.contains("海淀区|"));
+        assertTrue(cards, cards.contains("赵先生|") && cards.contains("钢筋工8年|"));
 
         CompanySteps.click(main, R.id.condition_btn1);
         View filter = CompanySteps.dialogWith("不限").getWindow().getDecorView();
@@ -77,7 +78,7 @@ public class DisplayWorkerJobTest {
 
     @Test
     public void contactingAWorkerWithoutVipOffersVipWhichStaysUnpaid() throws Exception {
-        Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.linear_list_lay)).getChildCount() == 2, 10000);
+        Harness.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.linear_list_lay)).getChildCount() == 3, 10000);
         ViewGroup rows = main.findViewById(R.id.linear_list_lay);
         assertTrue(rows.getChildAt(0).findViewById(R.id.btn_contact).performClick());
         CompanySteps.clickText(CompanySteps.dialogWith("权限不足").getWindow().getDecorView(), "    开通    ");

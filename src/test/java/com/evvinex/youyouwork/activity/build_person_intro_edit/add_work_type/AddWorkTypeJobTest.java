@@ -68,14 +68,14 @@ public class AddWorkTypeJobTest {
         AddWorkTypeActivity add = Harness.openStarted(AddWorkTypeActivity.class);
 
         add.findViewById(R.id.work_type_tv).performClick();
-        ((EditText) add.findViewById(R.id.search_work_edit)).setText("电");
+        ((EditText) add.findViewById(R.id.search_work_edit)).setText("木");
         ListView types = add.findViewById(R.id.work_type_list);
         Harness.idleUntil(() -> {
             shadowOf(types).populateItems();
-            return types.getAdapter().getCount() == 1 && shows(types, "电工");
+            return types.getAdapter().getCount() == 1 && shows(types, "木工");
         }, 5000);
         types.getChildAt(0).findViewById(R.id.work_type_lay).performClick();
-        assertEquals("电工", ((TextView) add.findViewById(R.id.work_type_tv)).getText().toString());
+        assertEquals("木工", ((TextView) add.findViewById(R.id.work_type_tv)).getText().toString());
         add.findViewById(R.id.work_age_tv).performClick();
         pickRow(add.findViewById(R.id.work_age_list), "5年");
         assertEquals("5年", ((TextView) add.findViewById(R.id.work_age_tv)).getText().toString());
@@ -86,17 +86,17 @@ public class AddWorkTypeJobTest {
         assertEquals(2, held.length());
         JSONObject added = held.getJSONObject(1);
         assertEquals(12, added.getInt("work_type1"));
-        assertEquals(122, added.getInt("work_type2"));
-        assertEquals(1221, added.getInt("work_type3"));
+        assertEquals(11, added.getInt("work_type2"));
+        assertEquals(112, added.getInt("work_type3"));
         assertEquals(5, added.getInt("age"));
-        Harness.idleUntil(() -> shows(tiles, "电工") && shows(tiles, "5年"), 5000);
+        Harness.idleUntil(() -> shows(tiles, "木工") && shows(tiles, "5年"), 5000);
 
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (shows(tiles.getChildAt(i), "油漆工")) tiles.getChildAt(i).findViewById(R.id.click_delete).performClick();
         }
         Harness.idleUntil(() -> !shows(tiles, "油漆工"), 5000);
         assertEquals(1, skills().length());
-        assertEquals(1221, skills().getJSONObject(0).getInt("work_type3"));
+        assertEquals(112, skills().getJSONObject(0).getInt("work_type3"));
     }
 
     /** 添加 needs both a trade and years; with five skills the edit page offers no ＋ tile. */
@@ -110,8 +110,8 @@ public class AddWorkTypeJobTest {
         assertEquals("请先选择工种和工作经验！", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
 
-        for (int t : new int[]{1211, 1212, 1222, 1221}) {
-            BuildSteps.ok(Harness.call("AddPersonWorkType", BuildSteps.me().put("work_type1", 12).put("work_type2", t / 10).put("work_type3", t).put("age", 1)));
+        for (int t : new int[]{111, 112, 113, 122}) {
+            BuildSteps.ok(Harness.call("AddPersonWorkType", BuildSteps.me().put("work_type1", 12).put("work_type2", t < 120 ? 11 : 13).put("work_type3", t).put("age", 1)));
         }
         add.findViewById(R.id.close_this_page).performClick();
         ViewGroup tiles = edit.findViewById(R.id.work_type_lay);

@@ -57,7 +57,7 @@ public class JobListJobTest {
         int haidian = BuildSteps.postJob(boss, "海淀油漆", 121, "110100", "110108", 6000, 7000);
         BuildSteps.postJob(boss, "海淀水电", 122, "110100", "110108", 4000, 5000);
         BuildSteps.login(server, "13800000041");
-        BuildSteps.follows(new int[]{12, 121, 0}, new int[]{12, 122, 0});
+        BuildSteps.follows(new int[]{12, 13, 121}, new int[]{12, 13, 122});
         BuildSteps.savedCity("110100", "北京市");
         PersonMainActivity worker = BuildSteps.openWorker(BuildSteps.openHome());
 
@@ -94,7 +94,7 @@ public class JobListJobTest {
             for (int j = 0; j < 3; j++) BuildSteps.postJob(boss, "油漆活" + c + j, 121, "110100", "110105", 300, 400);
         }
         BuildSteps.login(server, "13800000051");
-        BuildSteps.follows(new int[]{12, 121, 0});
+        BuildSteps.follows(new int[]{12, 13, 121});
         BuildSteps.savedCity("110100", "北京市");
         PersonMainActivity worker = BuildSteps.openWorker(BuildSteps.openHome());
         ListView jobs = list(worker, "油漆活");

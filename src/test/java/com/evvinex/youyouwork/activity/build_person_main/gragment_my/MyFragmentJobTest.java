@@ -56,7 +56,7 @@ public class MyFragmentJobTest {
     public void profileSummaryOfVerifiedWorker() throws Exception {
         BuildSteps.verifiedMe();
         BuildSteps.ok(Harness.call("EditUserInfo", BuildSteps.me().put("province", "110000").put("city", "110100").put("area", "110105").put("address", "朝阳路8号")));
-        BuildSteps.ok(Harness.call("AddPersonWorkType", BuildSteps.me().put("work_type1", 12).put("work_type2", 121).put("work_type3", 0).put("age", 3)));
+        BuildSteps.ok(Harness.call("AddPersonWorkType", BuildSteps.me().put("work_type1", 12).put("work_type2", 13).put("work_type3", 121).put("age", 3)));
         PersonMainActivity worker = openMy();
         Harness.idleUntil(() -> text(worker, R.id.work_type).contains("[油漆工3年]"), 5000);
         assertEquals("我的", text(worker, R.id.page_title));
