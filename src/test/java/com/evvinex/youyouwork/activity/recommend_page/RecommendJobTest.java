@@ -11,6 +11,7 @@ import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.YoyoSteps;
+import com.evvinex.youyouwork.activity.build_company_main.CompanySteps;
 import com.evvinex.youyouwork.activity.job_info.JobInfoActivity;
 import com.evvinex.youyouwork.activity.main_page.MainActivity;
 
@@ -58,6 +59,9 @@ public class RecommendJobTest {
         RecommendActivity recommend = Harness.openStarted(RecommendActivity.class);
         View page = recommend.getWindow().getDecorView();
         Harness.idleUntil(() -> page.findViewById(R.id.select_recommend_layout).isShown(), 5000);
+        // the saved subscription loads behind a modal loading dialog: the user can choose only after it (a late
+        // reply would load the list a second time)
+        CompanySteps.quiet();
 
         page.findViewById(R.id.enter_btn_layout).performClick();
         assertEquals("请选择要订阅的类型条件", YoyoSteps.toast());
