@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evvinex.LTYApplication;
 import com.evvinex.yoyolib.lib.help.DESHelp;
@@ -91,6 +94,17 @@ public final class Harness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger's tap (down, up) on the middle of the view, which passes it on as the screen does; the view must be laid out. */
+    public static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the activity the app started last (as Android would), checking its class. */

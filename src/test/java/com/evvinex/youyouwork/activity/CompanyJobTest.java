@@ -117,7 +117,7 @@ public class CompanyJobTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         LinearLayout results = search.findViewById(R.id.group_search_result);
         Harness.idleUntil(() -> results.getChildCount() == 1, 5000);
-        results.getChildAt(0).performClick();
+        Harness.tap(results.getChildAt(0));
 
         CompanyInfoActivity info = Harness.openStarted(CompanyInfoActivity.class);
         Harness.idleUntil(() -> YoyoSteps.text(info, R.id.group_name).equals("宏图劳务"), 5000);

@@ -69,7 +69,7 @@ public class ProjectTeamJobTest {
         View steel = types.getChildAt(0);
         assertEquals("钢筋工", ((TextView) steel.findViewById(R.id.project_item_work)).getText().toString());
         assertEquals("3人", ((TextView) steel.findViewById(R.id.project_item_count)).getText().toString());
-        steel.performClick();
+        Harness.tap(steel);
 
         ActivityProjectContact contacts = Harness.openStarted(ActivityProjectContact.class);
         ListView rows = contacts.findViewById(R.id.listview_project_contact);

@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -139,8 +140,20 @@ public class MainPageJobTest {
         assertEquals("木工", title(list, 0));
         assertEquals("木工", label(main.findViewById(R.id.change_worktype_tv)));
 
-        WorkSteps.row(list, 0).findViewById(R.id.main_list_bg).performClick();
+        Harness.tap(WorkSteps.row(list, 0));
         assertEquals(carpentry, WorkSteps.waitStarted(JobInfoActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void aJobCardOnTheMapOpensItsJob() throws Exception {
+        MainActivity main = mainPage();
+        WorkSteps.gpsAt(39.92, 116.46);
+        Harness.idleUntil(() -> position().startsWith("39.92"), 5000);
+        main.findViewById(R.id.choose_type_btn).performClick(); // the map's trade picker confirmed as it stands
+        View cards = main.findViewById(R.id.job_info_viewpager);
+        Harness.idleUntil(() -> cards.isShown() && ((ViewGroup) cards).getChildCount() > 0, 5000);
+        Harness.tap(WorkSteps.laidOut(cards));
+        WorkSteps.waitStarted(JobInfoActivity.class);
     }
 
     @Test
