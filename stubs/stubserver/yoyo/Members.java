@@ -149,6 +149,7 @@ final class Members {
             boolean ok = name.length() >= 2 && Dicts.validIdCard(no) && pics.length() > 0 && allStored(c, pics);
             put(u, "auth_state", ok ? 2 : 3);
             if (!ok) throw new Fail("认证信息有误，请核对姓名、身份证号和证件照片");
+            put(u, "sex", (no.charAt(16) - '0') % 2 == 1 ? "0" : "1"); // the 17th digit: odd 男 ("0"), even 女 ("1")
             c.message = "认证成功";
             return "";
         });

@@ -53,7 +53,7 @@ public class PersonIntroJobTest {
 
         assertEquals(View.VISIBLE, intro.findViewById(R.id.auth_info_lay).getVisibility());
         assertEquals("李四", text(intro, R.id.real_name));
-        assertEquals("男", text(intro, R.id.gender_tv));
+        assertEquals("女", text(intro, R.id.gender_tv));
         assertEquals("1949-12-31", text(intro, R.id.birthday_tv));
         assertEquals("1101**********002X", text(intro, R.id.idcard_tv));
         assertEquals("13800000111", text(intro, R.id.phone_tv));

@@ -59,7 +59,7 @@ public class UserAuthJobTest {
         Harness.idleUntil(() -> done.getVisibility() == View.VISIBLE, 5000);
     }
 
-    /** Job 12: name, ID number and two photos (each uploaded) are submitted with AuthPerson; the server then holds them, verified. */
+    /** Job 12: name, ID number and two photos (each uploaded) are submitted with AuthPerson; the server then holds them, verified, with the ID's sex. */
     @Test
     public void verifyRealName() throws Exception {
         ((EditText) auth.findViewById(R.id.realname_tv)).setText("王五");
@@ -74,6 +74,7 @@ public class UserAuthJobTest {
         assertEquals(2, held.getInt("auth_state"));
         assertEquals("王五", held.getString("real_name"));
         assertEquals(BuildSteps.ID_NO, held.getString("idcard_no"));
+        assertEquals(1, held.getInt("gender")); // 女, as the ID number (a woman's) states
         JSONArray pics = new JSONArray(held.getString("idcard_pic"));
         assertEquals(2, pics.length());
         assertTrue(pics.getJSONObject(0).getString("pic").contains("/upload/"));

@@ -63,7 +63,7 @@ public class MyFragmentJobTest {
         assertEquals(View.VISIBLE, worker.findViewById(R.id.user_basic_info).getVisibility());
         assertEquals(View.GONE, worker.findViewById(R.id.please_complete_info).getVisibility());
         assertEquals("李四", text(worker, R.id.real_name));
-        assertEquals("男", text(worker, R.id.gender));
+        assertEquals("女", text(worker, R.id.gender));
         assertEquals(Period.between(LocalDate.of(1949, 12, 31), LocalDate.now()).getYears() + "岁", text(worker, R.id.age));
         assertEquals("朝阳路8号", text(worker, R.id.address));
     }
