@@ -16,6 +16,7 @@ import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.activity.BuildSteps;
 import com.evvinex.youyouwork.activity.build_person_intro_edit.PersonIntroEditActivity;
+import com.evvinex.yoyolib.lib.view.photoview.PicturePreviewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,14 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.attend.AttendServer;
 import stubserver.yoyo.YoyoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddUserCertJobTest {
     private YoyoServer server;
+    private AttendServer hosts; // serves files.example (binds ports 443/80: run under flock /tmp/attend.lock)
 
     @After
     public void tearDown() throws Exception {
+        if (hosts != null) hosts.stop();
         server.stop();
         BuildSteps.reset();
     }
@@ -45,6 +49,7 @@ public class AddUserCertJobTest {
     @Test
     public void addAndRemoveCertificate() throws Exception {
         server = Harness.startYoyo();
+        hosts = AttendServer.start(0);
         BuildSteps.login(server, "13800000141");
         BuildSteps.profile();
         BuildSteps.savedCity("110100", "北京市");
@@ -81,6 +86,9 @@ public class AddUserCertJobTest {
         assertEquals(2, pics.length());
         assertTrue(pics.getJSONObject(0).getString("pic").contains("/upload/"));
         Harness.idleUntil(() -> shows(tiles, "高处作业证"), 5000);
+        tiles.getChildAt(1).findViewById(R.id.cert_img1).performClick(); // the preview downloads it (from the files host)
+        TextView progress = Harness.openStarted(PicturePreviewActivity.class).findViewById(R.id.load_img_progress);
+        Harness.idleUntil(() -> progress.getText().toString().equals("100%"), 5000);
 
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (shows(tiles.getChildAt(i), "电工证")) tiles.getChildAt(i).findViewById(R.id.click_delete).performClick();

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.activity.BuildSteps;
+import com.evvinex.youyouwork.activity.build_person_intro.PersonIntroActivity;
 import com.evvinex.youyouwork.activity.build_person_main.PersonMainActivity;
+import com.evvinex.yoyolib.lib.view.photoview.PicturePreviewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.attend.AttendServer;
 import stubserver.yoyo.YoyoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAuthJobTest {
     private YoyoServer server;
+    private AttendServer hosts; // serves upload-host.example (binds ports 443/80: run under flock /tmp/attend.lock)
     private UserAuthActivity auth;
 
     @Before
@@ -44,6 +49,7 @@ public class UserAuthJobTest {
 
     @After
     public void tearDown() throws Exception {
+        if (hosts != null) hosts.stop();
         server.stop();
         BuildSteps.reset();
     }
@@ -62,6 +68,7 @@ public class UserAuthJobTest {
     /** Job 12: name, ID number and two photos (each uploaded) are submitted with AuthPerson; the server then holds them, verified, with the ID's sex. */
     @Test
     public void verifyRealName() throws Exception {
+        hosts = AttendServer.start(0);
         ((EditText) auth.findViewById(R.id.realname_tv)).setText("王五");
         ((EditText) auth.findViewById(R.id.idcard_no_tv)).setText(BuildSteps.ID_NO);
         upload(1);
@@ -79,6 +86,12 @@ public class UserAuthJobTest {
         assertEquals(2, pics.length());
         assertTrue(pics.getJSONObject(0).getString("pic").contains("/upload/"));
         assertFalse(pics.getJSONObject(0).getString("pic").equals(pics.getJSONObject(1).getString("pic")));
+
+        // 个人简介 → the ID photo: the preview downloads it (from the upload host the screen named it by)
+        PersonIntroActivity intro = BuildSteps.openIntro(BuildSteps.openHome());
+        intro.findViewById(R.id.idcard_img1_lay).performClick();
+        TextView progress = Harness.openStarted(PicturePreviewActivity.class).findViewById(R.id.load_img_progress);
+        Harness.idleUntil(() -> progress.getText().toString().equals("100%"), 5000);
     }
 
     /** The form's rules: a name of at least 2, an ID of 18 characters, both photos uploaded; nothing is sent before. */
