@@ -678,9 +678,6 @@ public class BuildMainActivity extends BaseActivity implements BuildMainContract
             adv_viewpager.setVisibility(View.VISIBLE);
         }
         adv_viewpager.setPageMargin(DataDispose.dip2px(activity, 5));
-        // Keeping every ad page alive means swiping never rebuilds a page. The cost grows with the
-        // number of ads.
-        adv_viewpager.setOffscreenPageLimit(advList.size());
         ViewpagerAdapter adapter = new ViewpagerAdapter(activity, advList,(position, url)->{
             //点击跳转
             Intent intent = new Intent();
@@ -715,6 +712,9 @@ public class BuildMainActivity extends BaseActivity implements BuildMainContract
             }
         });
         adv_viewpager.setAdapter(adapter);
+        // Keeping every ad page alive means swiping never rebuilds a page. The cost grows with the
+        // number of ads.
+        adv_viewpager.setOffscreenPageLimit(advList.size());
         // The dots are recreated on each refresh and initialised for the current ad count, with
         // the first one selected.
         dotUtils = new DotGroupUtils(activity,R.drawable.shape_dot_white,R.drawable.shape_dot_blue);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,10 +91,18 @@ public class BuildMainJobTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 2: the city chip opens the chooser; picking 上海市 saves it and reloads Home's hot jobs for it. */
+    /** Job 2: the city chip opens the chooser; picking 上海市 saves it and reloads Home's hot jobs and ads (2 → 1) for it. */
     @Test
     public void chooseAnotherCityReloadsHome() throws Exception {
-        server = Harness.startYoyo();
+        server = BuildSteps.startYoyo(start -> {
+            try {
+                start.put("adverts", new JSONArray().put(new JSONObject().put("adv_name", "京1").put("area_id", "110100"))
+                        .put(new JSONObject().put("adv_name", "京2").put("area_id", "110100"))
+                        .put(new JSONObject().put("adv_name", "沪1").put("area_id", "310100")));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         JSONObject boss = BuildSteps.employer(server, "13900000002", "申城建设");
         BuildSteps.postJob(boss, "北京木工", 112, "110100", "110108", 200, 300);
         BuildSteps.postJob(boss, "上海油漆工", 121, "310100", "310104", 250, 350);
@@ -101,7 +110,8 @@ public class BuildMainJobTest {
         BuildSteps.savedCity("110100", "北京市");
         BuildMainActivity home = BuildSteps.openHome();
         View hot = home.findViewById(R.id.hot_work_list);
-        Harness.idleUntil(() -> shows(hot, "北京木工"), 5000);
+        ViewGroup dots = home.findViewById(R.id.dot_group);
+        Harness.idleUntil(() -> shows(hot, "北京木工") && dots.getChildCount() == 2, 5000);
 
         home.findViewById(R.id.btn_city_choose).performClick();
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -112,7 +122,7 @@ public class BuildMainJobTest {
         BuildSteps.text(cities, "上海市").performClick();
 
         assertTrue(chooser.isFinishing());
-        Harness.idleUntil(() -> shows(hot, "上海油漆工"), 5000);
+        Harness.idleUntil(() -> shows(hot, "上海油漆工") && dots.getChildCount() == 1, 5000);
         assertFalse(shows(hot, "北京木工"));
         assertEquals("上海市", ((TextView) home.findViewById(R.id.city_name)).getText().toString());
         assertEquals("310100", pref("choose_city", "choose_city"));
