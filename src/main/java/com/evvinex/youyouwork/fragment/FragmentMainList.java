@@ -241,8 +241,7 @@ public class FragmentMainList extends Fragment implements mInterFace.AppOverWatc
         footView.setBackgroundColor(Color.parseColor("#00000000"));
         footView.setPadding(DeviceInfoHelp.dip2px(context, 6),
                 DeviceInfoHelp.dip2px(context, 4), DeviceInfoHelp.dip2px(context, 6), DeviceInfoHelp.dip2px(context, 4));
-        LinearLayout.LayoutParams layoutPar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutPar.setMargins(0, 0, DeviceInfoHelp.dip2px(context, 6), 0);//4个参数按顺序分别是左上右下
+        AbsListView.LayoutParams layoutPar = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         footView.setLayoutParams(layoutPar);
 
         main_fragment_listview.addFooterView(footView);

@@ -47,6 +47,7 @@ public class MainPageJobTest {
     public void setUp() throws Exception {
         server = WorkSteps.start();
         Member boss = WorkSteps.member(server, "13900001301");
+        for (int i = 1; i <= 4; i++) WorkSteps.postJob(boss, "油漆工" + i, 240, "121", null);
         carpentry = WorkSteps.postJob(boss, "木工", 300, "112", null);
         WorkSteps.postJob(boss, "钢筋工", 260, "111", null);
         WorkSteps.postJob(boss, "油漆工", 240, "121", null, "310104");
@@ -61,11 +62,8 @@ public class MainPageJobTest {
         WorkSteps.reset();
     }
 
-    /** The main page switched from its map to its list, Beijing picked as the city. */
+    /** The main page with Beijing picked as the city (its jobs loaded meanwhile), switched from its map to its list. */
     private static ListView beijingList(MainActivity main) throws Exception {
-        main.findViewById(R.id.show_list_btn).performClick();
-        Fragment list = listFragment(main);
-        Harness.idleUntil(() -> !list.isHidden() && main.getFragmentManager().findFragmentById(R.id.main_fragment_lay) != null, 5000);
         main.findViewById(R.id.main_city_tv).performClick();
         ActivityChooseCity cities = WorkSteps.openNext(ActivityChooseCity.class);
         ListView all = cities.findViewById(R.id.main_city_list);
@@ -77,7 +75,12 @@ public class MainPageJobTest {
         assertTrue(cities.isFinishing());
         WorkSteps.back();
         assertEquals("北京市", text(main, R.id.main_city_tv));
-        return list.getView().findViewById(R.id.main_fragment_listview);
+        Fragment list = listFragment(main);
+        ListView rows = list.getView().findViewById(R.id.main_fragment_listview);
+        Harness.idleUntil(() -> jobs(rows) == 6, 5000);
+        main.findViewById(R.id.show_list_btn).performClick();
+        Harness.idleUntil(() -> !list.isHidden() && main.getFragmentManager().findFragmentById(R.id.main_fragment_lay) != null, 5000);
+        return rows;
     }
 
     private static Fragment listFragment(MainActivity main) {
@@ -130,7 +133,7 @@ public class MainPageJobTest {
         WorkSteps.gpsAt(39.92, 116.46);
         Harness.idleUntil(() -> position().startsWith("39.92"), 5000);
         ListView list = beijingList(main);
-        Harness.idleUntil(() -> jobs(list) == 2, 5000);
+        Harness.idleUntil(() -> jobs(list) == 6, 5000);
         assertEquals("钢筋工", title(list, 0));
         assertEquals("木工", title(list, 1));
 
@@ -147,7 +150,7 @@ public class MainPageJobTest {
     public void theSearchBoxAndADistrictWithoutJobsNarrowTheList() throws Exception {
         MainActivity main = mainPage();
         ListView list = beijingList(main);
-        Harness.idleUntil(() -> jobs(list) == 2, 5000);
+        Harness.idleUntil(() -> jobs(list) == 6, 5000);
         EditText search = main.findViewById(R.id.main_search_edit);
         search.setText("钢筋");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -156,7 +159,7 @@ public class MainPageJobTest {
 
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Harness.idleUntil(() -> jobs(list) == 2, 5000);
+        Harness.idleUntil(() -> jobs(list) == 6, 5000);
         filter(main, R.id.change_area_lay, "海淀区");
         Harness.idleUntil(() -> jobs(list) == 0, 5000);
         assertEquals(View.VISIBLE, listFragment(main).getView().findViewById(R.id.none_content_tv).getVisibility());
