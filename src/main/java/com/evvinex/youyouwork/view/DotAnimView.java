@@ -166,7 +166,8 @@ public class DotAnimView extends RelativeLayout implements Animator.AnimatorList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animatorSet.start();
+                    if (animatorSet != null)
+                        animatorSet.start();
                 }
             }, 480);
         } else {
@@ -174,7 +175,8 @@ public class DotAnimView extends RelativeLayout implements Animator.AnimatorList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animatorSet.start();
+                    if (animatorSet != null)
+                        animatorSet.start();
                 }
             }, 480);
         }

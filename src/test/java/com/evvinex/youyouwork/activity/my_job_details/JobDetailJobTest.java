@@ -5,8 +5,10 @@ import static com.evvinex.youyouwork.WorkSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import stubserver.yoyo.YoyoServer;
 
@@ -81,6 +86,18 @@ public class JobDetailJobTest {
         mine.findViewById(R.id.apply_btn_accept).performClick();
         Harness.idleUntil(() -> text(mine, R.id.state_text_title).equals("工作中"), 5000);
         assertEquals("104", WorkSteps.detail(boss, applyId).getString("status_code"));
+    }
+
+    /** Closing the page before its dots start (480 ms after it shows) leaves no failing start behind. */
+    @Test
+    public void thePageClosedAtOnceStopsCleanly() throws Exception {
+        WorkSteps.logIn(worker);
+        ActivityController<JobDetailActivity> page = Robolectric.buildActivity(JobDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("apply_id", applyId)).setup();
+        page.get().onBackPressed();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
