@@ -2,7 +2,10 @@ package com.evvinex;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -111,6 +114,11 @@ public class LTYApplication extends Application {
         appBaseFolder = base.getAbsolutePath();
         savePathImg = appBaseFolder + "/img/";
         new File(savePathImg).mkdirs();
+        // NotificationUtils posts the push messages on this channel; from Android 8 nothing shows without it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("push_msg", "推送消息", NotificationManager.IMPORTANCE_HIGH));
+        }
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

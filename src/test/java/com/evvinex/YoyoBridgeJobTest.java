@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -207,8 +208,11 @@ public class YoyoBridgeJobTest {
         assertEquals(1, stored.size());
         assertEquals("5001", stored.get(0).getMsgId());
         assertEquals("88", stored.get(0).getApplyId());
-        Notification shown = shadowOf((NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(88);
+        NotificationManager notifications = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(88);
         assertEquals("雇主已同意您的申请", shadowOf(shown).getContentTitle().toString());
+        NotificationChannel channel = notifications.getNotificationChannel(shown.getChannelId());
+        assertTrue("no channel " + shown.getChannelId(), channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_HIGH);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(com.evvinex.youyouwork.activity.main_page.MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("4", tap.getStringExtra("push_message"));
