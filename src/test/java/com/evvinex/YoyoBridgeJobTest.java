@@ -217,6 +217,11 @@ public class YoyoBridgeJobTest {
         assertEquals(com.evvinex.youyouwork.activity.main_page.MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("4", tap.getStringExtra("push_message"));
         assertEquals("88", tap.getStringExtra("apply_id"));
+        // a second message's tap carries its own extras, not the first one's
+        bridge("pushMsgToYoyoApp", "{\"msgData\":" + quoted(push(5002, "6", "", "有新的工作推荐")) + ",\"userUuid\":" + quoted(userId) + "}");
+        Intent second = shadowOf(shadowOf(notifications).getNotification(5002).contentIntent).getSavedIntent();
+        assertEquals("6", second.getStringExtra("push_message"));
+        assertNull(second.getStringExtra("apply_id"));
         idleUntil(() -> broadcasts.size() == 1, 5000);
         // the server answers no list of read marks: its store is looked at
         idleUntil(() -> readMarks().contains(userId + ":5001"), 5000);

@@ -47,8 +47,8 @@ public class NotificationUtils {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //定义通知构造器
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push_msg");
-        //创建一个延迟意图，并得到PendingIntent对象
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        //创建一个延迟意图，并得到PendingIntent对象（请求码取通知标识，每条通知各有其意图）
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, flag,
                 intent, 16);
         if (notificationManager == null) {
             Log.e("app hint", "notificationManager = null");

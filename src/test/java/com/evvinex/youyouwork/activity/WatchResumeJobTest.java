@@ -10,6 +10,7 @@ import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.YoyoSteps;
+import com.evvinex.youyouwork.activity.build_company_main.CompanySteps;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +69,8 @@ public class WatchResumeJobTest {
         resume.findViewById(R.id.edit_resyme_btn).performClick();
         Harness.idleUntil(() -> YoyoSteps.toast().equals("已为您加入收藏，您可点击收藏查看"), 5000);
         assertEquals(otherId, favourites().getJSONObject(0).getString("object_id"));
-        Harness.settle(300);
+        // the reload of the favourites that tells the next tap to remove ends with its loading dialog
+        CompanySteps.quiet();
         resume.findViewById(R.id.edit_resyme_btn).performClick();
         Harness.idleUntil(() -> YoyoSteps.toast().equals("已取消收藏"), 5000);
         assertEquals(0, favourites().length());

@@ -117,6 +117,8 @@ public class SetAttendanceRangesJobTest {
     public void contractManagerSavesACircleThatIsListedUntilDeleted() throws Exception {
         String args = "{\"key\":\"key-contract-1001\",\"projectId\":501,\"type\":\"contract\"}";
         openRanges(args);
+        // the screen looks the contract up on a thread of its own; nothing shows when it is done
+        idleUntil(() -> !"0".equals(ReflectionHelpers.getField(screen.get(), "contract_id")), 5000);
         draw(R.id.setting_circle_btn);
         screen.get().findViewById(R.id.set_attend_save).performClick();
         idleUntil(() -> "保存设置成功".equals(ShadowToast.getTextOfLatestToast()), 5000);

@@ -104,13 +104,18 @@ public class JobEvaluateJobTest {
     }
 
     @Test
-    public void aRatingBeforeThePaymentIsConfirmedIsRefusedAndTheCommentStopsAtAHundredCharacters() throws Exception {
+    public void aCommentOverAHundredCharactersAndARatingBeforeThePaymentIsConfirmedAreRefused() throws Exception {
         WorkSteps.logIn(worker);
         JobEvaluateActivity page = WorkSteps.open(JobEvaluateActivity.class, "apply_id", applyId);
         Harness.idleUntil(() -> shown(page, R.id.job_sat_enter_btn), 5000);
         StringBuilder longText = new StringBuilder();
-        for (int i = 0; i < 101; i++) longText.append('好');
-        ((EditText) page.findViewById(R.id.job_sat_edit)).setText(longText);
+        for (int i = 0; i < 110; i++) longText.append('好');
+        EditText comment = page.findViewById(R.id.job_sat_edit);
+        comment.setText(longText);
+        assertEquals("110/100", text(page, R.id.job_sat_edit_hint));
+        page.findViewById(R.id.job_sat_enter_btn).performClick();
+        assertEquals("您的评价字数超过限制！", WorkSteps.toast());
+        comment.setText(longText.substring(0, 100));
         assertEquals("100/100", text(page, R.id.job_sat_edit_hint));
         page.findViewById(R.id.job_sat_enter_btn).performClick();
         Harness.idleUntil(() -> WorkSteps.toast().equals("当前状态不能评价"), 5000);

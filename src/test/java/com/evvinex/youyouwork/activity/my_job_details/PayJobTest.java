@@ -15,6 +15,7 @@ import com.evvinex.youyouwork.WorkSteps;
 import com.evvinex.youyouwork.WorkSteps.Member;
 import com.evvinex.youyouwork.activity.ActivityOfflinePay;
 import com.evvinex.youyouwork.activity.check_pay_prove.CheckPayProveActivity;
+import com.evvinex.youyouwork.activity.build_company_main.CompanySteps;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,7 +80,8 @@ public class PayJobTest {
 
         ActivityOfflinePay offline = WorkSteps.openNext(ActivityOfflinePay.class);
         AbsListView grid = offline.findViewById(R.id.offline_img_grid);
-        Harness.settle(300);
+        // the screen's first load of the proofs would replace a photo added before it
+        CompanySteps.quiet();
         WorkSteps.row(grid, 0).findViewById(R.id.upload_file_img).performClick();
         WorkSteps.pickPhoto(offline);
         Harness.idleUntil(() -> WorkSteps.toast().equals("照片上传成功"), 5000);

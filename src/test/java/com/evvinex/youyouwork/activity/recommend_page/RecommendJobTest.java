@@ -80,7 +80,9 @@ public class RecommendJobTest {
 
         page.findViewById(R.id.label_bar_reset_img).performClick();
         page.findViewById(R.id.clear_recommend).performClick();
-        Harness.idleUntil(() -> list.getAdapter().getCount() == 0, 5000);
+        // the reset already empties the list: the job ends when the removal's loading dialog closes
+        CompanySteps.quiet();
+        assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, subscription().getJSONArray("work_type_list").length());
     }
 }

@@ -62,7 +62,8 @@ public class RecommentJobTest {
         ListView list = details.findViewById(R.id.recomment_list);
         assertTrue(list.getAdapter().getView(row, null, list).findViewById(R.id.btn_contact).performClick());
         CompanySteps.clickText(CompanySteps.dialogWith("将会扣除一次联系次数").getWindow().getDecorView(), "    联系    ");
-        Harness.settle(300);
+        // the dialer opens from the reply, which closes the request's loading dialog
+        CompanySteps.quiet();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (dial == null) return null;
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
