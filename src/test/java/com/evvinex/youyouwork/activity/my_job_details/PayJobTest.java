@@ -14,8 +14,8 @@ import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.WorkSteps;
 import com.evvinex.youyouwork.WorkSteps.Member;
 import com.evvinex.youyouwork.activity.ActivityOfflinePay;
-import com.evvinex.youyouwork.activity.check_pay_prove.CheckPayProveActivity;
 import com.evvinex.youyouwork.activity.build_company_main.CompanySteps;
+import com.evvinex.youyouwork.activity.check_pay_prove.CheckPayProveActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
