@@ -8,10 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -42,16 +39,7 @@ public final class AttendStore {
     private final Map<String, Integer> counters = new HashMap<>();
 
     static AttendStore load() throws IOException, JSONException {
-        InputStream in = AttendStore.class.getClassLoader().getResourceAsStream(SEED);
-        if (in == null) {
-            in = new FileInputStream(new File("stubs", SEED));
-        }
-        JSONObject seed;
-        try {
-            seed = new JSONObject(new String(AttendServer.readAll(in), StandardCharsets.UTF_8));
-        } finally {
-            in.close();
-        }
+        JSONObject seed = new JSONObject(new String(AttendServer.resource(SEED), StandardCharsets.UTF_8));
         AttendStore s = new AttendStore();
         fill(seed.optJSONArray("users"), "id", s.users);
         fill(seed.optJSONArray("companies"), "uuid", s.companies);

@@ -68,11 +68,16 @@ public final class BuildSteps {
         }
     }
 
+    /** The group under 建筑业 (12) that a trade of the start data stands in: 土建施工 11 for 11x, 装饰装修 13 for 12x. */
+    public static int tradeGroup(int type) {
+        return type < 120 ? 11 : 13;
+    }
+
     /** The employer posts a negotiable job broadcast to the city; returns its id. */
     public static int postBroadcastJob(JSONObject employer, String title, int typeId, String city, String area) throws Exception {
         JSONObject r = ok(Harness.call("AddRecruitmentInfo", with(employer).put("company_id", employer.getString("company_id"))
                 .put("title", title).put("content", title + "，长期").put("salary_negotiable", true).put("work_type1", 12)
-                .put("work_type2", typeId < 120 ? 11 : 13).put("work_type3", typeId).put("province", city.substring(0, 2) + "0000").put("city", city)
+                .put("work_type2", tradeGroup(typeId)).put("work_type3", typeId).put("province", city.substring(0, 2) + "0000").put("city", city)
                 .put("area", area).put("pay_type", 4).put("useBroadcast", true).put("BroadcastCity", new JSONArray().put(city))));
         return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);
     }
@@ -176,7 +181,7 @@ public final class BuildSteps {
                 .put("title", title).put("content", title + "，按图施工").put("salary_start", from).put("salary_end", to)
                 .put("salary_negotiable", from == 0).put("exp_demand", 2).put("province", city.substring(0, 2) + "0000")
                 .put("city", city).put("area", area).put("address", "建设路1号").put("work_type1", 12)
-                .put("work_type2", typeId < 120 ? 11 : 13).put("work_type3", typeId).put("benefits", new JSONArray().put("1").put("2"))
+                .put("work_type2", tradeGroup(typeId)).put("work_type3", typeId).put("benefits", new JSONArray().put("1").put("2"))
                 .put("pay_type", 4).put("useBroadcast", false)));
         return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);
     }

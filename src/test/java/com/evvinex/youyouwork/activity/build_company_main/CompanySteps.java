@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
+import com.evvinex.youyouwork.activity.BuildSteps;
 import com.evvinex.youyouwork.activity.LoadingActivity;
 import com.evvinex.youyouwork.activity.build_company_intro_edit.company_auth.CompanyAuthActivity;
 import com.evvinex.youyouwork.activity.build_create_company.CreateCompanyActivity;
@@ -455,7 +456,7 @@ public final class CompanySteps {
         ok(Harness.call("MemberInfoUpdate", new JSONObject(me.toString()).put("real_name", name).put("sex", String.valueOf(sex))));
         ok(Harness.call("EditUserInfo", new JSONObject(me.toString()).put("province", area[0]).put("city", area[1]).put("area", area[2])
                 .put("street", "0").put("address", "").put("intro", "").put("nickname", "").put("will", "")));
-        ok(Harness.call("AddPersonWorkType", new JSONObject(me.toString()).put("work_type1", 12).put("work_type2", type < 120 ? 11 : 13).put("work_type3", type).put("age", years)));
+        ok(Harness.call("AddPersonWorkType", new JSONObject(me.toString()).put("work_type1", 12).put("work_type2", BuildSteps.tradeGroup(type)).put("work_type3", type).put("age", years)));
         return login.getString("userid");
     }
 
@@ -472,7 +473,7 @@ public final class CompanySteps {
                 .put("company_id", LTYApplication.chooseCompanyId).put("title", title).put("content", title + "，长期")
                 .put("salary_start", 300).put("salary_end", 400).put("salary_negotiable", false).put("exp_demand", 2)
                 .put("province", CHAOYANG[0]).put("city", CHAOYANG[1]).put("area", CHAOYANG[2]).put("street", "0").put("address", "建国路1号")
-                .put("lat", 0).put("lng", 0).put("work_type1", 12).put("work_type2", type < 120 ? 11 : 13).put("work_type3", type).put("work_id", 0)
+                .put("lat", 0).put("lng", 0).put("work_type1", 12).put("work_type2", BuildSteps.tradeGroup(type)).put("work_type3", type).put("work_id", 0)
                 .put("benefits", new org.json.JSONArray()).put("BroadcastCity", new org.json.JSONArray()).put("useBroadcast", false)
                 .put("phone", LTYApplication.userData.getUser_phone()).put("pay_type", 4)));
         return r.getJSONObject("data").getJSONArray("shoping_list").getJSONObject(0).getJSONArray("ids").getInt(0);

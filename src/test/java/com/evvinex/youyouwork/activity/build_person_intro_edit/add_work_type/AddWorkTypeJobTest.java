@@ -111,7 +111,7 @@ public class AddWorkTypeJobTest {
         assertFalse(add.isFinishing());
 
         for (int t : new int[]{111, 112, 113, 122}) {
-            BuildSteps.ok(Harness.call("AddPersonWorkType", BuildSteps.me().put("work_type1", 12).put("work_type2", t < 120 ? 11 : 13).put("work_type3", t).put("age", 1)));
+            BuildSteps.ok(Harness.call("AddPersonWorkType", BuildSteps.me().put("work_type1", 12).put("work_type2", BuildSteps.tradeGroup(t)).put("work_type3", t).put("age", 1)));
         }
         add.findViewById(R.id.close_this_page).performClick();
         ViewGroup tiles = edit.findViewById(R.id.work_type_lay);
