@@ -51,6 +51,9 @@ public class FocusWorkJobTest {
         worker.findViewById(R.id.add_work_type).performClick();
         FocusWorkActivity focus = Harness.openStarted(FocusWorkActivity.class);
         assertEquals("person", focus.getIntent().getStringExtra("comeFrom"));
+        // The opening search (all trades) runs on its own thread; the steps type once it has shown.
+        ListView results = focus.findViewById(R.id.search_result_listview);
+        Harness.idleUntil(() -> results.getAdapter().getCount() > 1, 5000);
         return focus;
     }
 

@@ -50,6 +50,8 @@ public class AddNewWorkJobTest {
         AddNewWorkActivity add = Harness.openStarted(AddNewWorkActivity.class);
         CompanySteps.click(add, R.id.btn_sure);
         CompanySteps.toast("请选择您想招聘的岗位");
+        // The opening search (all trades) runs on its own thread; type once it has shown.
+        Harness.idleUntil(() -> ((AdapterView<?>) add.findViewById(R.id.search_result_listview)).getAdapter().getCount() > 1, 5000);
         CompanySteps.type(add, R.id.search_work_edit, "油漆");
         CompanySteps.clickRow((AdapterView<?>) add.findViewById(R.id.search_result_listview), "油漆工");
         CompanySteps.click(add, R.id.btn_sure);

@@ -68,8 +68,10 @@ public class AddWorkTypeJobTest {
         AddWorkTypeActivity add = Harness.openStarted(AddWorkTypeActivity.class);
 
         add.findViewById(R.id.work_type_tv).performClick();
-        ((EditText) add.findViewById(R.id.search_work_edit)).setText("木");
         ListView types = add.findViewById(R.id.work_type_list);
+        // The picker's opening search (all trades) runs on its own thread; type once it has shown.
+        Harness.idleUntil(() -> types.getAdapter().getCount() > 1, 5000);
+        ((EditText) add.findViewById(R.id.search_work_edit)).setText("木");
         Harness.idleUntil(() -> {
             shadowOf(types).populateItems();
             return types.getAdapter().getCount() == 1 && shows(types, "木工");
