@@ -249,6 +249,9 @@ public class FaceUtils {
     public FaceInfo getALiveFaceInfo(byte[] nv21, int width, int height, List<FaceInfo> faceInfoList) {
         // process with ASF_LIVENESS must run on these faces before getLiveness can report results
         // for them.
+        if (faceEngine == null) {
+            return null;
+        }
         int errorCode = faceEngine.process(nv21, width, height, FaceEngine.CP_PAF_NV21, faceInfoList, FaceEngine.ASF_LIVENESS);
         Utils.logD(FaceUtils.class.getSimpleName(), "人脸活体特征检测：" + faceCodeInfo(errorCode));
         if (errorCode != 0) {
