@@ -5,8 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,13 +61,13 @@ public class HttpUtils {
                     for (Map.Entry entry1 : (Set<Map.Entry>) temp.entrySet()) {
                         String name2 = (String) entry1.getKey();
                         String value2 = (String) entry1.getValue();
-                        stringBuffer.append(name).append("[").append(name2).append("]=").append(value2).append("&");
+                        stringBuffer.append(encode(name)).append("[").append(encode(name2)).append("]=").append(encode(value2)).append("&");
                     }
                 } else {
                     // Keys and values must be Strings. Any other type throws, and the pairs
                     // appended before it are kept.
                     String value = (String) entry.getValue();
-                    stringBuffer.append(name).append("=").append(value).append("&");
+                    stringBuffer.append(encode(name)).append("=").append(encode(value)).append("&");
                 }
             }
             // Drops the trailing "&". With an empty map this throws, and the catch leaves an empty
@@ -75,6 +77,10 @@ public class HttpUtils {
             e.printStackTrace();
         }
         return stringBuffer;
+    }
+
+    private static String encode(String s) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(s), "UTF-8");
     }
 
     private static String dealResponseResult(InputStream inputStream) {

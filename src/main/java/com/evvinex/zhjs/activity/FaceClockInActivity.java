@@ -169,9 +169,9 @@ public class FaceClockInActivity extends Activity {
                         float score = Math.round(scoreV * 10000) / 100.0f;
                         String base64 = Utils.getBase64FromBitmap(bitmap, 80);
                         clockUser.setSimilarDegree(score * 0.01f);
-                        // Only the stored copy is URL-encoded. The preview below decodes the raw
-                        // Base64 string.
-                        clockUser.setFace_base64(Utils.doURLEncoder(base64));
+                        // Stored as raw Base64: HttpUtils URL-encodes the form body when
+                        // uploadAttend sends it.
+                        clockUser.setFace_base64(base64);
                         textView02.setText("匹配值："+score+"%");
                         dialogLayout.setVisibility(View.VISIBLE);         //显示打卡弹框
                         if (!isDestroyed() && !isFinishing()) {
