@@ -134,9 +134,10 @@ public class OKHttpUtils_LXB {
                                 Utils.logD(getClass(), "设置失败," + errorMsg + "：errCode = " + errorCode);
                             }
                         } catch (JSONException e) {
-                            // A body that is not a JSON object only prints a stack trace, and
-                            // neither listener method runs.
+                            // A body that is not a JSON object prints a stack trace and is
+                            // reported through onFailed.
                             e.printStackTrace();
+                            listener.onFailed("设置出错：" + e.toString());
                         }
                     }
                 }
@@ -209,6 +210,7 @@ public class OKHttpUtils_LXB {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed("删除出错：" + e.toString());
                         }
                     }
                 }
@@ -273,6 +275,7 @@ public class OKHttpUtils_LXB {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed("请求出错：" + e.toString());
                         }
                     }
                 }
@@ -336,6 +339,7 @@ public class OKHttpUtils_LXB {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed("请求出错：" + e.toString());
                         }
                     }
                 }
@@ -383,10 +387,10 @@ public class OKHttpUtils_LXB {
                                 int result1 = null == optJson ? 0 : optJson.optInt("result");
                                 if (1 == result1) {
                                     JSONArray data = optJson.optJSONArray("data");
-                                    // When the inner list is missing or empty, the method returns
-                                    // without calling either listener method, so a caller waiting
-                                    // on a callback gets none.
+                                    // When the inner list is missing or empty, there is no face
+                                    // image, and the listener gets onSuccess(null).
                                     if (null == data || 0 == data.length()) {
+                                        listener.onSuccess(null);
                                         return;
                                     }
                                     // Only the first entry's face_file is passed on; any further
@@ -406,6 +410,7 @@ public class OKHttpUtils_LXB {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed("获取人脸头像出错：" + e.toString());
                         }
                     }
                 }
@@ -467,6 +472,7 @@ public class OKHttpUtils_LXB {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed("上传出错：" + e.toString());
                         }
                     }
                 }
@@ -537,6 +543,7 @@ public class OKHttpUtils_LXB {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed("请求出错：" + e.toString());
                         }
                     }
                 }
