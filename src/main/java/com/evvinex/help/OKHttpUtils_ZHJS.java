@@ -106,6 +106,7 @@ public class OKHttpUtils_ZHJS {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onAttendListener.onFailed("上传人脸头像失败：" + e.toString());
                         }
                     }else{
                         onAttendListener.onFailed("上传失败");
@@ -174,6 +175,7 @@ public class OKHttpUtils_ZHJS {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onAttendListener.onFailed("上传头像失败：" + e.toString());
                         }
                     }else{
                         onAttendListener.onFailed("上传失败");
@@ -297,6 +299,7 @@ public class OKHttpUtils_ZHJS {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed("打卡失败：" + e.toString());
                         }
                     }else{
                         listener.onFailed("打卡失败(result=null)");
