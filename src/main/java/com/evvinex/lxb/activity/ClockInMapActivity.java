@@ -112,6 +112,7 @@ public class ClockInMapActivity extends Activity {
                         // Dialogs, toasts and view changes from network callbacks are posted to
                         // the UI thread.
                         activity.runOnUiThread(() -> {
+                            if(!activity.isFinishing() && !activity.isDestroyed())
                             new AlertDialog.Builder(activity, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog).setTitle("打卡成功").setIcon(R.mipmap.successed).setNegativeButton("确认",
                                                                                                                                                                                      (dialog, which) -> {
                                                                                                                                                                                          dialog.dismiss();
