@@ -300,6 +300,9 @@ public class SetAttendanceRangesActivity extends Activity {
         // Discards only the unsaved draft and its handles. Shapes already saved in the list, and
         // the server, are not touched.
         btnDeleteSet.setOnClickListener(v -> {
+            if (isClickSave) {
+                return;
+            }
             if (null != circle) {
                 circle.remove();
                 circle = null;
@@ -518,9 +521,11 @@ public class SetAttendanceRangesActivity extends Activity {
 
             @Override
             public void onDelete(int position) {
-                // The edit mode is cleared as soon as deletion is requested, even if the dialog is
-                // then cancelled. From then on, drags no longer reshape a draft in progress.
-                typeAttend = 0;
+                // The edit mode is cleared when deletion is requested while no draft is being
+                // drawn. A draft in progress keeps its edit mode.
+                if (null == circle && null == polygon) {
+                    typeAttend = 0;
+                }
                 deletePosition(position);
             }
         });

@@ -306,6 +306,9 @@ public class SetAttendanceRangesActivity extends Activity {
         // Discards only the shape being drawn; saved shapes were handed to the list and these
         // fields cleared.
         btnDeleteSet.setOnClickListener(v -> {
+            if (isClickSave){
+                return;
+            }
             if (circle!=null){
                 circle.remove();
                 circle=null;

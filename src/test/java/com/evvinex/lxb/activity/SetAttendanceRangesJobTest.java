@@ -118,6 +118,23 @@ public class SetAttendanceRangesJobTest {
         assertTrue(server.store().positions.isEmpty());
     }
 
+    /** A delete asked for and cancelled while a new circle is drawn: saving still sends the circle. */
+    @Test
+    public void aCancelledDeleteKeepsTheDraftBeingDrawn() throws Exception {
+        openPositions("d-110");
+        drawAtSite(R.id.setting_circle_btn);
+        screen.get().findViewById(R.id.set_attend_save).performClick();
+        idleUntil(() -> "保存设置成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        drawAtSite(R.id.setting_circle_btn);
+        rows().getChildAt(0).findViewById(R.id.adapter_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowToast.reset();
+        screen.get().findViewById(R.id.set_attend_save).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals(2, server.store().positions.size());
+        assertEquals(120, server.store().positions.get(1).getDouble("radius"), 1e-9);
+    }
+
     /** A department the server does not know: the server's refusal is shown and nothing is kept. */
     @Test
     public void positionOfAnUnknownDepartmentIsRefused() throws Exception {
