@@ -52,7 +52,12 @@ public class LXBAdapterAttendance extends RecyclerView.Adapter<LXBAdapterAttenda
         holder.textView.setText(1==obj.getType()?index+"  圆形":index+"  矩形");
         // The delete handler is attached only if a listener was set before this row was bound.
         if(listener!=null){
-            holder.btnDelete.setOnClickListener(v->listener.onDelete(i));
+            holder.btnDelete.setOnClickListener(v->{
+                int pos=holder.getAdapterPosition();
+                if(pos!=RecyclerView.NO_POSITION){
+                    listener.onDelete(pos);
+                }
+            });
         }
     }
 

@@ -44,14 +44,16 @@ public class AdapterAttendance extends RecyclerView.Adapter<AdapterAttendance.My
         // Labels are one-based, so position 0 shows as "1".
         int number = position + 1;
         holder.textView.setText(1 == obj.getType() ? number + "  圆形" : number + "  矩形");
-        // Delete is wired only if a listener was set before binding. It reports the position
-        // captured at bind time, so rows must be rebound after a removal for the indices to stay
-        // current.
+        // Delete is wired only if a listener was set before binding. Like a row click, it reads
+        // the row's position at tap time.
         if (listener != null) {
             holder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDelete(position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        listener.onDelete(pos);
+                    }
                 }
             });
         }
