@@ -35,7 +35,7 @@ public class CameraSurfaceView extends SurfaceView {
     private int camera_width = 0;
     private int camera_height = 0;
     private int switchCamera = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private String sCamera = PackageManager.FEATURE_CAMERA_FRONT;
+    private String sCamera = PackageManager.FEATURE_CAMERA;
 
     private SurfaceHolder surfaceHolder;
     private List<Rect> listFaceInfoDraw = new ArrayList<>();
