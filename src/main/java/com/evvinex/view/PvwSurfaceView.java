@@ -54,8 +54,10 @@ public class PvwSurfaceView extends SurfaceView {
 	/**人脸识别成功后关闭，不再识别，设置False后可继续识别*/
 	public void setClockSuccess(boolean clockSuccess) {
 		this.isClockSuccess = clockSuccess;
-		faceData=null;
-		listFaceInfo.clear();
+		synchronized (listFaceInfo) {
+			faceData=null;
+			listFaceInfo.clear();
+		}
 	}
 
 	private final boolean isDoAlive=true;			// 是否活体检测
@@ -135,11 +137,13 @@ public class PvwSurfaceView extends SurfaceView {
 					if (null==faceData){
 						FaceInfo aLiveFaceInfo = faceUtils.getALiveFaceInfo(data, camera_width, camera_height, detectFacesList);
 						if (null!=aLiveFaceInfo) {
-							if (listFaceInfo.size()>0){
-								listFaceInfo.clear();
+							synchronized (listFaceInfo) {
+								if (listFaceInfo.size()>0){
+									listFaceInfo.clear();
+								}
+								listFaceInfo.add(aLiveFaceInfo);
+								faceData=data.clone();	// 本次数据和人脸数据交给数据处理线程处理
 							}
-							listFaceInfo.add(aLiveFaceInfo);
-							faceData=data.clone();	// 本次数据和人脸数据交给数据处理线程处理
 						}
 					}
 				}else{
@@ -199,16 +203,24 @@ public class PvwSurfaceView extends SurfaceView {
 		@Override
 		public void run() {
 			while (blinker == Thread.currentThread()) {
-				if (null!=faceData && null!=listUser && listUser.size()>0){
-					for (FaceInfo face:listFaceInfo) {
-						FaceFeature faceFeature= faceUtils.extractFaceFeature(faceData,camera_width,camera_height,face);	// 带人脸数据同时获取脸部特征
+				byte[] data=null;
+				List<FaceInfo> faces=null;
+				synchronized (listFaceInfo) {
+					if (null!=faceData && null!=listUser && listUser.size()>0){
+						data=faceData;
+						faces=new ArrayList<>(listFaceInfo);
+					}
+				}
+				if (null!=data){
+					for (FaceInfo face:faces) {
+						FaceFeature faceFeature= faceUtils.extractFaceFeature(data,camera_width,camera_height,face);	// 带人脸数据同时获取脸部特征
 						if (null==faceFeature){
 							continue;
 						}
 						listIdentify.clear();	// 清空
 						for (UserInfo user:listUser) {
 							if (null==user.getFaceFeature()){
-								return;
+								continue;
 							}
 							float score=faceUtils.compareFaceFeature(user.getFaceFeature(), faceFeature);	// 对比本次数据和人脸库数据
 							if (0.0f!=score){
@@ -245,14 +257,18 @@ public class PvwSurfaceView extends SurfaceView {
 						}
 						// 前摄像头逆时针旋转90度，后摄像头正时针旋转90度
 						int roll=(CameraInfo.CAMERA_FACING_FRONT==switchCamera)?-90:90;
-						bitmapFaceReset=rotateBitmap(getBitmapByImgByte(faceData,face),roll);
+						bitmapFaceReset=rotateBitmap(getBitmapByImgByte(data,face),roll);
 
 						onDataListener.onFRSuccessed(listIdentify,bitmapFaceReset);
 
 						break;
 					}
-					faceData=null;	// 标记为处理过
-					listFaceInfo.clear();
+					synchronized (listFaceInfo) {
+						if (faceData==data) {
+							faceData=null;	// 标记为处理过
+							listFaceInfo.clear();
+						}
+					}
 				}
 			}
 		}

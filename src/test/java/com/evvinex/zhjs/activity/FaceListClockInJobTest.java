@@ -104,6 +104,16 @@ public class FaceListClockInJobTest {
         assertTrue(!screen.get().isFinishing());
     }
 
+    /** A worker on the list without a face feature is passed over; the next one is still recognised. */
+    @Test
+    public void aWorkerWithoutAFaceFeatureIsPassedOver() throws Exception {
+        attendList("{\"pgInfo\":{\"user_id\":2004,\"real_name\":\"孙强\",\"id_card\":\"\",\"group_name\":\"木工班\"},\"faceInfo\":{}},"
+                + listWorker(main.get(), "2001", "张伟", "330106199003074517", "木工班", 1));
+        screen = open(FaceListClockInActivity.class);
+        RecyclerView rows = recogniseInList(screen.get(), 1);
+        assertEquals("张伟    男", ((TextView) rows.getChildAt(0).findViewById(R.id.cl_name)).getText().toString());
+    }
+
     /** The server refuses a worker who is not on the project: its message is shown, nothing is stored. An empty list is refused at once. */
     @Test
     public void refusedClockInShowsTheServersMessage() throws Exception {
