@@ -37,7 +37,7 @@ public class SurfaceViewAlone extends SurfaceView {
     private int camera_height = 0;
     private FaceUtils faceUtils;
     private List<FaceInfo> listFaceInfo;
-    private byte[] faceData = null;
+    private volatile byte[] faceData = null;
 
     private Camera.PreviewCallback previewCallback;
 
@@ -84,8 +84,10 @@ public class SurfaceViewAlone extends SurfaceView {
      */
     public void setClockSuccess(boolean clockSuccess) {
         isClockSuccess = clockSuccess;
-        this.faceData = null;
-        this.listFaceInfo.clear();
+        synchronized (listFaceInfo) {
+            this.faceData = null;
+            this.listFaceInfo.clear();
+        }
     }
 
     /**
@@ -164,13 +166,15 @@ public class SurfaceViewAlone extends SurfaceView {
                             // At most one live face is queued. A new frame is captured only after
                             // the worker has cleared faceData, and only while no match is
                             // recorded.
-                            if (SurfaceViewAlone.this.listFaceInfo.size() > 0) {
-                                SurfaceViewAlone.this.listFaceInfo.clear();
+                            synchronized (SurfaceViewAlone.this.listFaceInfo) {
+                                if (SurfaceViewAlone.this.listFaceInfo.size() > 0) {
+                                    SurfaceViewAlone.this.listFaceInfo.clear();
+                                }
+                                SurfaceViewAlone.this.listFaceInfo.add(faceInfo);
+                                // Takes a private copy of the frame. The worker thread reads it after
+                                // this callback returns, and later frames must not change it.
+                                faceData = nv21.clone();
                             }
-                            SurfaceViewAlone.this.listFaceInfo.add(faceInfo);
-                            // Takes a private copy of the frame. The worker thread reads it after
-                            // this callback returns, and later frames must not change it.
-                            faceData = nv21.clone();
                         }
                     }
                 } else {
@@ -376,9 +380,17 @@ public class SurfaceViewAlone extends SurfaceView {
         public void run() {
             // The loop polls without sleeping. It keeps running until shutdown() clears mBlinker.
             while (mBlinker == Thread.currentThread()) {
-                if (faceData != null && clockFaceFeature != null) {
-                    for (FaceInfo faceInfo : listFaceInfo) {
-                        final FaceFeature faceFeature = faceUtils.extractFaceFeature(faceData, camera_width, camera_height, faceInfo);
+                byte[] data = null;
+                List<FaceInfo> faces = null;
+                synchronized (listFaceInfo) {
+                    if (faceData != null && clockFaceFeature != null) {
+                        data = faceData;
+                        faces = new ArrayList<>(listFaceInfo);
+                    }
+                }
+                if (data != null) {
+                    for (FaceInfo faceInfo : faces) {
+                        final FaceFeature faceFeature = faceUtils.extractFaceFeature(data, camera_width, camera_height, faceInfo);
                         if (null == faceFeature) {
                             continue;
                         }
@@ -401,12 +413,16 @@ public class SurfaceViewAlone extends SurfaceView {
                         // Frames arrive in sensor orientation, while the preview is rotated 90
                         // degrees for display. The crop is turned 90 for the back camera and -90
                         // for the front one so that the reported image matches the screen.
-                        bitmapFaceReset = rotateBitmap(getBitmapByImgByte(faceData, faceInfo), switchCamera == Camera.CameraInfo.CAMERA_FACING_BACK ? 90f : -90f);
+                        bitmapFaceReset = rotateBitmap(getBitmapByImgByte(data, faceInfo), switchCamera == Camera.CameraInfo.CAMERA_FACING_BACK ? 90f : -90f);
                         onDataListener.onFRSuccessed(currentSimilar, bitmapFaceReset);
                         break;
                     }
-                    faceData = null;
-                    listFaceInfo.clear();
+                    synchronized (listFaceInfo) {
+                        if (faceData == data) {
+                            faceData = null;
+                            listFaceInfo.clear();
+                        }
+                    }
                 }
             }
         }
