@@ -205,6 +205,9 @@ public class ActivityChangePassword extends Activity {
         if(oldPassword.length()<1){
             handler.sendMessage(ToastHelp.GetHandlerMsg("请输入原密码",SHOW_TOAST));
             return;
+        }else if(newPassword1.length()<1){
+            handler.sendMessage(ToastHelp.GetHandlerMsg("请输入新密码",SHOW_TOAST));
+            return;
         }else if(!newPassword1.equals(newPassword2)){
             handler.sendMessage(ToastHelp.GetHandlerMsg("两次输入的新密码不一致",SHOW_TOAST));
             return;

@@ -205,7 +205,10 @@ public class ActivityFindPassword extends Activity {
         String code = edit_code.getText().toString().trim();
         String password1 = edit_password1.getText().toString().trim();
         String password2 = edit_password2.getText().toString().trim();
-        if (!password1.equals(password2)) {
+        if (password1.length() < 1) {
+            handler.sendMessage(ToastHelp.GetHandlerMsg("请输入新密码", SHOW_TOAST));
+            return;
+        } else if (!password1.equals(password2)) {
             handler.sendMessage(ToastHelp.GetHandlerMsg("两次输入的新密码不一致", SHOW_TOAST));
             return;
         }

@@ -84,6 +84,9 @@ public class SettingsJobTest {
         Harness.idleUntil(() -> YoyoSteps.toast().equals("短信发送成功，请注意查收"), 5000);
         ((EditText) page.findViewById(R.id.edit_code)).setText(server.lastCode("13800000026"));
         page.findViewById(R.id.sure_btn).performClick();
+        ((EditText) page.findViewById(R.id.edit_oldpassword)).setText("123456");
+        page.findViewById(R.id.sure_btn).performClick();
+        Harness.idleUntil(() -> YoyoSteps.toast().equals("请输入新密码"), 5000);
         ((EditText) page.findViewById(R.id.edit_oldpassword)).setText("654321");
         ((EditText) page.findViewById(R.id.edit_password1)).setText("abcdef");
         ((EditText) page.findViewById(R.id.edit_password2)).setText("abcdef");
