@@ -380,12 +380,12 @@ public class ActivityOfflinePay extends Activity {
 
             @Override
             public void httpReturn(JSONObject obj) {
-                handler.sendMessage(ToastHelp.GetHandlerMsg(obj.optJSONObject("data").optString("upfile"), UPLOAD_IMG));
                 Log.e("", "上传完成" + obj.toString());
 
                 handler.sendEmptyMessage(UPDATE_ADAPTER);
 
                 if ("true".equals(obj.optString("state"))) {
+                    handler.sendMessage(ToastHelp.GetHandlerMsg(obj.optJSONObject("data").optString("upfile"), UPLOAD_IMG));
                     for (int i = 0; i < img_path.size(); i++) {
                         if (pathurl.equals(img_path.get(i).get("path_SD"))) {
                             String image_url = obj.optJSONObject("data").optString("upfile");
