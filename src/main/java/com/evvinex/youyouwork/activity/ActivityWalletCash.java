@@ -78,7 +78,7 @@ public class ActivityWalletCash extends Activity implements mInterFace.AppOverWa
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length()>0){
+                if (s.length()>0 && walletData.get("money")!=null){
                     try {
                         double lengthVal=Double.valueOf(s.toString());
                         if(lengthVal>Double.valueOf(walletData.get("money").toString())){
@@ -113,6 +113,7 @@ public class ActivityWalletCash extends Activity implements mInterFace.AppOverWa
         all_cash_amount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (walletData.get("money") == null) return;
                 cash_amount_edit.setText(""+walletData.get("money").toString());
             }
         });
