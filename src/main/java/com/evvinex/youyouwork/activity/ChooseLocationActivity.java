@@ -155,14 +155,13 @@ public class ChooseLocationActivity extends BaseActivity {
                     if (location.getErrorCode() == 0) {
                         aMapLocation = location;
                         Log.i("YoYoWork", "定位成功！" + location.getLatitude() + ":" + location.getLongitude());
-                        //改变地图中心点
-                        aMapHelp.aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
-                        aMapHelp.aMap.moveCamera(CameraUpdateFactory.zoomTo(16F));
-
-                        // The camera follows every fix, which comes every 90 seconds, but the list
-                        // and marker are rebuilt only on the first fix, so later fixes don't wipe
+                        // The camera, list and marker follow only the first fix; later fixes,
+                        // which come every 90 seconds, don't move the map and so don't wipe
                         // out a place the user has picked.
                         if (isFirst) {
+                            //改变地图中心点
+                            aMapHelp.aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+                            aMapHelp.aMap.moveCamera(CameraUpdateFactory.zoomTo(16F));
                             myAddress = location.getAddress();
                             nowLatLon = new LatLng(location.getLatitude(), location.getLongitude());
                             changeType(choose_type, location.getLatitude(), location.getLongitude(), myAddress);
@@ -204,6 +203,9 @@ public class ChooseLocationActivity extends BaseActivity {
 
     private void onListener() {
         change_city.setOnClickListener(v -> {
+            if (list_data.isEmpty()) {
+                return;
+            }
             //切换城市时，要获取当前所在城市的ID和城市名称
             String choose_city_name = list_data.get(choose_dot).get("city_name");
             String choose_city_id = "0";
@@ -375,6 +377,11 @@ public class ChooseLocationActivity extends BaseActivity {
                 // has to be handed it through setListData below; the row-click lambda reads the
                 // field, so it sees the new list.
                 list_data = new ArrayList<>();
+                if (i != AMapException.CODE_AMAP_SUCCESS || poiResult == null || poiResult.getPois() == null || poiResult.getPois().isEmpty()) {
+                    choose_dot = 0;
+                    adapter.setListData(list_data);
+                    return;
+                }
 
                 // Row 0 is a synthetic "current location" entry: it takes its province, city and
                 // district names from the first POI but keeps the exact lat/lon that was searched.
@@ -532,7 +539,7 @@ public class ChooseLocationActivity extends BaseActivity {
             }
         });
         // The city name is trimmed before the query is built.
-        GeocodeQuery query = new GeocodeQuery(city_name.trim(), "29");// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
+        GeocodeQuery query = new GeocodeQuery(city_name.trim(), "");// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
         geocoderSearch.getFromLocationNameAsyn(query);// 异步地理编码请求
     }
 }
