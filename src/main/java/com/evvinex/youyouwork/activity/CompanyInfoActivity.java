@@ -84,7 +84,7 @@ public class CompanyInfoActivity extends Activity {
         setContentView(R.layout.activity_group_info);
 
         try {
-            company_id = this.getIntent().getExtras().getString("company_id");
+            company_id = this.getIntent().getExtras().getString("company_id", "");
             open_type = this.getIntent().getExtras().getBoolean("type");
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,7 +390,7 @@ public class CompanyInfoActivity extends Activity {
                             Bundle bundle = new Bundle();
                             bundle.putString("code_id", VerifyCodeID);
                             bundle.putString("manage_phone", ManagerPhone);
-                            bundle.putString("company_id", companyData.getCompanyId());
+                            bundle.putString("company_id", companyData != null ? companyData.getCompanyId() : company_id);
                             intent.putExtras(bundle);
                             CompanyInfoActivity.this.startActivity(intent);
                             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
