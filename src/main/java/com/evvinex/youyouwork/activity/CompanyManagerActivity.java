@@ -197,7 +197,7 @@ public class CompanyManagerActivity extends Activity {
                     public void httpReturn(JSONObject object) {
                         Log.e("", "GetMemberCompanys:" + object.toString());
                         if (object.optString("state").equals("true")) {
-                            group_array = object.optJSONArray("data");
+                            group_array = object.optJSONArray("data") != null ? object.optJSONArray("data") : new JSONArray();
                         } else {
                             handler.sendMessage(ToastHelp.GetHandlerMsg(object.optString("message"), SHOW_TOAST));
                         }
@@ -252,6 +252,8 @@ public class CompanyManagerActivity extends Activity {
                         }
                     } else {
                         if (group_array.length() > 0) {
+                            group_list_listview.setVisibility(View.VISIBLE);
+                            none_group_lay.setVisibility(View.GONE);
                             groupadapter.setData(group_array);
                         } else {
                             group_list_listview.setVisibility(View.GONE);
