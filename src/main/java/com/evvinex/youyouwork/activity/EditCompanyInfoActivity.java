@@ -326,7 +326,7 @@ public class EditCompanyInfoActivity extends Activity {
 
                                         //接口返回头像
                                         String uplad_data = result.optString("data");
-                                        if(StringUtil.isNotEmptyNull(uplad_data)){
+                                        if(companyData != null && StringUtil.isNotEmptyNull(uplad_data)){
                                             companyData.setCompanyFace(uplad_data);
                                         }
                                         handler.sendEmptyMessage(UPLOAD_FINASH);
@@ -359,12 +359,12 @@ public class EditCompanyInfoActivity extends Activity {
                     if(delete_file.exists()){
                         delete_file.delete();
                     }
-                    if(StringUtil.isNotEmptyNull(companyData.getCompanyFace())){
+                    if(companyData != null && StringUtil.isNotEmptyNull(companyData.getCompanyFace())){
                         String pofilePath = LTYApplication.savePathImg+ DataDispose.getStringMD5(companyData.getCompanyFace());
                         FileHelp.deletePath(pofilePath);
                     }
 
-                    if(StringUtil.isNotEmptyNull(companyData.getCompanyFace())){
+                    if(companyData != null && StringUtil.isNotEmptyNull(companyData.getCompanyFace())){
                         ImageUtils.loadRoundImage(edit_company_face,companyData.getCompanyFace());
                     }
 
@@ -407,11 +407,14 @@ public class EditCompanyInfoActivity extends Activity {
             Cursor cursor = getContentResolver().query(uri, proj, null, null,
                     null);
             // 最后根据索引值获取图片路径
-            while (cursor.moveToNext())
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndex(proj[0]);
+                while (column_index >= 0 && cursor.moveToNext())
 
-                choose_img_path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    choose_img_path = cursor.getString(column_index);
 
-            cursor.close();
+                cursor.close();
+            }
 
             try {
                 Intent i = new Intent();
