@@ -103,6 +103,9 @@ public class LockScreenHintActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
+        if(null==LTYApplication.userData){
+            return;
+        }
         workMessageData=mySqlDispose.findNewTimeMsg(LTYApplication.userData.getUser_ID());
         if(null==workMessageData){
             return;
