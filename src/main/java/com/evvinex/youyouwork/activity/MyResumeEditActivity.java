@@ -155,6 +155,7 @@ public class MyResumeEditActivity extends Activity {
                             edit_user_intro.setText(userDate.getUserIntro());
 
                             try {
+                                chooseResult.clear();
                                 if (userDate.getWorkType() != null && userDate.getWorkType().size() > 0) {
                                     chooseResult.addAll(userDate.getWorkType());
                                 }
@@ -424,8 +425,9 @@ public class MyResumeEditActivity extends Activity {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
                 if (cursor != null) {
-                    while (cursor.moveToNext()) {
-                        choose_img_path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    int column_index = cursor.getColumnIndex(proj[0]);
+                    while (column_index >= 0 && cursor.moveToNext()) {
+                        choose_img_path = cursor.getString(column_index);
                     }
                     cursor.close();
                 }
@@ -537,7 +539,7 @@ public class MyResumeEditActivity extends Activity {
                 jsonBody.put("work_age", user_work_age);
             }
 
-            if (chooseResult.size() != userDate.getWorkType().size()) {
+            if (chooseResult.size() != userDate.getWorkType().size() || !chooseResult.containsAll(userDate.getWorkType())) {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < chooseResult.size(); i++) {
                     jsonArray.put(Integer.valueOf(chooseResult.get(i)));
@@ -669,7 +671,9 @@ public class MyResumeEditActivity extends Activity {
                 } else {
                     handler.sendMessage(ToastHelp.GetHandlerMsg("获取您的个人资料失败", SHOW_TOAST));
                 }
-                handler.sendEmptyMessage(UPDATE_PAGE);  //更新界面
+                if (userDate != null) {
+                    handler.sendEmptyMessage(UPDATE_PAGE);  //更新界面
+                }
             }
 
             @Override
