@@ -753,10 +753,17 @@ public class NewRecuitmentActivity extends Activity implements mInterFace.AppOve
                 Uri originalUri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
-                while (cursor.moveToNext()) {
-                    choose_img_path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                choose_img_path = null;
+                if (cursor != null) {
+                    int column_index = cursor.getColumnIndex(proj[0]);
+                    while (column_index >= 0 && cursor.moveToNext()) {
+                        choose_img_path = cursor.getString(column_index);
+                    }
+                    cursor.close();
                 }
-                cursor.close();
+                if (choose_img_path == null) {
+                    return;
+                }
                 new Thread(new Runnable() {
 
                     @Override
@@ -815,6 +822,7 @@ public class NewRecuitmentActivity extends Activity implements mInterFace.AppOve
             } else {
                 ChangePage(0);
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -978,24 +986,30 @@ public class NewRecuitmentActivity extends Activity implements mInterFace.AppOve
         @Override
         public void run() {
             try {
-                sear_result_list = new ArrayList<>();
+                final String text = searchtext;
+                final ArrayList<HashMap<String, String>> result_list = new ArrayList<>();
                 for (int i = 0; i < LTYApplication.workType.size(); i++) {
-                    if (LTYApplication.workType.get(i).getType().contains(searchtext)) {
+                    if (LTYApplication.workType.get(i).getType().contains(text)) {
                         HashMap<String, String> temp = new HashMap<>();
                         temp.put("Id", LTYApplication.workType.get(i).getTypeId());
                         temp.put("Type", LTYApplication.workType.get(i).getType());
                         temp.put("Parent", LTYApplication.workType.get(i).getParentName());
-                        sear_result_list.add(temp);
+                        result_list.add(temp);
                     }
                 }
-                if (sear_result_list.size() < 1) {
+                if (result_list.size() < 1) {
                     HashMap<String, String> temp = new HashMap<>();
                     temp.put("Id", "0");
-                    temp.put("Type", "发布'" + searchtext + "'");
+                    temp.put("Type", "发布'" + text + "'");
                     temp.put("Parent", "");
-                    sear_result_list.add(temp);
+                    result_list.add(temp);
                 }
-                handler.sendEmptyMessage(10);
+                handler.post(() -> {
+                    if (text.equals(searchtext)) {
+                        sear_result_list = result_list;
+                        handler.sendEmptyMessage(10);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
