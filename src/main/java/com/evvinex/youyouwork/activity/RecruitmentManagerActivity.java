@@ -376,7 +376,7 @@ public class RecruitmentManagerActivity extends Activity implements mInterFace.A
                         Toast.makeText(activity,"您好像没有发布过工作哦。快去发布一个！",Toast.LENGTH_SHORT).show();
                     }
                     SwipeRefresh_recuit.setRefreshing(false);
-                    adapter.setListData(list_data);
+                    TextWatcher.afterTextChanged(search_work_edit.getText());
                     break;
                 case SHOW_TOAST:
                     try {
