@@ -274,7 +274,7 @@ public class SearchCompanyActivity extends Activity {
     private static boolean cheakOrgCode(String orgCode) {
         String[] factorCharString = new String[]{
                 "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C",
-                "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "O",//没有N
+                "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
                 "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
         String[] factorNumberString = new String[]{
                 "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12",
@@ -300,7 +300,7 @@ public class SearchCompanyActivity extends Activity {
             sum += weightFactor[i] * Integer.parseInt(mappingFactor.get(charS).toString());
             i++;
         }
-        int lastNumber = 11 - sum % 11;
+        int lastNumber = (11 - sum % 11) % 11;
         String result = lastNumber == 10 ? "X" : Integer.toString(lastNumber);
         return result.equals(codeParts[1]);
     }

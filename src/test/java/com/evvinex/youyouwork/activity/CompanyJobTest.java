@@ -98,7 +98,7 @@ public class CompanyJobTest {
     public void joiningNeedsAnIdCardThenTheManagersCode() throws Exception {
         JSONObject owner = YoyoSteps.member(server, "13800000191", "老板");
         String companyId = Harness.call("CompanyRegister", new JSONObject().put("token", owner.getString("token"))
-                .put("name", "宏图劳务").put("account", "hongtu").put("license_id", "87654321-0")).getString("data");
+                .put("name", "宏图劳务").put("account", "hongtu").put("license_id", "1234567N-0")).getString("data");
 
         CompanyManagerActivity manager = openMyCompanies();
         Harness.idleUntil(() -> manager.findViewById(R.id.none_group_lay).getVisibility() == View.VISIBLE, 5000);
@@ -113,9 +113,13 @@ public class CompanyJobTest {
         EditText box = search.findViewById(R.id.search_group_edit);
         box.requestFocusFromTouch();
         org.robolectric.Shadows.shadowOf(search).setCurrentFocus(box);
+        LinearLayout results = search.findViewById(R.id.group_search_result);
+        // an organization code (letters count from A=10, check digit 0) finds the company by its code
+        box.setText("1234567N-0");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Harness.idleUntil(() -> results.getChildCount() == 1, 5000);
         box.setText("宏图");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        LinearLayout results = search.findViewById(R.id.group_search_result);
         Harness.idleUntil(() -> results.getChildCount() == 1, 5000);
         Harness.tap(results.getChildAt(0));
 
