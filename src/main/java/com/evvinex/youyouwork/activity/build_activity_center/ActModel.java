@@ -12,13 +12,13 @@ public class ActModel {
 
     public ActModel(JSONObject jo) {
         this.id = jo.optInt("id", 0);
-        this.title = jo.opt("title").equals(null) ? "" : jo.optString("title");
-        this.link_url = jo.opt("link_url").equals(null) ? "" : jo.optString("link_url");
+        this.title = jo.isNull("title") ? "" : jo.optString("title");
+        this.link_url = jo.isNull("link_url") ? "" : jo.optString("link_url");
         this.join_count = jo.optInt("join_count", 0);
         this.activity_city = jo.optInt("activity_city", 0);
-        this.start_dt = jo.opt("start_dt").equals(null) ? "" : jo.optString("start_dt");
-        this.end_dt = jo.opt("end_dt").equals(null) ? "" : jo.optString("end_dt");
-        this.img_url = jo.opt("img_url").equals(null) ? "" : jo.optString("img_url");
+        this.start_dt = jo.isNull("start_dt") ? "" : jo.optString("start_dt");
+        this.end_dt = jo.isNull("end_dt") ? "" : jo.optString("end_dt");
+        this.img_url = jo.isNull("img_url") ? "" : jo.optString("img_url");
     }
 
     public int getId() {
