@@ -430,14 +430,19 @@ public class BuildCompanyIntroActivity extends BaseActivity implements BuildComp
     }
 
     /**
-     * Collects every entry's "pic" value, in array order, and opens the preview. The entry at
+     * Collects every entry's "pic" value, in array order, with the image host prefixed to values
+     * not starting with "http", and opens the preview. The entry at
      * position is shown first, and savePathImg is passed as the folder for the images.
      */
     private void checkPics(JSONArray array, int position) {
         ArrayList<String> PicArr = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject pic_json = array.optJSONObject(i);
-            PicArr.add(pic_json.optString("pic"));
+            String pic = pic_json.optString("pic");
+            if (!pic.startsWith("http")) {
+                pic = "http://image-host.example" + pic;
+            }
+            PicArr.add(pic);
         }
         Intent intent = new Intent();
         intent.setClass(context, PicturePreviewActivity.class);
