@@ -548,11 +548,13 @@ public class BuildCompanyIntroEditActivity extends BaseActivity implements Build
 
 
             // If the cursor has several rows, the last row's DATA path is the one kept.
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 int column_index = cursor.getColumnIndex(proj[0]);
                 choose_img_path = cursor.getString(column_index);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
 
             try {
@@ -596,7 +598,6 @@ public class BuildCompanyIntroEditActivity extends BaseActivity implements Build
                         // The upload response reports success as the string "true" in "state", not
                         // as a JSON boolean.
                         if (jsonObject.optString("state").equals("true")) {
-                            LTYApplication.userData.setUser_face(jsonObject.optString("data"));
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
