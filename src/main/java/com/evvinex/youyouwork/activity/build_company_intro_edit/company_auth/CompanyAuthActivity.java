@@ -360,6 +360,9 @@ public class CompanyAuthActivity extends BaseActivity implements CompanyAuthCont
             Uri uri = data.getData();
             String[] _IMAGE = new String[] { MediaStore.Images.Media.DATA };
             Cursor cursor = this.getContentResolver().query(uri, _IMAGE, null,null, null);
+            if (cursor == null) {
+                return;
+            }
             String choose_img_path = "";
             // If the query yields several rows the last row's path wins, and with no rows the path
             // stays "".
@@ -421,7 +424,7 @@ public class CompanyAuthActivity extends BaseActivity implements CompanyAuthCont
                                 @Override
                                 public void run() {
                                     // "state" is compared as the string "true". On failure the
-                                    // slot keeps its uploading state and any earlier URL for that
+                                    // slot returns to its upload state and any earlier URL for that
                                     // slot is kept.
                                     if(object.optString("state").equals("true")){
                                         showToast("上传完成");
@@ -439,6 +442,7 @@ public class CompanyAuthActivity extends BaseActivity implements CompanyAuthCont
                                         }
                                     }else{
                                         showToast("上传失败");
+                                        changeImgStatus(requestCode == CHOOSE_IMG_1 ? 1 : (requestCode == CHOOSE_IMG_2 ? 2 : 3), 0);
                                     }
                                 }
                             });
