@@ -797,6 +797,7 @@ public class AddNewWorkActivity extends BaseActivity implements AddNewWorkContra
                         switch (newWorkModel.pay_type) {
                             case 2:
                                 //支付宝支付
+                                final JSONObject addResult = result;
                                 aPayInfo = result.optJSONObject("data").optString("pay_info");
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -846,19 +847,9 @@ public class AddNewWorkActivity extends BaseActivity implements AddNewWorkContra
                                                                             public void onclick(int index, String result) {
                                                                                 switch (index) {
                                                                                     case 1:
-                                                                                        // Retrying starts again from the pay info request
-                                                                                        // for one item of type 8, which leads to a new pay
-                                                                                        // choice.
-                                                                                        JSONArray shoping_list = new JSONArray();
-                                                                                        JSONObject shoping_object = new JSONObject();
-                                                                                        try {
-                                                                                            shoping_object.put("type", 8);
-                                                                                            shoping_object.put("count", 1);
-                                                                                            shoping_list.put(shoping_object);
-                                                                                        } catch (JSONException e) {
-                                                                                            e.printStackTrace();
-                                                                                        }
-                                                                                        presenter.getCommodityPayInfo(shoping_list);
+                                                                                        // Retrying handles this reply again, so the same
+                                                                                        // pay info is paid for the post already created.
+                                                                                        onAddRecruitmentInfo(true, msg, addResult);
                                                                                         break;
                                                                                     case 2:
                                                                                         break;
