@@ -92,8 +92,9 @@ public class MyCompanyFragment extends Fragment implements mInterFace.AppOverWat
     }
 
     /**
-     * This is the only place context and activity are set. The no-argument constructor leaves both
-     * null, and every click handler and callback here dereferences activity.
+     * Sets context and activity up front. With the no-argument constructor both are filled in
+     * onCreateView from the host activity, and every click handler and callback here dereferences
+     * activity.
      */
     public MyCompanyFragment(Activity context)
     {
@@ -104,6 +105,8 @@ public class MyCompanyFragment extends Fragment implements mInterFace.AppOverWat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        activity = getActivity();
+        context = activity;
         // Registered here and removed in onDestroy, so purchase notifications reach this page only
         // while the fragment exists.
         watcher.addOverWatch(this);
