@@ -63,8 +63,8 @@ public class DisplayWorkerFragment extends Fragment implements mInterFace.AppOve
     }
 
     /**
-     * Only this constructor sets context and activity, which every UI and toast step here relies
-     * on.
+     * This constructor sets context and activity up front, which every UI and toast step here
+     * relies on; otherwise onCreateView takes them from the host activity.
      */
     public DisplayWorkerFragment(Activity activity) {
         this.context = activity;
@@ -73,6 +73,10 @@ public class DisplayWorkerFragment extends Fragment implements mInterFace.AppOve
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = getActivity();
+            context = activity;
+        }
         watcher.addOverWatch(this);
         view = inflater.inflate(R.layout.fragment_build_person_job, container, false);
         // The presenter's constructor calls setPresenter on this view, so the presenter field is
@@ -105,6 +109,13 @@ public class DisplayWorkerFragment extends Fragment implements mInterFace.AppOve
      * 设置点击事件
      */
     private void setClickListener() {
+        // The error state asks the user to tap the screen to load again.
+        loading_page.setOnClickListener(v -> {
+            if (load_error.getVisibility() == View.VISIBLE) {
+                setLoadStatus(0);
+                presenter.loadFocusList();
+            }
+        });
         add_work_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,6 +232,13 @@ public class DisplayWorkerFragment extends Fragment implements mInterFace.AppOve
                 // All three lists are replaced together to keep them index-aligned, and selection
                 // returns to the first tab.
                 focusList = new ArrayList<>();
+                FragmentTransaction removeOld = getChildFragmentManager().beginTransaction();
+                for (WorkerListFragment old : fragmentList) {
+                    if (old != null) {
+                        removeOld.remove(old);
+                    }
+                }
+                removeOld.commitAllowingStateLoss();
                 fragmentList = new ArrayList<>();
                 fragmentQuery = new ArrayList<>();
                 chooseFocus = 0;
