@@ -57,7 +57,7 @@ public class RecommentWorkerFragment extends Fragment implements mInterFace.AppO
     }
 
     /**
-     * context and activity are only assigned here; the no-argument constructor leaves both null.
+     * context and activity are assigned here; with the no-argument constructor onCreateView takes them from the host.
      */
     public RecommentWorkerFragment(Activity context) {
         super();
@@ -69,6 +69,10 @@ public class RecommentWorkerFragment extends Fragment implements mInterFace.AppO
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = getActivity();
+            context = activity;
+        }
         // Registered here and removed in onDestroy, so each created view adds exactly one
         // registration.
         watcher.addOverWatch(this);
@@ -95,8 +99,11 @@ public class RecommentWorkerFragment extends Fragment implements mInterFace.AppO
         swipe_refresh_view.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_orange_light);
         swipe_refresh_view.setOnRefreshListener(new AtSwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // Pull-to-refresh restarts from page 0, and that response replaces the list.
-                requestPage = 0;
+                // Pull-to-refresh restarts from page 0, and that response replaces the list. While a
+                // request is pending the page is kept, since loadListData drops the refresh.
+                if (canRequest) {
+                    requestPage = 0;
+                }
                 loadListData();
             }
         });
