@@ -217,8 +217,10 @@ public class RecommentDetailsActivity extends BaseActivity implements RecommentD
 
             @Override
             public void onRefresh() {
-                page = 0;
-                loadPageData();
+                if (canRequest) {
+                    page = 0;
+                    loadPageData();
+                }
             }
 
         });
@@ -239,7 +241,17 @@ public class RecommentDetailsActivity extends BaseActivity implements RecommentD
 
     @Override
     protected void setListener() {
-
+        // The error state asks the user to tap the screen; that reloads from page 0.
+        loading_page.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                if (load_error.getVisibility() == android.view.View.VISIBLE && canRequest) {
+                    setLoadStatus(0);
+                    page = 0;
+                    loadPageData();
+                }
+            }
+        });
     }
 
     @Override
@@ -249,6 +261,10 @@ public class RecommentDetailsActivity extends BaseActivity implements RecommentD
 
     @Override
     public void onGetWorkRecomment(final boolean result, final String errorMsg, final JSONObject reObject) {
+        // A failed page is taken back so the next scroll asks for the same page again.
+        if ((!result || !reObject.optString("state").equals("true")) && page > 0) {
+            page--;
+        }
         // Cleared on every reply, success or error, so paging and refresh never stay blocked.
         canRequest = true;
         // The reply may come off the UI thread; all view changes below are posted to it.
