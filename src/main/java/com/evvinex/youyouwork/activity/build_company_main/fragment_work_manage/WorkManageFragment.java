@@ -72,8 +72,8 @@ public class WorkManageFragment extends Fragment implements mInterFace.AppOverWa
     }
 
     /**
-     * Only this constructor sets context and activity, which every UI-thread post below depends
-     * on.
+     * This constructor or onCreateView sets context and activity, which every UI-thread post below
+     * depends on.
      */
     public WorkManageFragment(Activity context){
         this.context = context;
@@ -85,6 +85,10 @@ public class WorkManageFragment extends Fragment implements mInterFace.AppOverWa
                              Bundle savedInstanceState) {
 
         watcher.addOverWatch(this);
+        if(activity == null){
+            activity = getActivity();
+            context = activity;
+        }
         view = inflater.inflate(R.layout.fragment_build_company_work_manage, container,false);
         // The presenter is expected to register itself through setPresenter, since presenter is
         // used on the next line.
@@ -100,8 +104,9 @@ public class WorkManageFragment extends Fragment implements mInterFace.AppOverWa
     @Override
     public void onResume() {
         super.onResume();
-        // Refetches the current page with the current search text whenever the fragment resumes.
-        // If requestPage is above 0, the result is appended rather than replacing the list.
+        // Refetches from page 0 with the current search text whenever the fragment resumes, so the
+        // result replaces the list rather than appending to it.
+        requestPage = 0;
         presenter.getCompanyWorkList(requestPage,search_work_title.getText().toString());
     }
 
@@ -206,6 +211,17 @@ public class WorkManageFragment extends Fragment implements mInterFace.AppOverWa
     }
 
     private void setClickListener(){
+        // The error state asks the user to tap the screen; that reloads from page 0.
+        loading_page.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(load_error.getVisibility() == View.VISIBLE && canLoad){
+                    setLoadStatus(0);
+                    requestPage = 0;
+                    loadListData(search_work_title.getText().toString().trim());
+                }
+            }
+        });
         cancel_search_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
