@@ -285,11 +285,13 @@ public class CreateCompanyActivity extends BaseActivity implements  CreateCompan
             Cursor c = getContentResolver().query(selectedImage,
                     filePathColumns, null, null, null);
             // If the query returns several rows, the path from the last row wins.
-            while (c.moveToNext()) {
+            while (c != null && c.moveToNext()) {
                 choose_img_path = c.getString(c
                         .getColumnIndex(filePathColumns[0]));
             }
-            c.close();
+            if (c != null) {
+                c.close();
+            }
             try {
 
                 Intent intent = new Intent();
@@ -332,7 +334,6 @@ public class CreateCompanyActivity extends BaseActivity implements  CreateCompan
                     @Override
                     public void httpReturn(JSONObject json) {
                         if (json.optString("state").equals("true")) {
-                            LTYApplication.userData.setUser_face(json.optString("data"));
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
