@@ -37,22 +37,25 @@ public class SearchWorkTypeUtils {
 		@Override
 		public void run() {
 			try {
-				sear_result_list = new ArrayList<HashMap<String, String>>();
+				final String text = searchtext;
+				final mInterFace.AdapterClickAttend cb = callBack;
+				ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
 				for (int i = 0; i < all_build_work.size(); i++) {
 					// A case-sensitive substring match; empty search text matches every entry.
-					if (all_build_work.get(i).get("Type").contains(searchtext)) {
+					if (all_build_work.get(i).get("Type").contains(text)) {
 						HashMap<String, String> sear_hashMap = new HashMap<String, String>();
 						sear_hashMap.put("Id", all_build_work.get(i).get("Id"));
 						sear_hashMap.put("Type", all_build_work.get(i).get("Type"));
 						sear_hashMap.put("Parent", all_build_work.get(i).get("Parent"));
 						sear_hashMap.put("ParentId", all_build_work.get(i).get("ParentId"));
-						sear_result_list.add(sear_hashMap);
+						result.add(sear_hashMap);
 					}
 				}
 				// Reports position 0 with the filtered copies. If initAllList was never called,
 				// the list is null, the exception is caught and the callback is not invoked.
-				callBack.onclick(0, sear_result_list);
+				sear_result_list = result;
+				cb.onclick(0, result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
