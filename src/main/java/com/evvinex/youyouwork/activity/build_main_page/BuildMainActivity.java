@@ -806,6 +806,7 @@ public class BuildMainActivity extends BaseActivity implements BuildMainContract
         if(companyChooseDialog != null){
             companyChooseDialog.dismiss();
         }
+        handler.removeMessages(RUN_BC);
         super.onDestroy();
     }
 
@@ -936,7 +937,7 @@ public class BuildMainActivity extends BaseActivity implements BuildMainContract
                     // A new list replaces the old one and is not appended to it, so stale
                     // broadcasts are never mixed in.
                     broadCastList = new ArrayList<BroadCastModel>();
-                    for(int i =0; i < data.length(); i++){
+                    for(int i =0; data != null && i < data.length(); i++){
                         JSONObject comm = data.optJSONObject(i);
                         BroadCastModel broadCastModel = new BroadCastModel(comm);
                         broadCastList.add(broadCastModel);
