@@ -56,6 +56,7 @@ public class BuyCommodityViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        viewList.remove(object);
     }
 
     @NonNull

@@ -65,6 +65,7 @@ public class BuyVipViewPagerAdapter extends PagerAdapter {
         // Removes the same View that instantiateItem returned. isViewFromObject matches them by
         // identity.
         container.removeView((View) object);
+        viewList.remove(object);
     }
 
     @Override
