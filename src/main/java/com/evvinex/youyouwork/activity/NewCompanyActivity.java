@@ -319,11 +319,13 @@ public class NewCompanyActivity extends Activity{
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage, filePathColumns,
 					null, null, null);
-			while (c.moveToNext()) {
+			while (c != null && c.moveToNext()) {
 				choose_img_path = c.getString(c
 						.getColumnIndex(filePathColumns[0]));
 			}
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 			try {
 				Intent intent = new Intent();
 				// 设置裁剪

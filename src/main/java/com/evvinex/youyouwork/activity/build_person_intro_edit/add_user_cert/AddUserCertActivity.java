@@ -277,6 +277,9 @@ public class AddUserCertActivity extends BaseActivity implements AddUserCertCont
                         null,
                         null
                 );
+                if (cursor == null) {
+                    return;
+                }
                 // If the query returns no rows the path stays empty. With several rows, the last
                 // one wins.
                 String choose_img_path = "";

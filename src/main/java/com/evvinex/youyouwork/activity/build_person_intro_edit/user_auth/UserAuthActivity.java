@@ -308,6 +308,10 @@ public class UserAuthActivity extends BaseActivity implements UserAuthContract.V
             // The MediaStore DATA column gives a file path. The loop keeps the last row's value,
             // and the path stays "" if no row comes back.
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+            // Without a cursor there is no path to decode, so the slot is left as it was.
+            if (cursor == null) {
+                return;
+            }
             String choose_img_path = "";
 
             while (cursor.moveToNext()) {
@@ -362,9 +366,9 @@ public class UserAuthActivity extends BaseActivity implements UserAuthContract.V
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // State is compared as the string "true". On failure only a
-                                    // toast shows: the slot stays in uploading state and keeps its
-                                    // previous URL.
+                                    // State is compared as the string "true". On failure a toast
+                                    // shows and the slot goes back to the state matching its
+                                    // previous URL, which it keeps.
                                     if(result.optString("state").equals("true")){
                                         showToast("\u4e0a\u4f20\u5b8c\u6210");
                                         if(requestCode == CHOOSE_IMG_1){
@@ -378,6 +382,11 @@ public class UserAuthActivity extends BaseActivity implements UserAuthContract.V
                                         }
                                     }else{
                                         showToast("\u4e0a\u4f20\u5931\u8d25");
+                                        if(requestCode == CHOOSE_IMG_1){
+                                            changeImgStatus(1, img_url1.equals("") ? 0 : 2);
+                                        }else{
+                                            changeImgStatus(2, img_url2.equals("") ? 0 : 2);
+                                        }
                                     }
                                 }
                             });
