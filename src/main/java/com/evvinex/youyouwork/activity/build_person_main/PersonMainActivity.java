@@ -222,7 +222,7 @@ public class PersonMainActivity extends BaseActivity implements PersonMainContra
                         // Replaces the previous list, so an empty "data" array leaves no banner to
                         // show.
                         broadCastList = new ArrayList<>();
-                        for (int j = 0; j < jarr.length(); j++) {
+                        for (int j = 0; jarr != null && j < jarr.length(); j++) {
                             JSONObject jobj = jarr.optJSONObject(j);
                             BroadCastModel item = new BroadCastModel(jobj);
                             broadCastList.add(item);
