@@ -73,8 +73,8 @@ public class JobFragment extends Fragment implements mInterFace.AppOverWatch, Jo
 
 
     /**
-     * context and activity are only set by this constructor. With the no-arg constructor they stay
-     * null, and setLoadStatus then does nothing.
+     * context and activity are set by this constructor. With the no-arg constructor they are taken
+     * from the host activity in onCreateView.
      */
     public JobFragment(Activity activity) {
         this.context = activity;
@@ -88,6 +88,10 @@ public class JobFragment extends Fragment implements mInterFace.AppOverWatch, Jo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         watcher.addOverWatch(this);
         view =  inflater.inflate(R.layout.fragment_build_person_job, container, false);
+        if (activity == null) {
+            activity = getActivity();
+            context = activity;
+        }
         // The presenter constructor calls setPresenter on this fragment, so presenter is already
         // assigned when the next line runs.
         new JobFragmentPresenter(this);
@@ -114,6 +118,13 @@ public class JobFragment extends Fragment implements mInterFace.AppOverWatch, Jo
     }
 
     private void setClickListener() {
+        // The error state asks the user to tap the screen to load again.
+        loading_page.setOnClickListener(v -> {
+            if (load_error.getVisibility() == View.VISIBLE) {
+                setLoadStatus(0);
+                presenter.loadFocusList();
+            }
+        });
         //focus标题加号跳转工种专区
         add_work_type.setOnClickListener(v -> {
             Intent intent = new Intent();
@@ -226,6 +237,18 @@ public class JobFragment extends Fragment implements mInterFace.AppOverWatch, Jo
                 // Rebuilds all three lists from scratch and moves the selection back to the first
                 // tab.
                 focusList = new ArrayList<>();
+                // Removes the list fragments of the previous load before the list is rebuilt.
+                if (getActivity() != null && !getActivity().isDestroyed()) {
+                    transaction = getChildFragmentManager().beginTransaction();
+                    for (int p = 0; p < fragmentList.size(); p++) {
+                        if (fragmentList.get(p) != null) {
+                            transaction.remove(fragmentList.get(p));
+                        }
+                    }
+                    // The reply can arrive while the host is stopped after saving its state; the
+                    // removed lists are dropped anyway, so that state need not be kept.
+                    transaction.commitAllowingStateLoss();
+                }
                 fragmentList = new ArrayList<>();
                 fragmentQuery = new ArrayList<>();
                 chooseFocus = 0;
