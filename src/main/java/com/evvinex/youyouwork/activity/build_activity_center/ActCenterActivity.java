@@ -166,6 +166,16 @@ public class ActCenterActivity extends BaseActivity implements ActCenterContract
 
     @Override
     protected void setListener() {
+        // The error state asks the user to tap the screen; that reloads from page 0.
+        loading_page.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                if (load_error.getVisibility() == View.VISIBLE && canLoad) {
+                    setLoadStatus(0);
+                    page = 0;
+                    loadListData();
+                }
+            }
+        });
         close_this_page.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 finish();

@@ -185,6 +185,18 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
         hide_hint.setVisibility(View.GONE);
         loading_page =view.findViewById(R.id.loading_page);
         load_error =view.findViewById(R.id.load_error);
+        // The error state asks the user to tap the screen; that reloads from the first page.
+        loading_page.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(load_error.getVisibility()==View.VISIBLE&&canLoad){
+                    setLoadStatus(0);
+                    query.page=0;
+                    query.zhjsPage=0;
+                    loadListData(true);
+                }
+            }
+        });
         load_progress =view.findViewById(R.id.load_progress);
         data_loading =view.findViewById(R.id.data_loading);
         condition=view.findViewById(R.id.condition);

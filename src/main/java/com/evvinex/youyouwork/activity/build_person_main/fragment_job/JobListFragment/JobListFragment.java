@@ -117,6 +117,17 @@ public class JobListFragment  extends Fragment implements mInterFace.AppOverWatc
         data_loading = view.findViewById(R.id.data_loading);
         condition= view.findViewById(R.id.condition);
         job_list= view.findViewById(R.id.job_list);//职位列表
+        loading_page.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                // Only reloads from the error state, starting again from the first page.
+                if(load_error.getVisibility()==android.view.View.VISIBLE&&canLoad){
+                    setLoadStatus(0);
+                    query.page=0;
+                    loadListData();
+                }
+            }
+        });
 
 
         /**下拉刷新的处理*/
@@ -284,10 +295,16 @@ public class JobListFragment  extends Fragment implements mInterFace.AppOverWatc
                         workListAdapter.updateData(workList);
                         setLoadStatus(1);
                     }else{
+                        if(query.page>0){
+                            query.page=query.page-1;
+                        }
                         setLoadStatus(2);
                         showToast(json.optString("message"));
                     }
                 }else{
+                    if(query.page>0){
+                        query.page=query.page-1;
+                    }
                     setLoadStatus(2);
                     showToast(message);
                 }
