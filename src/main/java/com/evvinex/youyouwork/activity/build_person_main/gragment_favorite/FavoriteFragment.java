@@ -72,7 +72,8 @@ public class FavoriteFragment extends Fragment implements mInterFace.AppOverWatc
     }
 
     /**
-     * activity and context are only assigned here. Every UI post in this class goes through
+     * activity and context are assigned here, or from getActivity() in onCreateView when the
+     * system recreates the fragment. Every UI post in this class goes through
      * activity.runOnUiThread.
      */
     public FavoriteFragment(Activity act) {
@@ -99,6 +100,10 @@ public class FavoriteFragment extends Fragment implements mInterFace.AppOverWatc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_build_person_favorite, null);
+        if (activity == null) {
+            activity = getActivity();
+            context = activity;
+        }
 
         // The presenter's constructor calls setPresenter on this fragment, so this field ends up
         // holding the same object either way.
@@ -121,6 +126,15 @@ public class FavoriteFragment extends Fragment implements mInterFace.AppOverWatc
         load_error =  (ImageView) view.findViewById(R.id.load_error);
         load_progress = (ProgressBar) view.findViewById(R.id.load_progress);
         load_tv = (TextView) view.findViewById(R.id.load_tv);
+        loading_page.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (load_error.getVisibility() == View.VISIBLE && canLoad) {
+                    setLoadStatus(0);
+                    loadListData();
+                }
+            }
+        });
         favorites_list = view.findViewById(R.id.favorites_list);
 
         swipe_refresh_view = view.findViewById(R.id.swipe_refresh_view);//刷新
