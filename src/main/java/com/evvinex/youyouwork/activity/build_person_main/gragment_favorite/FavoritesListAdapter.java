@@ -114,7 +114,7 @@ public class FavoritesListAdapter extends BaseAdapter {
                         break;
                 }
                 if (dataList.get(position).set_top) {
-                    holder.set_top.setVisibility(View.GONE);
+                    holder.set_top.setVisibility(View.VISIBLE);
                 } else {
                     holder.set_top.setVisibility(View.GONE);
                 }
