@@ -69,10 +69,17 @@ public class MyFragment extends Fragment implements mInterFace.AppOverWatch,MyFr
     public MyFragment() {
     }
 
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+        this.context = activity;
+    }
+
 
     /**
-     * activity and context are set only by this constructor, and every click handler and callback
-     * below dereferences activity.
+     * activity and context are set by this constructor and again in onAttach, and every click
+     * handler and callback below dereferences activity.
      */
     public MyFragment(Activity activity) {
         this.activity = activity;
