@@ -149,6 +149,17 @@ public class UserBrowseHistoryActivity extends
 				
 			}
 		});
+		// The error state asks the user to tap the screen; that reloads from page 0.
+		loading_page.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (load_error.getVisibility() == View.VISIBLE && canLoad) {
+					setLoadStatus(0);
+					page = 0;
+					loadListData();
+				}
+			}
+		});
 		history_list.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			// 当滚动状态发生变化时触发
@@ -285,10 +296,16 @@ public class UserBrowseHistoryActivity extends
 						workListAdapter.updateData(workList);
 						setLoadStatus(1);
 					} else {
+						if (page > 0) {
+							page -= 1;
+						}
 						setLoadStatus(2);
 						showToast(result.optString("message"));
 					}
 				} else {
+					if (page > 0) {
+						page -= 1;
+					}
 					setLoadStatus(2);
 					showToast(message);
 				}
