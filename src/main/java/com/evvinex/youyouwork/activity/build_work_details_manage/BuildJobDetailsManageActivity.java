@@ -112,8 +112,9 @@ public class BuildJobDetailsManageActivity extends BaseActivity implements Build
     BuildJobDetailsManageContract.Presenter presenter;
     int job_id = 0;
     /**
-     * Gate for pull-to-refresh. It is closed when a refresh starts and reopened only in
-     * onGetContactHistory, so a pull made while that cycle is running sends no request.
+     * Gate for pull-to-refresh. It is closed when a refresh starts and reopened in
+     * onGetContactHistory, or in onLoadJobDetails when the details fail, so a pull made while
+     * that cycle is running sends no request.
      */
     private boolean canLoad = true;
 
@@ -375,8 +376,10 @@ public class BuildJobDetailsManageActivity extends BaseActivity implements Build
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    canLoad = true;
                 }
             } else {
+                canLoad = true;
                 showToast(message);
                 load_error.setVisibility(View.VISIBLE);
                 load_progress.setVisibility(View.GONE);
