@@ -39,11 +39,11 @@ public class WorkBrowseHitoryUser {
     }
 
     /**
-     * Returns "" only when the key is absent; any other value is returned through optString as
-     * text.
+     * Returns "" when the key is absent or holds JSON null; any other value is returned through
+     * optString as text.
      */
     private String nullStrDispose(JSONObject json, String key) {
-        return json.opt(key) == null ? "" : json.optString(key);
+        return json.isNull(key) ? "" : json.optString(key);
     }
 
     public String getUser_id() {
