@@ -425,6 +425,10 @@ public class ChangeAgreementActivity extends BaseActivity implements ChangeAgree
                     Toast.makeText(activity, "请输入有效金额", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (agreementinfo == null) {
+                    Toast.makeText(activity, "对不起，暂时没有查询到您的协议信息！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 requestAgreementInfo.setApply_id(agreementinfo.getApply_id());
                 requestAgreementInfo.setWork_content(agreement_work_content.getText().toString());
                 requestAgreementInfo.setWork_position(agreement_work_position.getText().toString());
@@ -706,6 +710,7 @@ public class ChangeAgreementActivity extends BaseActivity implements ChangeAgree
                 && null != data) {
             //获取图片路径
             Uri selectedImage = data.getData();
+            choose_img_path = null;
             if (selectedImage != null) {
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -718,6 +723,9 @@ public class ChangeAgreementActivity extends BaseActivity implements ChangeAgree
                 }
             }
 
+            if (choose_img_path == null) {
+                return;
+            }
             final  Thread thread = new Thread(() -> {
                     final  String filename = DataDispose.getStringMD5(String.valueOf(System.currentTimeMillis())) + ".jpg";
                     ArrayList<HashMap<String, String>> path = new ArrayList<HashMap<String, String>>();
