@@ -161,6 +161,7 @@ public class ChangeClearingActivity extends BaseActivity implements ChangeCleari
                         }
                     } catch (Exception e) {
                         Toast.makeText(activity, "最低支付1元。", 0).show();
+                        return;
                     }
                     // Only the boss sends the amount. The trimmed text goes as the total and the
                     // reason text goes as is.

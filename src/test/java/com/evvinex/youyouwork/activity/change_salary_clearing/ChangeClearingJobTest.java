@@ -101,6 +101,9 @@ public class ChangeClearingJobTest {
         ((EditText) page.findViewById(R.id.clearing_pay_edtv)).setText("0");
         page.findViewById(R.id.clearing_btn_agree).performClick();
         assertEquals("最低支付1元。", WorkSteps.toast());
+        ((EditText) page.findViewById(R.id.clearing_pay_edtv)).setText("12.5");
+        page.findViewById(R.id.clearing_btn_agree).performClick();
+        assertEquals("最低支付1元。", WorkSteps.toast());
         Harness.settle(300);
         assertEquals("104", WorkSteps.detail(boss, applyId).getString("status_code"));
 
