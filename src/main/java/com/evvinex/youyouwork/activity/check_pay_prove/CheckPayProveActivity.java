@@ -141,7 +141,7 @@ public class CheckPayProveActivity extends BaseActivity implements CheckPayProve
                         pay_type_page1.setVisibility(android.view.View.GONE);
                         pay_type_page2.setVisibility(android.view.View.VISIBLE);
 
-                        for (int i=0;i< data.optJSONArray("pay_pics").length();i++){
+                        for (int i=0;data.optJSONArray("pay_pics") != null && i< data.optJSONArray("pay_pics").length();i++){
                             provePics.add(data.optJSONArray("pay_pics").opt(i).toString());
                         }
 
