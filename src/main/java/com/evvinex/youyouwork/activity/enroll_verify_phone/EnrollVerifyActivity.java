@@ -250,7 +250,9 @@ public class EnrollVerifyActivity extends BaseActivity implements EnrollVerifyCo
                 isTimerOver = false;
                 timerBtn.setVisibility(View.VISIBLE);
                 timerBtn.setTextColor(activity.getResources().getColor(R.color.text_color_blue));
-                timer.start();
+                if (timer != null) {
+                    timer.start();
+                }
             }
         });
 
