@@ -460,7 +460,7 @@ public class JobDetailActivity extends BaseActivity implements JobDetailContract
         //查看凭证
         job_pay_lay.setOnClickListener((v)->{
             // Opens the proof page only for status codes above 134.
-            if(Integer.parseInt( applyInfo.optString("status_code"))>134){
+            if(applyInfo.optInt("status_code")>134){
                 Intent intent = new Intent();
                 intent.setClass(context, CheckPayProveActivity.class);
                 Bundle bundle = new Bundle();
@@ -694,7 +694,7 @@ public class JobDetailActivity extends BaseActivity implements JobDetailContract
                 }
 
                 /*转工资 凭证*/
-                int status_code = Integer.parseInt( applyInfo.optString("status_code"));
+                int status_code = applyInfo.optInt("status_code");
                 // Worked range: codes 135 through 199 show the blue icon; 134 and 200 or above
                 // show grey.
                 if(status_code>134 && status_code < 200){
