@@ -62,7 +62,9 @@ public class JobDetailBtnHelp {
         agree.setVisibility(View.GONE);
         refuse.setVisibility(View.GONE);
         for (int i = 0;i<btList.size();i++){
-            agree.setText(btList.get(i).getButtonTitle());
+            if(!btList.get(i).getDisposeType().equals("2")){
+                agree.setText(btList.get(i).getButtonTitle());
+            }
             if(btList.get(i).getDisposeType().equals("1")){
                 agree_info = btList.get(i);
                 agree.setVisibility(View.VISIBLE);
@@ -134,7 +136,7 @@ public class JobDetailBtnHelp {
 
         }
     }
-    static String pay_WX_sxfdetails = "", pay_Alipay_sxfdetails = "";
+    static String pay_WX_sxfdetails = "", pay_Alipay_sxfdetails = "", pay_WX_total = "", pay_Alipay_total = "";
 
     /**
      * 选择支付方式
@@ -162,6 +164,8 @@ public class JobDetailBtnHelp {
         TextView pay_fees_intro = (TextView) layout.findViewById(R.id.pay_fees_intro);
         TextView total_pay_money = (TextView) layout.findViewById(R.id.total_pay_money);
         LinearLayout total_lay = (LinearLayout) layout.findViewById(R.id.total_lay);
+        pay_WX_total = "";
+        pay_Alipay_total = "";
         GetPaySxf(activity,apply_id,new HttpLib.httpInterface(){
 
             @Override
@@ -192,25 +196,22 @@ public class JobDetailBtnHelp {
 
                             pay_WX_sxfdetails = "本次服务将会收取您一定的手续费用，具体收费内容如下：\n"  ;
                             pay_WX_sxfdetails += "实际工资收入为：" + data.optDouble("total_money") + "元\n" ;
-                            if(pay_alapy_sxf_desc.length()>0){
-                                pay_WX_sxfdetails += pay_alapy_sxf_desc+"\n";
-                            }
                             if(pay_wechat_sxf_desc.length()>0){
                                 pay_WX_sxfdetails += pay_wechat_sxf_desc+"\n";
                             }
-                            Double allPay = sxf_alpay  + data.optDouble("total_money")  + sxf_wechat;
+                            Double allPay = data.optDouble("total_money")  + sxf_wechat;
                             pay_WX_sxfdetails += "共支付金额为:" +df.format(allPay)+"元";
+                            pay_WX_total = df.format(allPay)+"元";
 
                             pay_Alipay_sxfdetails = "本次服务将会收取您一定的手续费用，具体收费内容如下：\n"  ;
                             pay_Alipay_sxfdetails += "实际工资收入为：" + data.optDouble("total_money") + "元\n" ;
                             if(pay_alapy_sxf_desc.length()>0){
                                 pay_Alipay_sxfdetails += pay_alapy_sxf_desc+"\n";
                             }
-                            if(pay_wechat_sxf_desc.length()>0){
-                                pay_Alipay_sxfdetails += pay_wechat_sxf_desc+"\n";
-                            }
-                            pay_Alipay_sxfdetails += "共支付金额为:" +df.format(allPay)+"元";
-                            total_pay_money.setText(df.format(allPay)+"元");
+                            Double aliAllPay = sxf_alpay  + data.optDouble("total_money");
+                            pay_Alipay_sxfdetails += "共支付金额为:" +df.format(aliAllPay)+"元";
+                            pay_Alipay_total = df.format(aliAllPay)+"元";
+                            total_pay_money.setText(rb_wechat.getVisibility() == View.VISIBLE ? pay_WX_total : pay_Alipay_total);
                         }
 
 
@@ -250,6 +251,7 @@ public class JobDetailBtnHelp {
         });
         wechatPay.setOnClickListener(v -> {
             pay_salary_intro.setText(pay_WX_sxfdetails);
+            total_pay_money.setText(pay_WX_total);
             pay_fees_intro.setVisibility(View.VISIBLE);
             total_lay.setVisibility(View.VISIBLE);
             iv_alPayCheck_img.setVisibility(View.INVISIBLE);
@@ -261,6 +263,7 @@ public class JobDetailBtnHelp {
         });
         alpay.setOnClickListener(v -> {
             pay_salary_intro.setText(pay_Alipay_sxfdetails);
+            total_pay_money.setText(pay_Alipay_total);
             pay_fees_intro.setVisibility(View.VISIBLE);
             total_lay.setVisibility(View.VISIBLE);
             pay_salary_intro.setVisibility(View.GONE);

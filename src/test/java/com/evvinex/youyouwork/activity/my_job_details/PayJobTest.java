@@ -73,7 +73,7 @@ public class PayJobTest {
         JobDetailActivity page = detail("结算已确认，等待付款");
         assertEquals("转工资", text(page, R.id.apply_btn_accept));
         Dialog pay = payDialog(page);
-        assertEquals("303.6元", ((TextView) pay.findViewById(R.id.total_pay_money)).getText().toString());
+        assertEquals("301.8元", ((TextView) pay.findViewById(R.id.total_pay_money)).getText().toString());
         pay.findViewById(R.id.choose_offline_lay).performClick();
         assertEquals("上传凭证", ((TextView) pay.findViewById(R.id.pay_work_salary_btn)).getText().toString());
         pay.findViewById(R.id.pay_work_salary_btn).performClick();
