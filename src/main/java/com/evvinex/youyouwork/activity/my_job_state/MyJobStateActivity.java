@@ -201,6 +201,9 @@ public class MyJobStateActivity extends BaseActivity implements MyJobStateContra
             public void onClick(View view) {
                 // This relies on workBothInfo from onBothLocation. isWorker stays true until that
                 // response sets the role.
+                if (workBothInfo == null) {
+                    return;
+                }
                 if (isWorker) {
                     //去职位详细界面
                     Intent intent = new Intent();
