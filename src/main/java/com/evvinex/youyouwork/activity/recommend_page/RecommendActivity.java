@@ -114,8 +114,8 @@ public class RecommendActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (this.getIntent().hasExtra("push_message")) {
-            firstPage = "7".equals(this.getIntent().getStringExtra("push_message")) ? 1 : 0;
+        if (intent.hasExtra("push_message")) {
+            firstPage = "7".equals(intent.getStringExtra("push_message")) ? 1 : 0;
         } else {
             SharedPreferences sp = context.getSharedPreferences("select_work_data", 0);
             // A missing key reads as "6", which is the normal state. A stored "7" opens the person
@@ -181,10 +181,10 @@ public class RecommendActivity extends FragmentActivity {
                     // A missing extra counts as true, which routes the city to the work page.
                     // False routes it to the person page.
                     boolean view_city_select_key = intent.getBooleanExtra("view_city_select_key", true);
-                    JSONObject jo = null;
+                    JSONObject jo = new JSONObject();
                     try {
                         jo = new JSONObject(intent.getStringExtra("view_city_data"));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                     }
                     String señlocated_city_id = jo.optString("city_id");
