@@ -100,6 +100,8 @@ public class AdapterCompanyWorkList extends RecyclerView.Adapter<AdapterCompanyW
             }
 
             holder.job_worktype_tv.setText(s);
+        } else {
+            holder.job_worktype_tv.setText("");
         }
         // Holders are recycled, so old chips must be cleared or they would pile up on every bind.
         holder.attribute_linear_lay.removeAllViews();
