@@ -112,13 +112,13 @@ public class AttendHistoryCheckAdapter extends BaseAdapter {
                 // The text from index 11 on is shown, which is the time after an 11-char
                 // "yyyy-MM-dd " prefix. A missing value shows as not clocked in.
                 String attend_begin_date = mHashMap.get("attend_start");
-                if (attend_begin_date != null && 9 <= attend_begin_date.length()) {
+                if (attend_begin_date != null && 11 <= attend_begin_date.length()) {
                     holder.check_item_inwork.setText(("上班打卡:") + attend_begin_date.substring(11));
                 } else {
                     holder.check_item_inwork.setText(("上班打卡:") + ("未打卡"));
                 }
                 String attend_end = mHashMap.get("attend_end");
-                if (attend_end != null && 9 <= attend_end.length()) {
+                if (attend_end != null && 11 <= attend_end.length()) {
                     holder.check_item_outwork.setText(("下班打卡:") + attend_end.substring(11));
                 } else {
                     holder.check_item_outwork.setText(("下班打卡:") + ("未打卡"));
