@@ -117,15 +117,17 @@ public class AttendPersonManageAdapter extends BaseAdapter {
                     // maps to one file under savePathImg.
                     if (face.length() > 10) {
                         ImageLoader.setRoundImageView(face, holder.attend_person_face, LTYApplication.savePathImg + DataDispose.getStringMD5(face), new SmartMemoryCache());
+                    } else {
+                        holder.attend_person_face.setImageResource(R.mipmap.default_face_img);
                     }
-                    // Both "null" text and an empty string show as not clocked. Otherwise the text
-                    // from index 11 on is shown, which is the time after an 11-char date prefix.
-                    if (data_list.get(position).get("attend_start").equals("null") || data_list.get(position).get("attend_start").equals("")) {
+                    // "null" text and a value too short to hold a time show as not clocked. Otherwise
+                    // the text from index 11 on is shown, which is the time after an 11-char date prefix.
+                    if (data_list.get(position).get("attend_start").equals("null") || data_list.get(position).get("attend_start").length() < 11) {
                         holder.attend_person_inwork.setText("上班:（未打卡）");
                     } else {
                         holder.attend_person_inwork.setText("上班:（" + data_list.get(position).get("attend_start").substring(11) + "）");
                     }
-                    if (data_list.get(position).get("attend_end").equals("null") || data_list.get(position).get("attend_end").equals("")) {
+                    if (data_list.get(position).get("attend_end").equals("null") || data_list.get(position).get("attend_end").length() < 11) {
                         holder.attend_person_outwork.setText("下班:（未打卡）");
                     } else {
                         holder.attend_person_outwork.setText("下班:（" + data_list.get(position).get("attend_end").substring(11) + "）");
