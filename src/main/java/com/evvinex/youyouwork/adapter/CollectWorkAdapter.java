@@ -108,12 +108,15 @@ public class CollectWorkAdapter extends BaseAdapter {
 					ImageLoader.setRoundImageView(socialFace, holder.job_img_iv,  LTYApplication.savePathImg + DataDispose.getStringMD5(socialFace), new SmartMemoryCache());
 				}else{
 					holder.job_img_iv.setBackgroundResource(R.mipmap.default_face_img);
+					holder.job_img_iv.setImageResource(R.mipmap.default_face_img);
 				}
-				// The tags share one try block with the rest of the row. A failure here, such as a
-				// null mylatlng or work location, skips the remaining tags and the click listener.
-				addOneType(holder.job_need_type,R.mipmap.job_distance_blue, DataHelp.getDistanceToString(mylatlng.longitude,mylatlng.latitude,list_data.get(position).getWorkLatlng().longitude,list_data.get(position).getWorkLatlng().latitude));
-				// The expertise tag appears only for non-empty text; a null value throws here.
-				if(list_data.get(position).getWorkExpert().length()>0) {
+				// The tags share one try block with the rest of the row. The distance tag is shown
+				// only when both the own location and the work location are known.
+				if(mylatlng!=null && list_data.get(position).getWorkLatlng()!=null) {
+					addOneType(holder.job_need_type,R.mipmap.job_distance_blue, DataHelp.getDistanceToString(mylatlng.longitude,mylatlng.latitude,list_data.get(position).getWorkLatlng().longitude,list_data.get(position).getWorkLatlng().latitude));
+				}
+				// The expertise tag appears only for non-empty text.
+				if(list_data.get(position).getWorkExpert()!=null && list_data.get(position).getWorkExpert().length()>0) {
 					addOneType(holder.job_need_type, R.mipmap.job_degree_blue, list_data.get(position).getWorkExpert());
 				}
 				addOneType(holder.job_need_type,R.mipmap.job_score_blue,list_data.get(position).getWorkCompanyCredit()+"分");
