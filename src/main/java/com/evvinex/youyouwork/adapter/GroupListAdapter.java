@@ -91,12 +91,16 @@ public class GroupListAdapter extends BaseAdapter {
             try{
 
             // If a value is one character or shorter, or is the text "null" that optString gives
-            // for JSON null, the view's text is left untouched.
+            // for JSON null, the view's text is cleared.
             if (list_data.optJSONObject(position).optString("company_name").length() > 1 && !list_data.optJSONObject(position).optString("company_name").equals("null")) {
                 view.group_name.setText(list_data.optJSONObject(position).optString("company_name"));
+            } else {
+                view.group_name.setText("");
             }
             if (list_data.optJSONObject(position).optString("phone").length() > 1 && !list_data.optJSONObject(position).optString("phone").equals("null")) {
                 view.group_phone.setText(list_data.optJSONObject(position).optString("phone"));
+            } else {
+                view.group_phone.setText("");
             }
 
             String url = setUserFace(list_data.optJSONObject(position).optString("avatar"));
@@ -105,6 +109,8 @@ public class GroupListAdapter extends BaseAdapter {
             // file is named by the MD5 of the URL, so one URL always maps to one file.
             if (url.length() > 1 && !url.equals("null"))
                 ImageLoader.setRoundImageView(url, view.group_img, LTYApplication.savePathImg + DataDispose.getStringMD5(url), new SmartMemoryCache());
+            else
+                view.group_img.setImageResource(R.mipmap.company_tag_img);
 
 
             // Listeners are set again on every bind, so a recycled row acts on its current
