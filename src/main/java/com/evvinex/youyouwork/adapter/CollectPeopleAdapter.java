@@ -111,6 +111,7 @@ public class CollectPeopleAdapter extends BaseAdapter {
 					ImageLoader.setRoundImageView(socialFace, holder.job_img_iv,  LTYApplication.savePathImg + DataDispose.getStringMD5(socialFace), new SmartMemoryCache());
 				}else{
 					holder.job_img_iv.setBackgroundResource(R.mipmap.default_face_img);
+					holder.job_img_iv.setImageResource(R.mipmap.default_face_img);
 				}
 				// Each tag has its own try block, so a missing location or gender drops only that
 				// tag.

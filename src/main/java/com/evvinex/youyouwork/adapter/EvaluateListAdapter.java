@@ -103,6 +103,7 @@ public class EvaluateListAdapter extends BaseAdapter {
 				// The placeholder face is set first so a recycled row never shows the previous
 				// row's face.
 				holder.evaluate_boss_face.setBackgroundResource(R.mipmap.default_face_img);
+				holder.evaluate_boss_face.setImageDrawable(null);
 				// When myIsCompany is true, the client's face is shown; otherwise showFace is. A
 				// null value or one of 5 characters or fewer falls back to the placeholder.
 				if(list_data.get(position).myIsCompany)

@@ -123,6 +123,8 @@ public class MainListAdapter extends BaseAdapter {
                             list_data.get(position).getFaceUrl(),
                             holder.job_img_iv,
                             LTYApplication.savePathImg + DataDispose.getStringMD5(list_data.get(position).getFaceUrl()), new SmartMemoryCache());
+                else
+                    holder.job_img_iv.setImageResource(R.mipmap.default_face_img);
 
                 /**
                  * position 是在 方法里面中 所以要罪 put final 和 全局变量

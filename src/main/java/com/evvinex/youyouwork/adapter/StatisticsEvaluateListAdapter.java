@@ -124,6 +124,7 @@ public class StatisticsEvaluateListAdapter extends BaseAdapter{
                 ImageLoader.setRoundImageView(url, holder.evaluate_boss_face, LTYApplication.savePathImg + DataDispose.getStringMD5(url), new SmartMemoryCache());
             }else {
                 holder.evaluate_boss_face.setBackgroundResource(R.mipmap.default_face_img);
+                holder.evaluate_boss_face.setImageDrawable(null);
             }
 
             // All five stars are reset first, so a recycled view drops the previous row's rating.

@@ -97,6 +97,8 @@ public class ApplyInfoAdapter extends BaseAdapter {
                             LTYApplication.savePathImg + DataDispose.getStringMD5(list_data.get(position).getCompany_avatar()),
                             new SmartMemoryCache()
                     );
+                } else {
+                    holder.job_img_iv.setImageResource(R.mipmap.company_tag_img);
                 }
                 holder.main_list_bg.setOnClickListener(new View.OnClickListener() {
                     @Override
