@@ -126,6 +126,8 @@ public class MainListAdapterPeople extends BaseAdapter {
                             clientListData.get(position).getUserFace(),
                             view.job_img_iv,
                             LTYApplication.savePathImg + DataDispose.getStringMD5(clientListData.get(position).getUserFace()), new SmartMemoryCache());
+                else
+                    view.job_img_iv.setImageResource(R.mipmap.default_face_img);
 
                 /**
                  * position 是在 方法里面中 所以要罪 put final 和 全局变量
