@@ -46,8 +46,7 @@ public class MainViewpagerAdapter_new extends PagerAdapter {
     }
 
     /**
-     * Pages already created keep their content, because PagerAdapter's default getItemPosition
-     * returns POSITION_UNCHANGED.
+     * Pages already created are rebuilt, because getItemPosition returns POSITION_NONE.
      */
     public void setData(ArrayList<HashMap<String, String>> hiringListData, LatLng mylatlng) {
         this.hiringListData = hiringListData;
@@ -66,9 +65,15 @@ public class MainViewpagerAdapter_new extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // the page view is the object returned by instantiateItem
         container.removeView((View) object);
+        viewList.remove(object);
     }
 
     @Override
@@ -154,7 +159,7 @@ public class MainViewpagerAdapter_new extends PagerAdapter {
             e.printStackTrace();
         }
 
-        // Every instantiated page is added to this list, and destroyItem does not remove it.
+        // Every instantiated page is added to this list, and destroyItem removes it.
         viewList.add(view);
         container.addView(view);
         return view;
