@@ -85,6 +85,8 @@ public class WorkHistoryAdapter extends BaseAdapter{
 				// the URL's MD5, so one URL always maps to one file.
 				if(company_face.length()>5)
 					ImageLoader.setRoundImageView(company_face,item.histroy_company_face, LTYApplication.savePathImg+DataDispose.getStringMD5(company_face),new SmartMemoryCache());
+				else
+					item.histroy_company_face.setImageResource(R.mipmap.company_tag_img);
 				// "action_status_type" must parse as an integer or the state image is not set.
 				item.histroy_state_img.setBackgroundResource(Integer.parseInt(WorkStateUtils.getWorkStateImg(Integer.valueOf(list_data.get(position).get("action_status_type")), 3)));
 			} catch (Exception e) {
