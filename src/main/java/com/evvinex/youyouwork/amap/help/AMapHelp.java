@@ -453,8 +453,9 @@ public class AMapHelp {
     public void onPause(MapView mapView) {
         try {
             mapView.onPause();
-            // This destroys the location client, and onResume does not recreate it.
-            mLocationSource.deactivate();
+            // This stops the location client, and onResume starts it again.
+            if (mLocationClient != null)
+                mLocationClient.stopLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,5 +463,7 @@ public class AMapHelp {
 
     public void onResume(MapView mapView) {
         mapView.onResume();
+        if (mLocationClient != null && Amapinterface != null)
+            mLocationClient.startLocation();
     }
 }
