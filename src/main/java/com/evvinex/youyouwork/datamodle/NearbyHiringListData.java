@@ -67,7 +67,7 @@ public class NearbyHiringListData {
             this.setWorkExp(jsonObject.optString("work_experience"));
             // The face URL comes from the company avatar, not the member, and gets the host prefix
             // from setFaceUrl.
-            this.setFaceUrl(jsonObject.optJSONObject("company_info").optString("avatar"));
+            this.setFaceUrl(jsonObject.optJSONObject("company_info") == null ? "" : jsonObject.optJSONObject("company_info").optString("avatar"));
 
             // A post phone shorter than five characters counts as absent, so the recruiter's
             // member phone is used: "1234" falls back, "12345" is kept.
