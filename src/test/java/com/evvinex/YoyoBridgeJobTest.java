@@ -222,6 +222,10 @@ public class YoyoBridgeJobTest {
         Intent second = shadowOf(shadowOf(notifications).getNotification(5002).contentIntent).getSavedIntent();
         assertEquals("6", second.getStringExtra("push_message"));
         assertNull(second.getStringExtra("apply_id"));
+        // a message without application details is stored too
+        String bare = new JSONObject().put("id", 5003).put("type", "6").put("from", "system").put("add_time", "2024/05/01 08:00:00").toString();
+        bridge("pushMsgToYoyoApp", "{\"msgData\":" + quoted(bare) + ",\"userUuid\":" + quoted(userId) + "}");
+        assertEquals(2, new MySqlDispose(main.get()).findAllWorkMsg(userId, "").size());
         idleUntil(() -> broadcasts.size() == 1, 5000);
         // the server answers no list of read marks: its store is looked at
         idleUntil(() -> readMarks().contains(userId + ":5001"), 5000);

@@ -31,7 +31,7 @@ public class WorkMessageData {
 
 
 	public WorkMessageData(JSONObject jsonObject) {
-		JSONObject extrasJson =null;
+		JSONObject extrasJson =new JSONObject();
 		try {
 			// "extras" is a string, so it is parsed a second time into its own object.
 			extrasJson = new JSONObject(jsonObject.optString("extras"));
@@ -40,10 +40,14 @@ public class WorkMessageData {
 		}				
 		msgContent = jsonObject.optString("msg_content");
 		// apply_id, hiring_title, apply_status and desc all come from the nested "content" object.
-		applyId = extrasJson.optJSONObject("content").optString("apply_id");
-		hiringTitle = extrasJson.optJSONObject("content").optString("hiring_title");
-		applyStatus = extrasJson.optJSONObject("content").optString("apply_status");
-		desc = extrasJson.optJSONObject("content").optString("desc");
+		JSONObject contentJson = extrasJson.optJSONObject("content");
+		if (contentJson == null) {
+			contentJson = new JSONObject();
+		}
+		applyId = contentJson.optString("apply_id");
+		hiringTitle = contentJson.optString("hiring_title");
+		applyStatus = contentJson.optString("apply_status");
+		desc = contentJson.optString("desc");
 		msgId = extrasJson.optString("id");
 		try{
 			// Slashes in the time become dashes; an empty time, or any exception here, falls back
