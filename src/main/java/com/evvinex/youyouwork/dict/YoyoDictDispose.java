@@ -259,16 +259,17 @@ public class YoyoDictDispose {
 	//获取工作类别级别
 	public static int getWorkTypeLevel(String workTypeId){
 		int level=0;
-		String RworkTypeId=workTypeId;
+		String RworkTypeId=workTypeId,lastWorkTypeId;
 		do {
 			level++;
+			lastWorkTypeId=RworkTypeId;
 			for (WorkTypeContent tempWork : LTYApplication.workType) {
 				if(tempWork.getTypeId().equals(RworkTypeId)){
 					RworkTypeId=tempWork.getParentId();
 					break;
 				}
 			}
-		} while (!RworkTypeId.equals("0"));
+		} while (!RworkTypeId.equals("0")&&!RworkTypeId.equals(lastWorkTypeId));
 		return level;
 	}
 	

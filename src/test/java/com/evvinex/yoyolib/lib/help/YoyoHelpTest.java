@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.evvinex.LTYApplication;
+import com.evvinex.youyouwork.datamodle.WorkTypeContent;
 import com.evvinex.youyouwork.dict.PinyinComparator;
+import com.evvinex.youyouwork.dict.YoyoDictDispose;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -30,6 +33,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)   // these helpers need no app start-up
@@ -65,6 +70,26 @@ public class YoyoHelpTest {
         }
         assertEquals("abccsx#", letters.toString());
         assertEquals("1号城", list.get(list.size() - 1).get("area_name"));
+    }
+
+    /** A work type's level counts its parents; an id the dictionary lacks ends at level 1. */
+    @Test
+    public void workTypeLevelFollowsParentsAndEndsAtAnUnknownId() throws Exception {
+        List<WorkTypeContent> loaded = new ArrayList<>(LTYApplication.workType);
+        LTYApplication.workType.clear();
+        LTYApplication.workType.add(new WorkTypeContent("11", "建筑业", "0", ""));
+        LTYApplication.workType.add(new WorkTypeContent("111", "木工", "11", "建筑业"));
+        try {
+            assertEquals(2, YoyoDictDispose.getWorkTypeLevel("111"));
+            FutureTask<Integer> unknown = new FutureTask<>(() -> YoyoDictDispose.getWorkTypeLevel("999"));
+            Thread lookup = new Thread(unknown);
+            lookup.setDaemon(true);
+            lookup.start();
+            assertEquals(1, (int) unknown.get(5, TimeUnit.SECONDS));
+        } finally {
+            LTYApplication.workType.clear();
+            LTYApplication.workType.addAll(loaded);
+        }
     }
 
     @Test
