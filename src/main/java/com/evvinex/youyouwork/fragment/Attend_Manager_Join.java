@@ -56,6 +56,7 @@ public class Attend_Manager_Join extends Fragment implements mInterFace.AppOverW
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		if(context==null) context=getActivity();
 		view = inflater.inflate(R.layout.fragment_sgin_send, container, false);
 		findviewID(view);
 		return view;
