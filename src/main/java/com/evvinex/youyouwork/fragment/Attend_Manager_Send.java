@@ -48,6 +48,9 @@ public class Attend_Manager_Send extends Fragment{
 	private Context context;
 	private ArrayList<HashMap<String, String>> listData = new ArrayList<HashMap<String,String>>();
 
+	public Attend_Manager_Send() {
+	}
+
 	public Attend_Manager_Send(Context context) {
 		this.context = context;
 	}
@@ -55,6 +58,9 @@ public class Attend_Manager_Send extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_sgin_send, container, false);
 		findviewID(view);
 		return view;
