@@ -45,7 +45,16 @@ public class CollectPeopleFragment extends Fragment {
 	private ArrayList<CollectPeopleData> list_data = new ArrayList<CollectPeopleData>();
 	private Context context;
 
+	public CollectPeopleFragment() {
+	}
+
 	public CollectPeopleFragment(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
 	}
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.TreeSet;
 
@@ -61,6 +62,19 @@ public class ActivityTwoTabsTest {
 
         a.findViewById(R.id.two_tabs_tv2).performClick();
         assertEquals(1, ((ViewPager) a.findViewById(R.id.two_tabs_viewpager)).getCurrentItem());
+    }
+
+    /** Both pages' fragments come back when the system recreates the screen, and ask again. */
+    @Test
+    public void bothPagesSurviveRecreation() throws Exception {
+        for (String page : new String[]{"collect", "evaluate"}) {
+            synchronized (server.requests) { server.requests.clear(); }
+            ActivityController<ActivityTwoTabs> tabs = Robolectric.buildActivity(ActivityTwoTabs.class, new Intent().putExtra("page", page)).setup();
+            ReplyServer.waitFor(() -> server.requests.size() == 2);
+            tabs.recreate();
+            ReplyServer.waitFor(() -> server.requests.size() >= 4);
+            tabs.pause().stop().destroy();
+        }
     }
 
     @Test
