@@ -43,12 +43,18 @@ public class CollectWorkFragment extends Fragment {
 	private ArrayList<CollectWorkData> list_data = new ArrayList<CollectWorkData>();
 	private Context context;
 
+	public CollectWorkFragment() {
+	}
+
 	public CollectWorkFragment(Context context) {
 		this.context = context;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_collect_work, container, false);
 		findviewID();
 		initData();
