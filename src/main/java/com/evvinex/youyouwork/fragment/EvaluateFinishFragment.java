@@ -54,6 +54,9 @@ public class EvaluateFinishFragment extends Fragment {
     private final int CHANGE_STATE = 27;
     private boolean is_out_time = false;
 
+    public EvaluateFinishFragment() {
+    }
+
     public EvaluateFinishFragment(Context context) {
         this.context = context;
     }
@@ -61,6 +64,9 @@ public class EvaluateFinishFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (context == null) {
+            context = getContext();
+        }
         view = inflater.inflate(R.layout.fragment_finish_evaluate, container, false);
 
         findviewID();
