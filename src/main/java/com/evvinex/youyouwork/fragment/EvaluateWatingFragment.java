@@ -51,6 +51,9 @@ public class EvaluateWatingFragment extends Fragment {
     private final int UPDATE_PAGE = 1;
     private final int CLOSE_SWIP = 2;
 
+    public EvaluateWatingFragment() {
+    }
+
     public EvaluateWatingFragment(Context context) {
         this.context = context;
     }
@@ -59,6 +62,9 @@ public class EvaluateWatingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (context == null) {
+            context = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_waiting_evaluate, container, false);
         findviewID();
         initData();
