@@ -77,11 +77,15 @@ public class FragmentMainList extends Fragment implements mInterFace.AppOverWatc
     private boolean loadfinish = false;
     private int requestPage = 0;//分页请求
     private int pageType = 0;//分页类型
+    private int requestSeq = 0;//请求序号
 
     private int oldCriType = -1;//记录条件窗口ID
     private CriteriaAdapter criAdapter;//条件窗口适配
     private long oldEditSearchTime =0 ;//记录修改搜索框操作
     private AMapHelp aMapHelp;
+
+    public FragmentMainList() {
+    }
 
     public FragmentMainList(Activity context) {
         this.context = context;
@@ -171,6 +175,9 @@ public class FragmentMainList extends Fragment implements mInterFace.AppOverWatc
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         view=inflater.inflate(R.layout.fragment_main_list, container, false);
         findviewID(view);
         watcher.addOverWatch(this);
@@ -405,6 +412,7 @@ public class FragmentMainList extends Fragment implements mInterFace.AppOverWatc
         try{
             if(canLoad){
                 canLoad = false;
+                final int seq = ++requestSeq;
 
                 JSONObject in = null;
                 String url = "";//请求地址
@@ -446,6 +454,9 @@ public class FragmentMainList extends Fragment implements mInterFace.AppOverWatc
 
                             @Override
                             public void httpReturn(JSONObject back) {
+                                if(seq != requestSeq){
+                                    return;
+                                }
                                 if(back.optString("state").equals("true")){
                                     if(requestPage==0){
                                         listData = new ArrayList<>();
@@ -695,6 +706,7 @@ public class FragmentMainList extends Fragment implements mInterFace.AppOverWatc
     private void reLoadData(){
         loadfinish = false;
         requestPage = 0;
+        canLoad = true;
         initData();
     }
     public class CriteriaAdapter extends BaseAdapter {
