@@ -133,6 +133,9 @@ public class MainMapFiltrateFragment extends Fragment implements mInterFace.AppO
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (null == context) {
+            context = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_main_map, container, false);
         initView(view);
 
@@ -220,6 +223,9 @@ public class MainMapFiltrateFragment extends Fragment implements mInterFace.AppO
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (null != main_map) {
+            main_map.onDestroy();
         }
         super.onDestroyView();
     }
@@ -380,7 +386,9 @@ public class MainMapFiltrateFragment extends Fragment implements mInterFace.AppO
             ImageLoader.setRoundImageView(url, face_view, LTYApplication.savePathImg + DataDispose.getStringMD5(url), new SmartMemoryCache(), new ImageLoader.ImageCallBack() {
                         @Override
                         public void imageLoaded(boolean isInCache, String filePath, Bitmap bitmap) {
-                            getActivity().runOnUiThread(() -> {
+                            Activity activity = getActivity();
+                            if (null == activity) return;
+                            activity.runOnUiThread(() -> {
                                 ImageLoader.setRoundImageView(url, face_view, LTYApplication.savePathImg + DataDispose.getStringMD5(url), new SmartMemoryCache());
                                 if (SharedPreferencesHelp.OpenDataString(context, "check_id", "check_id", "").contains("|" + userid + "|")) {
                                     ColorMatrix cm = new ColorMatrix();
