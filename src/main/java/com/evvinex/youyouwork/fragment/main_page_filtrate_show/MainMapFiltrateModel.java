@@ -15,8 +15,10 @@ import com.evvinex.youyouwork.network.HttpDispose;
 import com.evvinex.yoyolib.lib.http.HttpLib;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +30,7 @@ public class MainMapFiltrateModel {
     private Context context;
     public MainMapFiltrateModel(Context context) {
        this.context = context;
-        df = new DecimalFormat("#.000000 ");
+        df = new DecimalFormat("#.000000 ", new DecimalFormatSymbols(Locale.US));
     }
     /**
      * 根据自定义搜索半径范围搜索周边工作信息
