@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
@@ -44,7 +45,8 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
     private ListView list_view;
     private MainListAdapter_New adapter;
     /**
-     * Set only when the loaded subscription has at least one work type. Load-more reads it.
+     * Set when the loaded subscription has at least one work type, or after a successful search.
+     * Load-more reads it.
      */
     private RecommendSelect mRecommendSelect;
     /**
@@ -84,6 +86,9 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
      */
     public void updateData() {
         // Like setCity, this needs the view and presenter that onCreateView creates.
+        page = 1;
+        listData.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -187,6 +192,7 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
                         // Old rows are cleared before the request, so new results are not appended
                         // to them. The dialog closes in onLoadRecommendPersonList, or in
                         // onDoRecommendPersonSelected on failure.
+                        page = 1;
                         listData.clear();
                         adapter.notifyDataSetChanged();
                         presenter.doRecommendPersonSelected(recommendSelect);
@@ -245,7 +251,7 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
         swipe_refresh_view.setOnLoadMoreListener(new SwipeRefreshView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                presenter.loadRecommendPersonList(page + 1, mRecommendSelect);
+                presenter.loadRecommendPersonList(++page, mRecommendSelect);
             }
         });
     }
@@ -253,7 +259,11 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
     @Override
     public void onLoadRecommendPersonSelected(final boolean isSuccess, final String errMessage, final RecommendSelect recommendSelect) {
         // Model callbacks may arrive off the UI thread, so view work is posted to it.
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isSuccess) {
@@ -279,12 +289,17 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
 
     @Override
     public void onDoRecommendPersonSelected(final boolean isSuccess, final String errMessage, final RecommendSelect recommendSelect) {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Shows and searches with the RecommendSelect parsed from the server reply, not
                 // the one the user submitted. The dialog stays open until the list callback.
                 if (isSuccess) {
+                    mRecommendSelect = recommendSelect;
                     // 加载已选订阅信息（主动刷新）
                     recommend_select_view.setListShowWorkType(recommendSelect);
                     // 搜索列表
@@ -302,7 +317,11 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
 
     @Override
     public void onResetSelected(final boolean isSuccess, final String errMessage) {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Closed before checking the result, so it never stays open.
@@ -326,7 +345,11 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
 
     @Override
     public void onLoadRecommendPersonList(final boolean isSuccess, final String errMessage, final ArrayList<HashMap<String, String>> recommendList) {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Closes the dialog opened by a search, whether the request succeeded or failed.
