@@ -61,7 +61,12 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
     /**
      * Reloads the saved subscription and opens a new loading dialog.
      */
-    public void updateData() {loadData();}
+    public void updateData() {
+        page = 1;
+        listData.clear();
+        adapter.notifyDataSetChanged();
+        loadData();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,6 +135,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
                     public void run() {
                         // Old rows are dropped so results for the new selection are not appended
                         // to them.
+                        page = 1;
                         listData.clear();
                         adapter.notifyDataSetChanged();
 
@@ -197,6 +203,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
     public void onLoadRecommendWorkSelected(final boolean isSuccess, final String msg, final RecommendSelect recommendSelect) {
         // Presenter callbacks can arrive on any thread, so all UI work is moved to the main
         // thread.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -219,6 +226,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
 
     @Override
     public void onDoRecommendWorkSelected(final boolean isSuccess, final String msg, final RecommendSelect recommendSelect) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -240,6 +248,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
 
     @Override
     public void onResetSelected(final boolean isSuccess, final String msg) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -260,6 +269,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
 
     @Override
     public void onLoadRecommendWorkList(final boolean isSuccess, final String msg, final ArrayList<HashMap<String, String>> arrayList) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
