@@ -129,6 +129,9 @@ public class ChooseWorkType {
                 break;
             }
         }
+        if(!isShow){
+            return;
+        }
         if(parentId.equals("0")){
             level=1;
         }else {
