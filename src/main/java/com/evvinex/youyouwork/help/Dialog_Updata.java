@@ -161,7 +161,9 @@ public class Dialog_Updata extends Dialog implements View.OnClickListener {
                 }
             return ;
         }
-        listener.onClick(v);
+        if (listener != null) {
+            listener.onClick(v);
+        }
     }
 
 
