@@ -13,6 +13,7 @@ import com.evvinex.lxb.R;
 public class LoadingDialog extends Dialog {
 
     private TextView text_tv;
+    private String pendingText;
     private Context context;
 
     public LoadingDialog(Context context) {
@@ -27,7 +28,10 @@ public class LoadingDialog extends Dialog {
             return;
         }
 
-        text_tv.setText(text);
+        pendingText = text;
+        if (text_tv != null) {
+            text_tv.setText(text);
+        }
     }
 
 
@@ -37,6 +41,9 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.dialog_loading);
 
         text_tv = findViewById(R.id.text_tv);
+        if (pendingText != null) {
+            text_tv.setText(pendingText);
+        }
     }
 
     @SuppressWarnings("deprecation")
