@@ -662,6 +662,9 @@ public class MainActivity_Dispose {
             all_work_type = (TextView) v.findViewById(R.id.all_work_type);
             work_type_gridview = (GridView) v.findViewById(R.id.work_type_gridview);
 
+            view_list.clear();
+            tv_list.clear();
+
             try {
                 for (int i = 0; i<LTYApplication.work_type.length(); i++){
                     final JSONObject list_data = LTYApplication.work_type.optJSONObject(i);
@@ -718,8 +721,8 @@ public class MainActivity_Dispose {
     }
 
     /**
-     * These two lists are static and every addOneType call appends to both. Nothing in this class
-     * clears them, so they keep rows from every work-type panel built earlier in the process.
+     * These two lists are static and every addOneType call appends to both. setselectworktype
+     * clears them before building a new work-type panel, so they hold only that panel's rows.
      * Index i in view_list and index i in tv_list always refer to the same row, because both are
      * appended together.
      */
