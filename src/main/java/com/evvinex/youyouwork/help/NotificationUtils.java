@@ -49,7 +49,7 @@ public class NotificationUtils {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push_msg");
         //创建一个延迟意图，并得到PendingIntent对象（请求码取通知标识，每条通知各有其意图）
         PendingIntent pendingIntent = PendingIntent.getActivity(context, flag,
-                intent, 16);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (notificationManager == null) {
             Log.e("app hint", "notificationManager = null");
             return;
@@ -80,8 +80,8 @@ public class NotificationUtils {
                 return;
             }
             for (int i = listWorkStateFlag.size() - 1; i >= 0; i--) {
-                if (type == i) {
-                    notificationManager.cancel(i);
+                if (type == listWorkStateFlag.get(i)) {
+                    notificationManager.cancel(type);
                     listWorkStateFlag.remove(i);
                 }
             }
