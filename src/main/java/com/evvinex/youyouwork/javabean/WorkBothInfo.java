@@ -209,7 +209,7 @@ public class WorkBothInfo implements Serializable{
       * Non-static inner class: each button holds a reference to its WorkBothInfo, so code outside
       * it must build one as info.new BtnDispose(...).
       */
-     public class BtnDispose{
+     public class BtnDispose implements Serializable{
           private  String title;
           private  String dispose_action;
           private  String action_code;
