@@ -1,8 +1,12 @@
 package com.evvinex.youyouwork.javabean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,8 +33,8 @@ public class WorkInfo implements Serializable{
       * Kept as the raw JSONArray and null when the key is absent; callers read its elements
       * themselves.
       */
-     private JSONArray work_type;
-     private JSONArray attribute;
+     private transient JSONArray work_type;
+     private transient JSONArray attribute;
      private String area;
      private String markerId;
      private boolean chooseMarker = false;
@@ -177,5 +181,23 @@ public class WorkInfo implements Serializable{
 
      public void setArea(String area) {
           this.area = area;
+     }
+
+     private void writeObject(ObjectOutputStream out) throws IOException {
+          out.defaultWriteObject();
+          out.writeObject(work_type == null ? null : work_type.toString());
+          out.writeObject(attribute == null ? null : attribute.toString());
+     }
+
+     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+          in.defaultReadObject();
+          String type = (String) in.readObject();
+          String attr = (String) in.readObject();
+          try {
+               work_type = type == null ? null : new JSONArray(type);
+               attribute = attr == null ? null : new JSONArray(attr);
+          } catch (JSONException e) {
+               throw new IOException(e.getMessage());
+          }
      }
 }
