@@ -100,11 +100,18 @@ public class DotAnimView extends RelativeLayout implements Animator.AnimatorList
         dot_03_Anim.setInterpolator(new EaseCubicInterpolator(.1f, .5f, .9f, .5f));
         dot_04_Anim.setInterpolator(new EaseCubicInterpolator(.1f, .5f, .9f, .5f));
 
-        if (animatorSet == null)
-            animatorSet = new AnimatorSet();
+        boolean wasStarted = false;
+        if (animatorSet != null) {
+            wasStarted = animatorSet.isStarted();
+            animatorSet.removeAllListeners();
+            animatorSet.end();
+        }
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(dot_01_Anim, dot_02_Anim, dot_03_Anim, dot_04_Anim);
 
         animatorSet.addListener(this);
+        if (wasStarted)
+            animatorSet.start();
     }
 
     @Override
