@@ -254,19 +254,28 @@ public class RecommendSelectView extends RelativeLayout {
                 // Re-entering edit mode refills the shown texts from the saved selectData.
                 // wages_from and wages_to are recomputed from the dictionary entry for the saved
                 // range id; -1 means no wage limit.
+                wages_range_id = selectData.getWages_range_id();
                 if (-1 != selectData.getWages_range_id()) {
                     HashMap<String, String> item = YoyoDictDispose.queryPayFromId(context, selectData.getWages_range_id());
                     selectData.setWages_from(Integer.valueOf(item.get("start")));
                     selectData.setWages_to(Integer.valueOf(item.get("end")));
+                    wages_from = Integer.valueOf(item.get("start"));
+                    wages_to = Integer.valueOf(item.get("end"));
                     select_money_show_text.setText(item.get("intro"));
-                } else
+                } else {
+                    wages_from = 0;
+                    wages_to = 0;
                     select_money_show_text.setText("不限薪资");
+                }
 
                 // Any subscribe_type other than 0 counts as nearby; 0 shows the saved city's name.
+                subscribe_type = selectData.getSubscribe_type();
                 if (selectData.getSubscribe_type() != 0)
                     select_show_city_or_nearby_text.setText("附近5公里");
-                else
+                else {
+                    city_id = String.valueOf(selectData.getWork_city());
                     select_show_city_or_nearby_text.setText(YoyoDictDispose.getAreaName(String.valueOf(selectData.getWork_city())));
+                }
                 RadioButton radioButton;
                 // Sex -1, 0 and 1 map to radio_01, radio_02 and radio_03. Any other value falls
                 // back to radio_01.

@@ -16,6 +16,7 @@ import com.evvinex.youyouwork.activity.build_company_main.CompanySteps;
 import com.evvinex.youyouwork.activity.job_info.JobInfoActivity;
 import com.evvinex.youyouwork.activity.main_page.MainActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,25 @@ public class RecommendJobTest {
 
     private JSONObject subscription() throws Exception {
         return Harness.call("GetSubscribeHiringInfo", new JSONObject().put("token", LTYApplication.userToken)).getJSONObject("data");
+    }
+
+    /** Confirming after the reset image, with nothing changed, keeps the saved city and wage range. */
+    @Test
+    public void confirmingAnUnchangedSubscriptionKeepsItsCityAndWages() throws Exception {
+        Harness.call("SubscribeHiring", new JSONObject().put("token", LTYApplication.userToken)
+                .put("work_type_list", new JSONArray().put(new JSONObject().put("work_type", "111").put("work_type_level", 3)))
+                .put("subscribe_type", 0).put("work_city", "110100").put("wages_range_id", 3).put("wages_from", 200).put("wages_to", 300));
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("push_message", "6");
+        Robolectric.buildActivity(MainActivity.class, push).setup();
+        View page = Harness.openStarted(RecommendActivity.class).getWindow().getDecorView();
+        CompanySteps.quiet();
+        page.findViewById(R.id.label_bar_reset_img).performClick();
+        page.findViewById(R.id.enter_btn_layout).performClick();
+        CompanySteps.quiet();
+        JSONObject saved = subscription();
+        assertEquals(0, saved.getInt("subscribe_type"));
+        assertEquals("110100", saved.getString("work_city"));
+        assertEquals(3, saved.getInt("wages_range_id"));
     }
 
     @Test
