@@ -1,6 +1,7 @@
 package com.evvinex.yoyolib.imageChoose.ActivityChoosePic;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -286,6 +287,7 @@ public class ChoosePicture extends Activity {
                         MediaStore.Images.Media.SIZE,
                         MediaStore.Images.Media.DISPLAY_NAME}, MediaStore.Images.Media.MIME_TYPE+"=? or "+ MediaStore.Images.Media.MIME_TYPE+"=?",
                         new String[] { "image/jpeg", "image/png" }, MediaStore.Images.Media.DATE_MODIFIED+" desc");
+                final HashMap<String, ArrayList<PicGroupModel>> groups=new HashMap<>();
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -295,13 +297,13 @@ public class ChoosePicture extends Activity {
                         PicGroupModel model=new PicGroupModel(path, count);
 
                         //所有图片
-                        if(picGroup.get("所有图片")==null) {
+                        if(groups.get("所有图片")==null) {
                             ArrayList<PicGroupModel> listItemModels = new ArrayList<>();
                             listItemModels.add(cameraPic);
-                            picGroup.put("所有图片", listItemModels);
+                            groups.put("所有图片", listItemModels);
                         }
 
-                        picGroup.get("所有图片").add(model);
+                        groups.get("所有图片").add(model);
 
                         // Renames a folder key that would otherwise merge into the all-images
                         // group.
@@ -310,15 +312,15 @@ public class ChoosePicture extends Activity {
                         }
 
                         //文件夹查询图片
-                        if(picGroup.get(parentFileName)==null) {
+                        if(groups.get(parentFileName)==null) {
                             ArrayList<PicGroupModel> listItemModels = new ArrayList<>();
                             listItemModels.add(cameraPic);
-                            picGroup.put(parentFileName, listItemModels);
+                            groups.put(parentFileName, listItemModels);
                         }
 
                         // The same model object goes into both groups, so an id picked in a folder
                         // resolves in the all-images group.
-                        picGroup.get(parentFileName).add(model);
+                        groups.get(parentFileName).add(model);
                         count++;
                     }
                     cursor.close();
@@ -328,6 +330,7 @@ public class ChoosePicture extends Activity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        picGroup.putAll(groups);
                         Iterator it = picGroup.keySet().iterator();
                         ArrayList<String> keyList=new ArrayList<>();
                         while(it.hasNext()){
@@ -414,6 +417,8 @@ public class ChoosePicture extends Activity {
             intent.putExtra("outputX", 500);// 输出图片大小
             intent.putExtra("outputY", 500);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriTempFile_crop=getPhotoPath(imgName));
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, uriTempFile_crop));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
             activity.startActivityForResult(intent, REQUEST_CLIP);
         } catch (Exception e) {
@@ -423,6 +428,7 @@ public class ChoosePicture extends Activity {
     private final int CODE_TAKE_PHOTO = 101;
     private final int REQUEST_CLIP = 102;
     Uri imageUri=null;
+    private final HashMap<Uri, String> photoPaths=new HashMap<>();
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -433,7 +439,7 @@ public class ChoosePicture extends Activity {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String path=imageUri.getPath();
+                            String path=photoPaths.get(imageUri);
                             if(NeedCrop) { //裁剪拍摄照片
                                 gotoClip("crop_temp.jpg", imageUri);
                             } else{ //无需裁剪
@@ -450,7 +456,7 @@ public class ChoosePicture extends Activity {
                     });
                     break;
                 case REQUEST_CLIP:
-                    String path=uriTempFile_crop.getPath();
+                    String path=photoPaths.get(uriTempFile_crop);
                     ArrayList<String> bitPath=new ArrayList<>();
                     bitPath.add(path);
                     Intent intent = new Intent();
@@ -493,13 +499,16 @@ public class ChoosePicture extends Activity {
         }catch(Exception e){
             e.printStackTrace();
         }
+        Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return FileProvider.getUriForFile(activity,
+            uri = FileProvider.getUriForFile(activity,
                     activity.getApplicationContext().getPackageName() + ".provider", destDir);
         } else {
 
-            return Uri.fromFile(destDir);
+            uri = Uri.fromFile(destDir);
         }
+        photoPaths.put(uri, destDir.getPath());
+        return uri;
 
     }
 
