@@ -172,6 +172,7 @@ public class FolderChooseAdapter extends BaseAdapter {
                 // Shows the cached bitmap if there is one. Otherwise it starts one background
                 // decode when the file exists, and the later notifyDataSetChanged redraws the row.
                 if (imgChe.get(position) == null) {
+                    aview.image.setImageResource(R.mipmap.pictrue_default_img);
                     if (new File(imgPath).exists() && runing.get(position) == 0) {
                         runing.put(position, 1);
                         adapterGetBitmapWithWidth(imgPath, 256, position);
