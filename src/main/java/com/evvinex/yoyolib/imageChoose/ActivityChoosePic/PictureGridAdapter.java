@@ -142,7 +142,7 @@ public class PictureGridAdapter extends BaseAdapter {
                     // row's thumbnail while this one loads.
                     aview.grid_img.setImageBitmap(defaultImg);
                     if (imgChe.get(position) == null) {
-                        if (new File(absoluteImagePath).exists() && runing.get(position) == 0) {
+                        if (new File(absoluteImagePath).exists() && (runing.get(position) == null || runing.get(position) == 0)) {
                             runing.put(position, 1);
                             adapterGetBitmapWithWidth(absoluteImagePath, 256, position);
                         }
@@ -232,6 +232,7 @@ public class PictureGridAdapter extends BaseAdapter {
     private void adapterGetBitmapWithWidth(final String path, final int width, final int pos) {
         // Same decode as in FolderChooseAdapter. The sample size is the longer side / width, with
         // a minimum of 1. Cached under pos, followed by a UI-thread refresh.
+        final HashMap<Integer, Bitmap> cache = imgChe;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +261,7 @@ public class PictureGridAdapter extends BaseAdapter {
                     }
                     opts.inSampleSize = zS > 0 ? zS : 1;
                     bitmap = BitmapFactory.decodeFile(path, opts);
-                    imgChe.put(pos, bitmap);
+                    cache.put(pos, bitmap);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -272,7 +273,9 @@ public class PictureGridAdapter extends BaseAdapter {
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     // On OutOfMemoryError it retries on a new thread with half the target size.
-                    adapterGetBitmapWithWidth(path, width / 2, pos);
+                    if (cache == imgChe) {
+                        adapterGetBitmapWithWidth(path, width / 2, pos);
+                    }
                 }
             }
         }).start();
