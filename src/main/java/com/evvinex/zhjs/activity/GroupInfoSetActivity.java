@@ -646,7 +646,7 @@ public class GroupInfoSetActivity extends Activity {
                             // datas.error text, when present, replaces the default toast.
                             if (200 == obj.optInt("code")) {
                                 JSONObject datas = obj.optJSONObject("datas");
-                                String msg = datas.optString("error");
+                                String msg = null == datas ? "" : datas.optString("error");
                                 String finalMsg = Utils.isEmpty(msg) ? "添加成功" : msg;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -657,7 +657,7 @@ public class GroupInfoSetActivity extends Activity {
                                 });
                             } else {
                                 JSONObject datas = obj.optJSONObject("datas");
-                                String msg = datas.optString("error");
+                                String msg = null == datas ? "" : datas.optString("error");
                                 String finalMsg = Utils.isEmpty(msg) ? "提交上传失败！" : msg;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -682,9 +682,9 @@ public class GroupInfoSetActivity extends Activity {
         // Without a parent id the request asks for the top-level work types. With one it asks for
         // that item's children.
         if (Utils.isNotEmpty(area_id)) {
-            formBody = new FormBody.Builder().add("group_id", group_id).add("parent_id", area_id).build();
+            formBody = new FormBody.Builder().add("group_id", null == group_id ? "" : group_id).add("parent_id", area_id).build();
         } else {
-            formBody = new FormBody.Builder().add("group_id", group_id).build();
+            formBody = new FormBody.Builder().add("group_id", null == group_id ? "" : group_id).build();
         }
 
         String url;
@@ -719,7 +719,7 @@ public class GroupInfoSetActivity extends Activity {
                             JSONObject obj = new JSONObject(json);
                             if (200 == obj.optInt("code")) {
                                 JSONObject datas = obj.optJSONObject("datas");
-                                JSONArray array = datas.optJSONArray("list");
+                                JSONArray array = null == datas ? null : datas.optJSONArray("list");
                                 // An absent or empty list is reported as null, which callers treat
                                 // as "this item has no children".
                                 if (null != array && array.length() > 0) {
@@ -735,7 +735,7 @@ public class GroupInfoSetActivity extends Activity {
                                 }
                             } else {
                                 JSONObject datas = obj.optJSONObject("datas");
-                                String msg = datas.optString("error");
+                                String msg = null == datas ? "" : datas.optString("error");
                                 String finalMsg = Utils.isEmpty(msg) ? "获取工种列表失败" : msg;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override

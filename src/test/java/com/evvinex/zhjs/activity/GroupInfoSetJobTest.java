@@ -128,6 +128,17 @@ public class GroupInfoSetJobTest {
     }
 
     /** Each required field is asked for in turn; a bank card number of the wrong length is refused. */
+    /** Opened without a group id: the screen says so and stays open. */
+    @Test
+    public void aMissingGroupIdIsToldAndTheScreenStays() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoSetActivity.class)
+                .putExtra("key", "key-contract-1001").putExtra("user_id", "1").putExtra("type", 1);
+        screen = Robolectric.buildActivity(GroupInfoSetActivity.class, intent).setup();
+        idleUntil(() -> ShadowToast.shownToastCount() > 0, 5000);
+        assertTrue(ShadowToast.showedToast("获取GroupId失败，请退出后重试！"));
+        assertTrue(!screen.get().isFinishing());
+    }
+
     @Test
     public void incompleteDetailsAreRefusedOneByOne() {
         openFor("吴芳", "33010819930708002X");
