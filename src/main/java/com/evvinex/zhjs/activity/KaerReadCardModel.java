@@ -213,7 +213,8 @@ class KaerReadCardModel {
                                 final String user_id = jsonObject.optString("user_id");
                                 onRegisterListener.onSuccess(key, group_id, user_id);
                             } else {
-                                String error = jsonObject.optJSONObject("datas").optString("error");
+                                JSONObject datas = jsonObject.optJSONObject("datas");
+                                String error = null == datas ? "" : datas.optString("error");
                                 // Falls back to a fixed message when datas has no error text.
                                 if (Utils.isEmpty(error)) error = "提交上传失败！";
                                 onRegisterListener.onFailed(error);
@@ -268,7 +269,8 @@ class KaerReadCardModel {
                                 String area_id = jsonObject.optJSONObject("datas").optString("area_id");
                                 listener.onSuccess(area_id);
                             } else if (400 == code) {
-                                String error = jsonObject.optJSONObject("datas").optString("error");
+                                JSONObject datas = jsonObject.optJSONObject("datas");
+                                String error = null == datas ? "" : datas.optString("error");
                                 if (Utils.isEmpty(error)) error = "注册人员已存在该项目中，无需添加！";
                                 listener.onFailed(error);
                             } else {
