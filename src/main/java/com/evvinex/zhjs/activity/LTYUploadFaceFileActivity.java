@@ -373,6 +373,13 @@ public class LTYUploadFaceFileActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                activity.runOnUiThread(()->{
+                                    progressDialog.dismiss();
+                                    new AlertDialog.Builder(activity,R.style.Theme_AppCompat_Light_Dialog)
+                                            .setTitle("提示")
+                                            .setMessage("上传失败")
+                                            .setNegativeButton("确认",(dialog, which) -> dialog.dismiss()).create().show();
+                                });
                             }
                         } else {//失败
                             activity.runOnUiThread(()->{
