@@ -208,17 +208,17 @@ public class SetAttendanceRangesActivity extends Activity {
         if (intent.hasExtra("type")){
             type=intent.getStringExtra("type");
 
-            // isLabor, urlHead and contract_id are set on this thread. Until it finishes, loadData
-            // and the save button see false, null and "0".
-            new Thread(()->{
-                if ("subcontract".equals(type)){
-                    isLabor = true;
-                    urlHead = intent.getStringExtra("urlHead");
-                }
-                else{
+            // isLabor and urlHead are set here; contract_id is set on a background thread. Until
+            // that finishes, the save button sees "0".
+            if ("subcontract".equals(type)){
+                isLabor = true;
+                urlHead = intent.getStringExtra("urlHead");
+            }
+            else{
+                new Thread(()->{
                     contract_id= HttpUtils.getUserId("https://www.range-service.example/attendance/index.php","contract",key);
-                }
-            }).start();
+                }).start();
+            }
         }
 
         markerMyLocation=new MarkerOptions();
@@ -539,9 +539,9 @@ public class SetAttendanceRangesActivity extends Activity {
 
             @Override
             public void onDelete(int position) {
-                // Zero matches no case in onMarkerDrag, so after a delete, anchors left from an
-                // unsaved shape no longer reshape it.
-                typeAttend=0;
+                // Zero matches no case in onMarkerDrag; it is set only when no unsaved shape is
+                // being drawn, so a shape in progress can still be reshaped and saved.
+                if (circle==null && polygon==null) typeAttend=0;
                 deletePosition(position);
             }
         });
