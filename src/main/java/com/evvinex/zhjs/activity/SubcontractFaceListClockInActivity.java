@@ -218,7 +218,7 @@ public class SubcontractFaceListClockInActivity extends Activity {
 
                     @Override
                     public void onFailed(String json) {
-
+                        activity.runOnUiThread(() -> Toast.makeText(activity, "打卡失败：" + json, Toast.LENGTH_LONG).show());
                     }
                 });
             }
