@@ -419,10 +419,10 @@ public class ClockInMapFragment extends Fragment implements AMapLocationListener
                             //如果是定位点
                             if ("1".equals(type.trim())) {
                                 positionObj = new JSONObject(position);
-                                handler.sendEmptyMessage(UPDATE_OBJ);
+                                handler.obtainMessage(UPDATE_OBJ, positionObj).sendToTarget();
                             } else if ("2".equals(type.trim())) {   //如果是围栏
                                 positionArr = new JSONArray(position);
-                                handler.sendEmptyMessage(UPDATE_ARR);
+                                handler.obtainMessage(UPDATE_ARR, positionArr).sendToTarget();
                             }
                         }
                         // Sent after every shape message of this load, and messages are handled in
@@ -472,6 +472,7 @@ public class ClockInMapFragment extends Fragment implements AMapLocationListener
                     break;
                 case UPDATE_OBJ:
                     try {
+                        JSONObject positionObj = (JSONObject) msg.obj;
                         double lat = positionObj.optDouble("lat"); //纬度
                         double lng = positionObj.optDouble("lng"); //经度
                         float range = (float) positionObj.optDouble("radius"); //半径
@@ -492,6 +493,7 @@ public class ClockInMapFragment extends Fragment implements AMapLocationListener
                     break;
                 case UPDATE_ARR:
                     try {
+                        JSONArray positionArr = (JSONArray) msg.obj;
                         PolygonOptions options = new PolygonOptions();
                         double all_lat = 0, all_lng = 0;    //经纬度之和
                         int i = 0;
@@ -897,7 +899,7 @@ public class ClockInMapFragment extends Fragment implements AMapLocationListener
         // The list is cached per project: a repeat call for the same project with a non-empty list
         // returns at once. projectIdGateway is set before the reply arrives, so a project that
         // returned no gates is asked again next time.
-        if (projectIdGateway.equals(project_id) && listGateway.size() > 0) return;   //如果获取过，就不要再获取了。
+        if (projectIdGateway != null && projectIdGateway.equals(project_id) && listGateway.size() > 0) return;   //如果获取过，就不要再获取了。
         Map<String, String> params = new HashMap<>();
         params.put("act","network_gate_info");
         params.put("op","getNetworkGateInfo");
