@@ -40,7 +40,7 @@ import java.util.List;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
-/** Jobs Flutter starts on MainActivity that stay there or hand over to the system (H1, H18, H20, H21), and the launchers' argument checks. */
+/** Jobs Flutter starts on MainActivity that stay there or hand over to the system, and the launchers' argument checks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityJobTest {
@@ -56,7 +56,7 @@ public class MainActivityJobTest {
         return "{\"fileBytes\":{\"$base64\":\"" + Base64.encodeToString(data, Base64.NO_WRAP) + "\"}}";
     }
 
-    /** H1: Flutter gets the face feature of a photo as Base64. */
+    /** Flutter gets the face feature of a photo as Base64. */
     @Test
     public void getFeatureReturnsTheFaceFeatureOfAPhoto() throws Exception {
         FaceEngine.setActivatedForTests(true); // behind the face SDK's licence check
@@ -67,7 +67,7 @@ public class MainActivityJobTest {
         assertTrue(feature.length > 0);
     }
 
-    /** H1 rules: no face or no bytes -> null, not a picture -> "", wrong or missing arguments -> error. */
+    /** Face feature rules: no face or no bytes -> null, not a picture -> "", wrong or missing arguments -> error. */
     @Test
     public void getFeatureWithoutAFaceOrPicture() throws Exception {
         main = openMain();
@@ -86,7 +86,7 @@ public class MainActivityJobTest {
         assertEquals("未获取到人脸信息", ShadowToast.getTextOfLatestToast());
     }
 
-    /** H18: the ID card is scanned by OCR and Flutter gets its fields; a cancelled scan tells Flutter nothing. */
+    /** The ID card is scanned by OCR and Flutter gets its fields; a cancelled scan tells Flutter nothing. */
     @Test
     public void idCardOcrResultGoesToFlutter() throws Exception {
         main = openMain();
@@ -114,7 +114,7 @@ public class MainActivityJobTest {
         }
     }
 
-    /** H20: a downloaded update is handed to the system installer through the app's file provider. */
+    /** A downloaded update is handed to the system installer through the app's file provider. */
     @Test
     public void downloadedUpdateOpensTheInstaller() throws Exception {
         main = openMain();
@@ -130,7 +130,7 @@ public class MainActivityJobTest {
         assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** H20 rules: a missing file, an empty path or no arguments are refused with a toast. */
+    /** Installer rules: a missing file, an empty path or no arguments are refused with a toast. */
     @Test
     public void installWithoutAPackageIsRefused() throws Exception {
         main = openMain();
@@ -145,7 +145,7 @@ public class MainActivityJobTest {
         assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
-    /** H21: Flutter's back on the home page sends the app to the background (setOut), or cancels (cancelOut). */
+    /** Flutter's back on the home page sends the app to the background (setOut), or cancels (cancelOut). */
     @Test
     public void backToDesktopIsAnswered() throws Exception {
         main = openMain();
@@ -155,7 +155,7 @@ public class MainActivityJobTest {
     }
 
     /**
-     * H19: the invitation card for the WeChat mini-program is built and handed to the WeChat SDK without
+     * The invitation card for the WeChat mini-program is built and handed to the WeChat SDK without
      * a reply (the SDK passes it on only to an installed WeChat, which a test device has not).
      */
     @Test

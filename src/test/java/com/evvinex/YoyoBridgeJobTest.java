@@ -55,7 +55,7 @@ import java.util.List;
 import io.flutter.plugin.common.BinaryMessenger;
 import stubserver.yoyo.YoyoServer;
 
-/** H22-H24 / J1-J3: the YoYo bridge on MainActivity — login hand-over, opening jobs and applications, push messages. */
+/** The YoYo bridge on MainActivity — login hand-over, opening jobs and applications, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class YoyoBridgeJobTest {
     private final String defaultServer = LTYApplication.ipAdd_Main;
@@ -87,7 +87,7 @@ public class YoyoBridgeJobTest {
         return send(main.get(), TO_APP, method, json);
     }
 
-    /** J1/H22: Flutter hands its login over and enters the YoYo part; the login is kept and the dictionaries loaded. */
+    /** Flutter hands its login over and enters the YoYo part; the login is kept and the dictionaries loaded. */
     @Test
     public void flutterLoginEntersTheYoyoPart() throws Exception {
         String loginData = register(server, "13800000101", "secret1");
@@ -112,7 +112,7 @@ public class YoyoBridgeJobTest {
         assertEquals(0, bridge("ltyYoyoCheckLogin", "{\"userUuid\":\"someone-else\"}").getResult());
     }
 
-    /** J1 rules: an empty login is refused with a toast; saving only keeps the login and opens nothing; offline the YoYo part asks for the network settings. */
+    /** Login hand-over rules: an empty login is refused with a toast; saving only keeps the login and opens nothing; offline the YoYo part asks for the network settings. */
     @Test
     public void emptyLoginIsRefusedAndSavingOpensNothing() throws Exception {
         bridge("ltyYoyoSaveLoginInfo", "{\"loginData\":\"\"}");
@@ -146,7 +146,7 @@ public class YoyoBridgeJobTest {
         return reply.getString("data");
     }
 
-    /** J2/H23: Flutter opens a job's details and a worker's application. */
+    /** Flutter opens a job's details and a worker's application. */
     @Test
     public void flutterOpensAJobAndAnApplication() throws Exception {
         String jobId = postJob(register(server, "13800000201", "boss01"));
@@ -168,7 +168,7 @@ public class YoyoBridgeJobTest {
         assertEquals(applyId, application.getStringExtra("apply_id"));
     }
 
-    /** J2 rule: without a YoYo login a job cannot be opened. */
+    /** Opening rule: without a YoYo login a job cannot be opened. */
     @Test
     public void jobDetailWithoutLoginIsRefused() throws Exception {
         bridge("ltyYoYoJobDetail", "{\"jobId\":7,\"type\":2}");
@@ -194,7 +194,7 @@ public class YoyoBridgeJobTest {
         }, new IntentFilter(action));
     }
 
-    /** J3/H24: a work message is stored, marked read on the server, notified and broadcast. */
+    /** A work message is stored, marked read on the server, notified and broadcast. */
     @Test
     public void workPushIsStoredMarkedReadAndNotified() throws Exception {
         String workerLogin = register(server, "13800000301", "work03");
@@ -240,7 +240,7 @@ public class YoyoBridgeJobTest {
     }
 
     /**
-     * J3 branches: in the background a work message opens the page the server names; a recommendation sets
+     * Push message branches: in the background a work message opens the page the server names; a recommendation sets
      * the red dot (and on a locked screen shows the lock-screen hint); an empty message opens the YoYo part
      * or is refused for another user.
      */

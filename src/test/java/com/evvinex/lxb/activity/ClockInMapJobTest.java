@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.attend.AttendServer;
 
-/** H16: an LXB worker clocks in on the map inside his department's position after a face check. */
+/** An LXB worker clocks in on the map inside his department's position after a face check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSteps.ShadowYuvImage.class)

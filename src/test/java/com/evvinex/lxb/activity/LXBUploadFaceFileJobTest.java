@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.attend.AttendServer;
 
-/** H17: an LXB worker without a face takes one with the app's face camera and uploads it; the map then has it. */
+/** An LXB worker without a face takes one with the app's face camera and uploads it; the map then has it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSteps.ShadowPictureCamera.class)

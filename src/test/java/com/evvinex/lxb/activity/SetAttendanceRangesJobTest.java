@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import io.flutter.plugin.common.BinaryMessenger;
 import stubserver.attend.AttendServer;
 
-/** H15: LXB attendance positions for a company, department or person are drawn, saved and deleted. */
+/** LXB attendance positions for a company, department or person are drawn, saved and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SetAttendanceRangesJobTest {
     private static AttendServer server;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J11: the worker clocks in and out (ActivityAttendPage, from the application page's 上班/下班 tiles). */
+/** The worker clocks in and out (ActivityAttendPage, from the application page's 上班/下班 tiles). */
 @RunWith(RobolectricTestRunner.class)
 public class AttendPageJobTest {
     private YoyoServer server;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J12: the attendance area of a posting (ActivityAttendSetting, opened from the publish page's "需要考勤"). */
+/** The attendance area of a posting (ActivityAttendSetting, opened from the publish page's "需要考勤"). */
 @RunWith(RobolectricTestRunner.class)
 public class AttendSettingJobTest {
     private YoyoServer server;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J13: attendance records reviewed (Activity_Check_Attend from the application page, and through the attendance overview). */
+/** Attendance records reviewed (Activity_Check_Attend from the application page, and through the attendance overview). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAttendJobTest {
     private YoyoServer server;

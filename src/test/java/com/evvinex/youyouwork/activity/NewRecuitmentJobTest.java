@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J14: posting a job from the main page's 招聘管理 (RecruitmentManagerActivity "+" → NewRecuitmentActivity → ChangeAgreementActivity). */
+/** Posting a job from the main page's 招聘管理 (RecruitmentManagerActivity "+" → NewRecuitmentActivity → ChangeAgreementActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NewRecuitmentJobTest {
     private YoyoServer server;

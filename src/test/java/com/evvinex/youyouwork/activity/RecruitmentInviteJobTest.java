@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J15: the boss invites a worker to one of his postings (RecruitmentManagerActivity as MyResumeActivity opens it). */
+/** The boss invites a worker to one of his postings (RecruitmentManagerActivity as MyResumeActivity opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitmentInviteJobTest {
     private YoyoServer server;

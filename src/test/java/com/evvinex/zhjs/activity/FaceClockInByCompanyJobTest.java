@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.attend.AttendServer;
 
-/** H4-H6: a zhjs worker chooses a project, clocks in on the map with a face check and opens a gate. */
+/** A zhjs worker chooses a project, clocks in on the map with a face check and opens a gate. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSteps.ShadowYuvImage.class)
@@ -135,7 +135,7 @@ public class FaceClockInByCompanyJobTest {
         return server.store().logs.get(server.store().logs.size() - 1);
     }
 
-    /** H4: the worker's projects are listed with the remote-clock flag and his face; choosing one opens the map tab. */
+    /** The worker's projects are listed with the remote-clock flag and his face; choosing one opens the map tab. */
     @Test
     public void chooseProjectAndSeeMyFace() throws Exception {
         uploadOwnFace("key-worker-2003", 1);
@@ -157,7 +157,7 @@ public class FaceClockInByCompanyJobTest {
         assertEquals("远程打卡开关：已开启", text(R.id.content_title));
     }
 
-    /** H5: inside the project's range the worker clocks in after the face check; the record reaches the server. */
+    /** Inside the project's range the worker clocks in after the face check; the record reaches the server. */
     @Test
     public void clockInInsideTheRangeWithFaceCheck() throws Exception {
         uploadOwnFace("key-worker-2003", 1);
@@ -178,7 +178,7 @@ public class FaceClockInByCompanyJobTest {
         assertTrue(log.getString("photo").endsWith(".jpg"));
     }
 
-    /** H6: after clocking out on a project with gates the gate list opens; opening one reaches the server. */
+    /** After clocking out on a project with gates the gate list opens; opening one reaches the server. */
     @Test
     public void openAGateAfterClockingOut() throws Exception {
         uploadOwnFace("key-worker-2001", 2);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.flutter.plugin.common.BinaryMessenger;
 import stubserver.attend.AttendServer;
 
-/** H2: contract workers clock in by face from the list Flutter downloaded (1:N). */
+/** Contract workers clock in by face from the list Flutter downloaded (1:N). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSteps.ShadowYuvImage.class)

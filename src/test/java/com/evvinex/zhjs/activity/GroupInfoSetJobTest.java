@@ -34,7 +34,7 @@ import java.util.Map;
 
 import stubserver.attend.AttendServer;
 
-/** H13: after the ID-card registration the manager sets the new worker's team details. */
+/** After the ID-card registration the manager sets the new worker's team details. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoSetJobTest {
     private static AttendServer server;
@@ -55,7 +55,7 @@ public class GroupInfoSetJobTest {
         screen.pause().stop().destroy();
     }
 
-    /** The worker registered from the ID card (H12's worker_info_add), then the screen as the card screen opens it. */
+    /** The worker registered from the ID card (worker_info_add), then the screen as the card screen opens it. */
     private void openFor(String name, String idCard) {
         Map<String, String> form = new HashMap<>();
         form.put("real_name", name);

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 
 import stubserver.attend.AttendServer;
 
-/** H12: a manager registers a worker into a team by reading his ID card with a Bluetooth reader. */
+/** A manager registers a worker into a team by reading his ID card with a Bluetooth reader. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KaerReadCardJobTest {

@@ -40,7 +40,7 @@ import java.util.List;
 import io.flutter.plugin.common.MethodCall;
 import stubserver.attend.AttendServer;
 
-/** H10: the LTY account's face is changed at the upload URL Flutter gives; Flutter gets the new face's URL. */
+/** The LTY account's face is changed at the upload URL Flutter gives; Flutter gets the new face's URL. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LTYUploadFaceFileJobTest {

@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubserver.attend.AttendServer;
 
-/** H14: a manager draws, saves, lists and deletes a project's attendance ranges (contract or subcontract backend). */
+/** A manager draws, saves, lists and deletes a project's attendance ranges (contract or subcontract backend). */
 @RunWith(RobolectricTestRunner.class)
 public class SetAttendanceRangesJobTest {
     private static AttendServer server;

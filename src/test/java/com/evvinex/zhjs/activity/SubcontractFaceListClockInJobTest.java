@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.flutter.plugin.common.BinaryMessenger;
 import stubserver.attend.AttendServer;
 
-/** H3: subcontract workers clock in by face from a list (1:N), sent to the urlHead backend. */
+/** Subcontract workers clock in by face from a list (1:N), sent to the urlHead backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSteps.ShadowYuvImage.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.attend.AttendServer;
 
-/** H9: a subcontract manager uploads a worker's face card to the urlHead backend. */
+/** A subcontract manager uploads a worker's face card to the urlHead backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubcontractUploadFaceFileJobTest {

@@ -47,7 +47,7 @@ import java.util.List;
 import io.flutter.plugin.common.MethodCall;
 import stubserver.attend.AttendServer;
 
-/** H7, H8: a face photo picked in the album is checked for a face and uploaded (own face, a contract worker's face). */
+/** A face photo picked in the album is checked for a face and uploaded (own face, a contract worker's face). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadFaceFileJobTest {
@@ -90,7 +90,7 @@ public class UploadFaceFileJobTest {
         assertEquals(Intent.ACTION_PICK, album.getAction());
     }
 
-    /** H7: from "choose project" the worker replaces his own face; the server keeps the new photo and the settings tab shows it. */
+    /** From "choose project" the worker replaces his own face; the server keeps the new photo and the settings tab shows it. */
     @Test
     public void workerReplacesOwnFace() throws Exception {
         send(main.get(), TO_APP, "userAttend", "{\"key\":\"key-worker-2001\",\"userType\":\"worker\"}");
@@ -117,7 +117,7 @@ public class UploadFaceFileJobTest {
         host.pause().stop().destroy();
     }
 
-    /** H8: a contract manager uploads a worker's face; Flutter is told with the server's answer. */
+    /** A contract manager uploads a worker's face; Flutter is told with the server's answer. */
     @Test
     public void managerUploadsAContractWorkersFace() throws Exception {
         send(main.get(), TO_APP, "contractUploadUserFace", "{\"key\":\"key-contract-1001\",\"userId\":2002}");

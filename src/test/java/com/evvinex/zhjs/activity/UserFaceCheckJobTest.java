@@ -48,7 +48,7 @@ import java.util.List;
 import io.flutter.plugin.common.MethodCall;
 import stubserver.attend.AttendServer;
 
-/** H11: the live face is checked against the stored face at the URL Flutter gives; Flutter gets the result. */
+/** The live face is checked against the stored face at the URL Flutter gives; Flutter gets the result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSteps.ShadowYuvImage.class)

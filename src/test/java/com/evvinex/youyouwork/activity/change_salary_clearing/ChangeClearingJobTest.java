@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J7: the boss proposes the final wage (ChangeClearingActivity), the worker agrees or refuses. */
+/** The boss proposes the final wage (ChangeClearingActivity), the worker agrees or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeClearingJobTest {
     private YoyoServer server;

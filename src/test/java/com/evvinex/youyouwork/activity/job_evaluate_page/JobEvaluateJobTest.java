@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J9: rating the other side of a finished job (JobEvaluateActivity, opened by the application page's blue "评价"). */
+/** Rating the other side of a finished job (JobEvaluateActivity, opened by the application page's blue "评价"). */
 @RunWith(RobolectricTestRunner.class)
 public class JobEvaluateJobTest {
     private YoyoServer server;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J5: a job posting's page (JobInfoActivity, opened with the job id as ApplyPageController does). */
+/** A job posting's page (JobInfoActivity, opened with the job id as ApplyPageController does). */
 @RunWith(RobolectricTestRunner.class)
 public class JobInfoJobTest {
     private YoyoServer server;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.yoyo.YoyoServer;
 
 /**
- * J4: finding work on the main page (MainActivity, as the home page's 临时-联创主界面 button opens it): the map uploads
+ * Finding work on the main page (MainActivity, as the home page's 临时-联创主界面 button opens it): the map uploads
  * the phone's position; its list with city, filters and search. (The map's own search runs on camera moves, which the
  * map only reports while it draws; it does not draw here.)
  */

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J6: following an application from both sides (JobDetailActivity, opened with apply_id as ApplyPageController does). */
+/** Following an application from both sides (JobDetailActivity, opened with apply_id as ApplyPageController does). */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailJobTest {
     private YoyoServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J8: the boss pays the agreed wage (JobDetailActivity code 134 → pay dialog; offline proof page; proof page). */
+/** The boss pays the agreed wage (JobDetailActivity code 134 → pay dialog; offline proof page; proof page). */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
     private YoyoServer server;

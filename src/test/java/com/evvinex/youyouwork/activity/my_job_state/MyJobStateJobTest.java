@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.yoyo.YoyoServer;
 
-/** J10: worker and workplace on a map (MyJobStateActivity, opened from the application page's 定位). */
+/** Worker and workplace on a map (MyJobStateActivity, opened from the application page's 定位). */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobStateJobTest {
     private YoyoServer server;
