@@ -286,7 +286,7 @@ public class EditCompanyInfoActivity extends Activity {
                 case SHOW_TOAST:    //toast提示框
                     try{
                         if(System.currentTimeMillis() - LTYApplication.ToastTime > 1500){
-                            android.widget.Toast.makeText(context, msg.getData().getString("data"), 0).show();
+                            android.widget.Toast.makeText(context, msg.getData().getString("data"), android.widget.Toast.LENGTH_SHORT).show();
                             LTYApplication.ToastTime = System.currentTimeMillis();
                         }
                     }catch(Exception e){
@@ -334,7 +334,7 @@ public class EditCompanyInfoActivity extends Activity {
                                         new Handler().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(context, "上传失败！", 0)
+                                                Toast.makeText(context, "上传失败！", Toast.LENGTH_SHORT)
                                                         .show();
                                                 Log.e("false------", result
                                                         .toString());
@@ -443,7 +443,7 @@ public class EditCompanyInfoActivity extends Activity {
                         handler.sendEmptyMessage(UPLOAD_FACE);
                     } else { //上传失败
 
-                        Toast.makeText(context, "操作失败！", 0)
+                        Toast.makeText(context, "操作失败！", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }

@@ -35,7 +35,7 @@ public abstract class BaseActivity extends Activity implements mInterFace.AppOve
     }
     public void showToast(final String info){
         // Posting to the UI thread lets this be called from background threads.
-        activity.runOnUiThread(()->Toast.makeText(activity,info,0).show());
+        activity.runOnUiThread(()->Toast.makeText(activity,info,Toast.LENGTH_SHORT).show());
     }
     protected abstract void initView();
     protected abstract void initData(Bundle savedInstanceState);

@@ -977,7 +977,7 @@ public class DialogUtils {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context,"请选择支付方式",0).show();
+                        Toast.makeText(context,"请选择支付方式",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -1303,7 +1303,7 @@ public class DialogUtils {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context,"请选择支付方式",0).show();
+                            Toast.makeText(context,"请选择支付方式",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -1536,7 +1536,7 @@ public class DialogUtils {
             }else if (chooseWechatImg.getVisibility() == View.VISIBLE){
                 listener.onclick(3,"");
             }else{//没有选择支付方式
-                context.runOnUiThread(() -> Toast.makeText(context,"请选择支付方式",0).show());
+                context.runOnUiThread(() -> Toast.makeText(context,"请选择支付方式",Toast.LENGTH_SHORT).show());
             }
         });
 

@@ -316,7 +316,7 @@ public class RecommendSelectView extends RelativeLayout {
                 // Confirm needs at least one work type. The check comes before any field of
                 // selectData is written.
                 if (listWorkType == null || listWorkType.size() == 0) {
-                    Toast.makeText(context, "请选择要订阅的类型条件", 0).show();
+                    Toast.makeText(context, "请选择要订阅的类型条件", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 selectData.setWork_type_list(listWorkType);
@@ -450,7 +450,7 @@ public class RecommendSelectView extends RelativeLayout {
         // Five work types at most. A size above 4 means five are already set. Otherwise the picker
         // may add the rest, e.g. 3 chosen gives selectCount 5 - 3 = 2.
         if (listWorkType.size() > 4) {
-            Toast.makeText(context, "您最多只能设置5个工种", 0).show();
+            Toast.makeText(context, "您最多只能设置5个工种", Toast.LENGTH_SHORT).show();
             return;
         } else {
             int selectCount = 5 - listWorkType.size();

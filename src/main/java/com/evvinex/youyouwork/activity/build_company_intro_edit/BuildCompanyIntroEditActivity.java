@@ -603,7 +603,7 @@ public class BuildCompanyIntroEditActivity extends BaseActivity implements Build
                                 public void run() {
                                     company_avatar_progress.setText("");
                                     company_avatar_progress.setVisibility(View.INVISIBLE);
-                                    Toast.makeText(context, "上传完成！", 0).show();
+                                    Toast.makeText(context, "上传完成！", Toast.LENGTH_SHORT).show();
                                     // The temp crop file is deleted only after a successful
                                     // upload. On failure it stays until the next crop overwrites
                                     // it.
@@ -622,7 +622,7 @@ public class BuildCompanyIntroEditActivity extends BaseActivity implements Build
                             });
 
                         } else {
-                            Toast.makeText(context, "头像修改失败！", 0).show();
+                            Toast.makeText(context, "头像修改失败！", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -638,7 +638,7 @@ public class BuildCompanyIntroEditActivity extends BaseActivity implements Build
                 });
             } else {
 
-                Toast.makeText(context, "操作失败！", 0).show();
+                Toast.makeText(context, "操作失败！", Toast.LENGTH_SHORT).show();
             }
         }
         // super is called for every result, including the ones handled above.

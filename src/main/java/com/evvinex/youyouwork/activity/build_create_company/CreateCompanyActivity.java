@@ -339,7 +339,7 @@ public class CreateCompanyActivity extends BaseActivity implements  CreateCompan
                                 public void run() {
                                     company_avatar_progress.setText("");
                                     company_avatar_progress.setVisibility(View.INVISIBLE);
-                                    Toast.makeText(context, "上传完成！", 0).show();
+                                    Toast.makeText(context, "上传完成！", Toast.LENGTH_SHORT).show();
                                     // The temporary crop file is deleted only after a successful
                                     // upload. On failure it stays on disk.
                                     File file = new File(uriTempFile.getPath());
@@ -353,7 +353,7 @@ public class CreateCompanyActivity extends BaseActivity implements  CreateCompan
                                 }
                             });
                         } else {
-                            Toast.makeText(context, "头像修改失败！", 0).show();
+                            Toast.makeText(context, "头像修改失败！", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -369,7 +369,7 @@ public class CreateCompanyActivity extends BaseActivity implements  CreateCompan
                     }
                 });
             } else {
-                Toast.makeText(context, "操作失败！", 0).show();
+                Toast.makeText(context, "操作失败！", Toast.LENGTH_SHORT).show();
             }
         }
         // The parent class receives every result, whatever the request code.

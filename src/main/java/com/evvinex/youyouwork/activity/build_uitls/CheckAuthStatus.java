@@ -118,7 +118,7 @@ public class CheckAuthStatus {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, "检查用户认证状态失败!", 0).show();
+                            Toast.makeText(activity, "检查用户认证状态失败!", Toast.LENGTH_SHORT).show();
                             onCheck.onCheckAuthState(false);
                         }
                     });
@@ -208,7 +208,7 @@ public class CheckAuthStatus {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, "检查公司认证状态失败!", 0).show();
+                            Toast.makeText(activity, "检查公司认证状态失败!", Toast.LENGTH_SHORT).show();
                             onCheck.onCheckAuthState(false);
                         }
                     });

@@ -149,18 +149,18 @@ public class ChangeClearingActivity extends BaseActivity implements ChangeCleari
                 case 0: // 雇主给工人发送结算信息
                     // Empty input is rejected before parsing.
                     if (clearing_pay_edtv.getText().toString().trim().length() < 1) {
-                        Toast.makeText(activity, "请输入金额", 0).show();
+                        Toast.makeText(activity, "请输入金额", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     try {
                         // The amount must be a whole number of at least 1, so "0" or "-5" get this
                         // toast.
                         if (Integer.parseInt(clearing_pay_edtv.getText().toString().trim()) < 1) {
-                            Toast.makeText(activity, "最低支付1元。", 0).show();
+                            Toast.makeText(activity, "最低支付1元。", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } catch (Exception e) {
-                        Toast.makeText(activity, "最低支付1元。", 0).show();
+                        Toast.makeText(activity, "最低支付1元。", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Only the boss sends the amount. The trimmed text goes as the total and the
@@ -202,12 +202,12 @@ public class ChangeClearingActivity extends BaseActivity implements ChangeCleari
             @Override
             public void run() {
                 if (isSuccess) {
-                    Toast.makeText(activity, "已将结算信息发送给务工人员，请等待!", 0).show();
+                    Toast.makeText(activity, "已将结算信息发送给务工人员，请等待!", Toast.LENGTH_SHORT).show();
                     // The screen closes only on success. On failure it stays open so the user can
                     // retry.
                     finish();
                 } else {
-                    Toast.makeText(activity, "对不起，操作失败!", 0).show();
+                    Toast.makeText(activity, "对不起，操作失败!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -219,10 +219,10 @@ public class ChangeClearingActivity extends BaseActivity implements ChangeCleari
             @Override
             public void run() {
                 if (isSuccess) {
-                    Toast.makeText(activity, "操作成功!", 0).show();
+                    Toast.makeText(activity, "操作成功!", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    Toast.makeText(activity, "对不起，操作失败!", 0).show();
+                    Toast.makeText(activity, "对不起，操作失败!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -343,7 +343,7 @@ public class ChangeClearingActivity extends BaseActivity implements ChangeCleari
                     }
 
                 } else {
-                    Toast.makeText(activity, "对不起，操作失败!", 0).show();
+                    Toast.makeText(activity, "对不起，操作失败!", Toast.LENGTH_SHORT).show();
                 }
             }
         });

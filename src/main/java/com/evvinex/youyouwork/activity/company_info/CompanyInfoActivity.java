@@ -153,7 +153,7 @@ public class CompanyInfoActivity extends BaseActivity implements CompanyInfoCont
             presenter.loadCompanyInfo(company_id);
         } else {
             //  单位ID 为空，加载不了数据，提示一下
-            Toast.makeText(activity, "单位详情查询失败！", 0).show();
+            Toast.makeText(activity, "单位详情查询失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -301,7 +301,7 @@ public class CompanyInfoActivity extends BaseActivity implements CompanyInfoCont
                 } else {
                     // The presenter already supplies a default message, so this fallback applies
                     // only if it passes an empty one.
-                    Toast.makeText(activity, StringUtil.isNotEmpty(errorMsg) ? errorMsg : "单位信息查询失败！", 0).show();
+                    Toast.makeText(activity, StringUtil.isNotEmpty(errorMsg) ? errorMsg : "单位信息查询失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -330,7 +330,7 @@ public class CompanyInfoActivity extends BaseActivity implements CompanyInfoCont
                     } else {
                         //  没数据
                         isHaveWorkList = false;
-                        Toast.makeText(activity, "没有更多工作信息了", 0).show();
+                        Toast.makeText(activity, "没有更多工作信息了", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

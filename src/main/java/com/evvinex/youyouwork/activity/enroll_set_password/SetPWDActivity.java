@@ -100,7 +100,7 @@ public class SetPWDActivity extends BaseActivity implements SetPWDContract.View 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!isInputPWD) {
-                    Toast.makeText(activity, "密码长度应大于或等于6位", 0).show();
+                    Toast.makeText(activity, "密码长度应大于或等于6位", Toast.LENGTH_SHORT).show();
                     pwd.requestFocus();// 获取焦点
                     pwd.setSelection(pwd.getText().toString().length());// 光标显示最后一个字符
                 }
@@ -146,7 +146,7 @@ public class SetPWDActivity extends BaseActivity implements SetPWDContract.View 
                         password = one;
                         presenter.doQuickRegister(phone, one, codeId, code, ref_code);
                     } else {
-                        Toast.makeText(activity, "前后密码不同，请检查！", 0).show();
+                        Toast.makeText(activity, "前后密码不同，请检查！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class SetPWDActivity extends BaseActivity implements SetPWDContract.View 
                                     MyJpushUtil jdb = new MyJpushUtil();
                                     jdb.setTag(activity, LTYApplication.userData.getUser_ID());
 
-                                    Toast.makeText(activity, "注册成功！已为您自动登录", 0).show();
+                                    Toast.makeText(activity, "注册成功！已为您自动登录", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -221,7 +221,7 @@ public class SetPWDActivity extends BaseActivity implements SetPWDContract.View 
                                     Toast.makeText(
                                             activity,
                                             StringUtil.isNotEmpty(object.optString("message")) ? object
-                                                    .optString("message") : "注册成功，请登录！", 0).show();
+                                                    .optString("message") : "注册成功，请登录！", Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
                             });
@@ -230,7 +230,7 @@ public class SetPWDActivity extends BaseActivity implements SetPWDContract.View 
                 } else {
                     loading_dialog.dismiss();
 
-                    Toast.makeText(activity, msg, 0).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });

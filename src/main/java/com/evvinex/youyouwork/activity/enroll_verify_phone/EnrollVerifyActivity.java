@@ -207,7 +207,7 @@ public class EnrollVerifyActivity extends BaseActivity implements EnrollVerifyCo
                         loading_dialog.show();
                         loading_dialog.setText("请稍等...");
                     }else{
-                        Toast.makeText(activity,"电话号码输入有误",0).show();
+                        Toast.makeText(activity,"电话号码输入有误",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class EnrollVerifyActivity extends BaseActivity implements EnrollVerifyCo
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity,msg,0).show();
+                Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -302,7 +302,7 @@ public class EnrollVerifyActivity extends BaseActivity implements EnrollVerifyCo
                     startActivity(intent);
                     finish();
                 }else{
-                    Toast.makeText(activity,"验证码错误，请重新输入",0).show();
+                    Toast.makeText(activity,"验证码错误，请重新输入",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -323,7 +323,7 @@ public class EnrollVerifyActivity extends BaseActivity implements EnrollVerifyCo
                         }
                     });
                 }else{
-                    Toast.makeText(activity,msg,0).show();
+                    Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
                 }
             }
         });

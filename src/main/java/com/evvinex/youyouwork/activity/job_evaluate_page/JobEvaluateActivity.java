@@ -160,7 +160,7 @@ public class JobEvaluateActivity extends BaseActivity implements JobEvaluateCont
             if (StringUtil.isNotEmpty(apply_id)) {
                 presenter.loadJobAppraise(apply_id);
             } else {
-                Toast.makeText(activity, "查询ID有误！", 0).show();
+                Toast.makeText(activity, "查询ID有误！", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -178,7 +178,7 @@ public class JobEvaluateActivity extends BaseActivity implements JobEvaluateCont
             // The 100-character limit is checked only on submit; typing is not blocked. The count
             // uses the untrimmed length, while the trimmed text is what gets sent.
             if (100 < estimateTextNumber) {
-                Toast.makeText(activity, "您的评价字数超过限制！", 0).show();
+                Toast.makeText(activity, "您的评价字数超过限制！", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -262,7 +262,7 @@ public class JobEvaluateActivity extends BaseActivity implements JobEvaluateCont
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                Toast.makeText(activity, info, 0).show();
+                Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -392,7 +392,7 @@ public class JobEvaluateActivity extends BaseActivity implements JobEvaluateCont
                 }
 
             } else {
-                Toast.makeText(activity, info, 0).show();
+                Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -413,10 +413,10 @@ public class JobEvaluateActivity extends BaseActivity implements JobEvaluateCont
                 if (StringUtil.isNotEmpty(apply_id)) {
                     presenter.loadJobAppraise(apply_id);
                 } else {
-                    Toast.makeText(activity, "查询ID有误！", 0).show();
+                    Toast.makeText(activity, "查询ID有误！", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(activity, "初始化评价标签失败，请稍后再试！", 0).show();
+                Toast.makeText(activity, "初始化评价标签失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
             // Dismissed after both outcomes, so a failed label fetch does not leave the dialog up.
             if (loadingDialog != null) {
@@ -520,7 +520,7 @@ public class JobEvaluateActivity extends BaseActivity implements JobEvaluateCont
      */
     private void isShowSetStar(float starGrade,boolean isUserStar){
         if (starGrade <= 0 || 10 < starGrade) {
-            Toast.makeText(activity, "星级评分有误！", 0).show();
+            Toast.makeText(activity, "星级评分有误！", Toast.LENGTH_SHORT).show();
             return;
         }
         float pre = starGrade / 2;

@@ -110,7 +110,7 @@ public class LoginActivity
             public void run() {
                 Toast.makeText(activity,
                         toastMsg,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -208,7 +208,7 @@ public class LoginActivity
                             edit_password_edv.getText().toString());
                 } else {
                     Toast.makeText(activity,
-                            "请完成账号和密码的输入", 0).show();
+                            "请完成账号和密码的输入", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -748,7 +748,7 @@ public class JobDetailActivity extends BaseActivity implements JobDetailContract
                     e.printStackTrace();
                 }
             }else{
-                Toast.makeText(activity,"没有获取到详细信息，请重试",0).show();
+                Toast.makeText(activity,"没有获取到详细信息，请重试",Toast.LENGTH_SHORT).show();
             }
 
         });

@@ -284,13 +284,13 @@ public class MyJobStateActivity extends BaseActivity implements MyJobStateContra
                     if (StringUtil.isNotEmpty(workBothInfo.getManage_phone())) {
                         callPhone(workBothInfo.getManage_phone());
                     } else {
-                        Toast.makeText(activity, "无电话信息！", 0).show();
+                        Toast.makeText(activity, "无电话信息！", Toast.LENGTH_SHORT).show();
                     }
                 } else {//公司（打工作者）
                     if (StringUtil.isNotEmpty(workBothInfo.getUser_phone())) {
                         callPhone(workBothInfo.getUser_phone());
                     } else {
-                        Toast.makeText(activity, "无电话信息！", 0).show();
+                        Toast.makeText(activity, "无电话信息！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -467,7 +467,7 @@ public class MyJobStateActivity extends BaseActivity implements MyJobStateContra
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, msg, 0).show();
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

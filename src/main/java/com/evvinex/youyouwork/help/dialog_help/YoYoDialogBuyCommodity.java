@@ -407,7 +407,7 @@ public class YoYoDialogBuyCommodity extends Dialog {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, content, 0).show();
+                Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -426,7 +426,7 @@ public class YoYoDialogBuyVip extends Dialog {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, content, 0).show();
+                Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -206,7 +206,7 @@ public class BuyVipViewPagerAdapter extends PagerAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, "请先阅读并同意用户协议！", 0).show();
+                            Toast.makeText(activity, "请先阅读并同意用户协议！", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -434,7 +434,7 @@ public class MyCompanyFragment extends Fragment implements mInterFace.AppOverWat
             @Override
             public void run()
             {
-                Toast.makeText(activity, msg, 0).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -295,7 +295,7 @@ public class DisplayWorkerFragment extends Fragment implements mInterFace.AppOve
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, str, 0).show();
+                Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -178,7 +178,7 @@ public class RecommentWorkerFragment extends Fragment implements mInterFace.AppO
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

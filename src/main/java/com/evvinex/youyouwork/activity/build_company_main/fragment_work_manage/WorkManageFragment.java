@@ -260,7 +260,7 @@ public class WorkManageFragment extends Fragment implements mInterFace.AppOverWa
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity,string,0).show();
+                Toast.makeText(activity,string,Toast.LENGTH_SHORT).show();
             }
         });
     }

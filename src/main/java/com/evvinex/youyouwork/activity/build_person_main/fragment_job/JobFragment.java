@@ -305,7 +305,7 @@ public class JobFragment extends Fragment implements mInterFace.AppOverWatch, Jo
      */
     public void showToast(String text) {
         // Posted to the UI thread because this can be called from a network callback.
-        activity.runOnUiThread(() -> {Toast.makeText(activity, text, 0).show();});
+        activity.runOnUiThread(() -> {Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();});
     }
 
     /**

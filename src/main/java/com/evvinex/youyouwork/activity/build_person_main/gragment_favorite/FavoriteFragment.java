@@ -340,7 +340,7 @@ public class FavoriteFragment extends Fragment implements mInterFace.AppOverWatc
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, msg, 0).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -476,7 +476,7 @@ public class MyFragment extends Fragment implements mInterFace.AppOverWatch,MyFr
      */
     public void showToast(String str){
         activity.runOnUiThread(() -> {
-            Toast.makeText(activity, str, 0).show();
+            Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
         });
     }
 

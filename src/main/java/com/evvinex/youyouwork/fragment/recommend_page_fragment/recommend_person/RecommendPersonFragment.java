@@ -281,7 +281,7 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
                         recommend_select_view.setListShowWorkType(null);
                     }
                 } else {
-                    Toast.makeText(getActivity(), StringUtil.isNotEmpty(errMessage) ? errMessage : "初始化失败", 0).show();
+                    Toast.makeText(getActivity(), StringUtil.isNotEmpty(errMessage) ? errMessage : "初始化失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -309,7 +309,7 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), "查找失败", 0).show();
+                    Toast.makeText(getActivity(), "查找失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -337,7 +337,7 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
                     // 加载已选订阅信息（主动刷新）
                     recommend_select_view.setListShowWorkType(null);
                 } else {
-                    Toast.makeText(getActivity(), "操作失败", 0).show();
+                    Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -370,7 +370,7 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
                             if (!isFirstCome) {
                                 // The first empty result is silent, and isFirstCome then stays
                                 // false. Every later empty result shows this toast.
-                                Toast.makeText(getActivity(), "已没有更多信息", 0).show();
+                                Toast.makeText(getActivity(), "已没有更多信息", Toast.LENGTH_SHORT).show();
                                 swipe_refresh_view.setItemCount(listData.size() + 1);
                             }
                             isFirstCome = false;
@@ -394,7 +394,7 @@ public class RecommendPersonFragment extends Fragment implements RecommendPerson
                     }
                 } else {
                     // Existing rows are kept on failure.
-                    Toast.makeText(getActivity(), StringUtil.isNotEmpty(errMessage) ? errMessage : "获取数据列表失败", 0).show();
+                    Toast.makeText(getActivity(), StringUtil.isNotEmpty(errMessage) ? errMessage : "获取数据列表失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

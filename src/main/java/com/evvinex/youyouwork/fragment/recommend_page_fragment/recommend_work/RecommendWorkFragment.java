@@ -240,7 +240,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
                     else if (loadingDialog != null) loadingDialog.dismiss();
                 } else {
                     if (loadingDialog != null) loadingDialog.dismiss();
-                    Toast.makeText(getActivity(), "查找失败", 0).show();
+                    Toast.makeText(getActivity(), "查找失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -262,7 +262,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
                     recommend_select_view.setListShowWorkType(null);
                 }
                 else
-                    Toast.makeText(getActivity(),"操作失败",0).show();
+                    Toast.makeText(getActivity(),"操作失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -286,7 +286,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
                             // clears isFirstCome, so after a non-empty first page the next empty
                             // page is also silent.
                             if (!isFirstCome) {
-                                Toast.makeText(getActivity(), "已没有更多信息", 0).show();//没有更多数据
+                                Toast.makeText(getActivity(), "已没有更多信息", Toast.LENGTH_SHORT).show();//没有更多数据
                                 // Example: with 40 rows shown, the item count becomes 41.
                                 swipe_refresh_view.setItemCount(listData.size() + 1);
                             }
@@ -307,7 +307,7 @@ public class RecommendWorkFragment extends Fragment implements RecommendWorkCont
                 } else {
                     // On failure the rows already shown are kept. The server message is used when
                     // it is not empty.
-                    Toast.makeText(getActivity(), StringUtil.isNotEmpty(msg) ? msg : "获取数据列表失败", 0).show();
+                    Toast.makeText(getActivity(), StringUtil.isNotEmpty(msg) ? msg : "获取数据列表失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -412,7 +412,7 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity,msg,0).show();
+                Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
             }
         });
     }
