@@ -113,7 +113,7 @@ public class CameraGetFaceActivity extends Activity {
                         if (Utils.isNotEmpty(s)){
                             Intent intent = new Intent();
                             intent.putExtra("filePath",s);
-                            activity.setResult(-1,intent);
+                            activity.setResult(RESULT_OK,intent);
                             activity.finish();
                         }else {
                             Toast.makeText(activity, "\u56fe\u7247\u62cd\u6444\u5931\u8d25", Toast.LENGTH_SHORT).show();

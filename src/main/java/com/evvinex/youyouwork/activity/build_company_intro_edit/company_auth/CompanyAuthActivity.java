@@ -356,7 +356,7 @@ public class CompanyAuthActivity extends BaseActivity implements CompanyAuthCont
         // Only the three picker codes with RESULT_OK (-1) and returned data are handled. The slot
         // branches below treat any code other than 91 or 92 as slot 3, which relies on this
         // filter.
-        if((requestCode == CHOOSE_IMG_1 || requestCode == CHOOSE_IMG_2 || requestCode == CHOOSE_IMG_3) && resultCode == -1 && data != null){
+        if((requestCode == CHOOSE_IMG_1 || requestCode == CHOOSE_IMG_2 || requestCode == CHOOSE_IMG_3) && resultCode == RESULT_OK && data != null){
             Uri uri = data.getData();
             String[] _IMAGE = new String[] { MediaStore.Images.Media.DATA };
             Cursor cursor = this.getContentResolver().query(uri, _IMAGE, null,null, null);
