@@ -373,13 +373,8 @@ public class LTYUploadFaceFileActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                activity.runOnUiThread(()->{
-                                    progressDialog.dismiss();
-                                    new AlertDialog.Builder(activity,R.style.Theme_AppCompat_Light_Dialog)
-                                            .setTitle("提示")
-                                            .setMessage("上传失败")
-                                            .setNegativeButton("确认",(dialog, which) -> dialog.dismiss()).create().show();
-                                });
+                                // Shown as a failure without a reason: "上传失败".
+                                onFailed(null);
                             }
                         } else {//失败
                             activity.runOnUiThread(()->{
