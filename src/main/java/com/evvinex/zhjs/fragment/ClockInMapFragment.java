@@ -77,8 +77,6 @@ public class ClockInMapFragment extends Fragment implements AMapLocationListener
     private Marker marker;
     private List<LatLng> centers = new ArrayList<>();
     private List<Object> polygonsOrCircles = new ArrayList<>(); //所有的多边形或者圆
-    private JSONObject positionObj; //定位点
-    private JSONArray positionArr;   //区域范围数组
     private Context context;
     private TextView textView;
     private TextView titleTop;
@@ -418,11 +416,9 @@ public class ClockInMapFragment extends Fragment implements AMapLocationListener
                             String type = targetObj.getString("type");
                             //如果是定位点
                             if ("1".equals(type.trim())) {
-                                positionObj = new JSONObject(position);
-                                handler.obtainMessage(UPDATE_OBJ, positionObj).sendToTarget();
+                                handler.obtainMessage(UPDATE_OBJ, new JSONObject(position)).sendToTarget();
                             } else if ("2".equals(type.trim())) {   //如果是围栏
-                                positionArr = new JSONArray(position);
-                                handler.obtainMessage(UPDATE_ARR, positionArr).sendToTarget();
+                                handler.obtainMessage(UPDATE_ARR, new JSONArray(position)).sendToTarget();
                             }
                         }
                         // Sent after every shape message of this load, and messages are handled in
@@ -472,7 +468,7 @@ public class ClockInMapFragment extends Fragment implements AMapLocationListener
                     break;
                 case UPDATE_OBJ:
                     try {
-                        JSONObject positionObj = (JSONObject) msg.obj;
+                        JSONObject positionObj = (JSONObject) msg.obj; //定位点
                         double lat = positionObj.optDouble("lat"); //纬度
                         double lng = positionObj.optDouble("lng"); //经度
                         float range = (float) positionObj.optDouble("radius"); //半径
@@ -493,7 +489,7 @@ public class ClockInMapFragment extends Fragment implements AMapLocationListener
                     break;
                 case UPDATE_ARR:
                     try {
-                        JSONArray positionArr = (JSONArray) msg.obj;
+                        JSONArray positionArr = (JSONArray) msg.obj;   //区域范围数组
                         PolygonOptions options = new PolygonOptions();
                         double all_lat = 0, all_lng = 0;    //经纬度之和
                         int i = 0;
