@@ -10,7 +10,6 @@ import org.json.JSONArray;
 
 public class SearchWorkTypeUtils {
 	private ArrayList<HashMap<String, String>> all_build_work;
-	private ArrayList<HashMap<String, String>> sear_result_list;
 	private mInterFace.AdapterClickAttend callBack;
 	private String searchtext = "";
 	private ArrayList<String> outList;
@@ -54,7 +53,6 @@ public class SearchWorkTypeUtils {
 				}
 				// Reports position 0 with the filtered copies. If initAllList was never called,
 				// the list is null, the exception is caught and the callback is not invoked.
-				sear_result_list = result;
 				cb.onclick(0, result);
 			} catch (Exception e) {
 				e.printStackTrace();
