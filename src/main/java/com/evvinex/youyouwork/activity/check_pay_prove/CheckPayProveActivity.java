@@ -15,6 +15,7 @@ import com.evvinex.yoyolib.lib.view.photoview.PicturePreviewActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -141,8 +142,9 @@ public class CheckPayProveActivity extends BaseActivity implements CheckPayProve
                         pay_type_page1.setVisibility(android.view.View.GONE);
                         pay_type_page2.setVisibility(android.view.View.VISIBLE);
 
-                        for (int i=0;data.optJSONArray("pay_pics") != null && i< data.optJSONArray("pay_pics").length();i++){
-                            provePics.add(data.optJSONArray("pay_pics").opt(i).toString());
+                        JSONArray payPics = data.optJSONArray("pay_pics");
+                        for (int i=0;payPics != null && i< payPics.length();i++){
+                            provePics.add(payPics.opt(i).toString());
                         }
 
                         // On each tap the full URL list is rebuilt from provePics, so the preview
