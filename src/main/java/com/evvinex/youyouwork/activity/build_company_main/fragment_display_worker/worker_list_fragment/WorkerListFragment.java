@@ -504,7 +504,6 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
                         if (array==null){
                             zhjsLoadfinish=true;
                             footView.setText("已经到底了...");
-                            loadListData(false);
                         }else {
                             if (array.length()<1){
                                 zhjsLoadfinish=true;
@@ -533,9 +532,9 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
         });
     }
     /**
-     * Only one request runs at a time. canLoad is cleared here and set again only at the start of
-     * the two response callbacks, so a call made while a request is in flight is dropped, not
-     * queued. flag true loads from Yoyo with query.page; false loads from ZHJS with
+     * Only one request runs at a time. canLoad is cleared here and set again at the start of the
+     * two response callbacks, or at once when a hidden list refuses a later page, so a call made
+     * while a request is in flight is dropped, not queued. flag true loads from Yoyo with query.page; false loads from ZHJS with
      * query.zhjsPage.
      */
     private void loadListData(boolean flag){
@@ -549,6 +548,7 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
                 // response, and while the first row stays hidden, only page 0 of each source is
                 // requested.
                 if (isHide&&query.page>0){
+                    canLoad=true;
                     showToast("您当前最多只能查看一页，请开通VIP再试");
                 }else{
                     presenter.getWorkerListFromYoyo(query);
@@ -558,6 +558,7 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
                     zhjsWorkerList=new ArrayList<>();
                 }
                 if (isHide&&query.zhjsPage>0){
+                    canLoad=true;
                     showToast("您当前最多只能查看一页，请开通VIP再试");
                 }else{
                     presenter.getWorkerListFromZHJS(query);
