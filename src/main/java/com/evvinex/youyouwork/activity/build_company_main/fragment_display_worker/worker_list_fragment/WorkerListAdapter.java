@@ -101,8 +101,8 @@ public class WorkerListAdapter extends BaseAdapter {
             try {
                 // Shows only the first character of the name plus a title picked by gender. gender
                 // 1 gets the female image and title; any other value gets the male ones. An empty
-                // name throws here, and the catch below returns the row with only the fields set
-                // so far.
+                // name throws here, and the catch below skips the rest of this block; the work
+                // tags and the contact button are still bound.
                 String sname=dataList.get(position).name.substring(0,1);
                 if(dataList.get(position).gender==1) {
                     // The default image is set first so a recycled row never keeps another
@@ -191,7 +191,6 @@ public class WorkerListAdapter extends BaseAdapter {
 
             } catch (Exception e2) {
                 e2.printStackTrace();
-                return v;
             }
 
             try {

@@ -106,8 +106,8 @@ public class RecommentDetailsAdapter extends BaseAdapter {
             try {
                 holder.area.setVisibility(View.GONE);
                 // Only the first character of the name is shown, followed by a title. An empty
-                // name throws here, and the catch returns early, skipping the work-type tag and
-                // the button listener.
+                // name throws here, and the catch skips the rest of this block; the work-type tag
+                // and the button listener are still bound.
                 String sl = dataList.get(position).name.substring(0, 1);
                 // gender 1 gets the female default and title; any other value gets the male ones.
                 if (dataList.get(position).gender == 1) {
@@ -137,7 +137,6 @@ public class RecommentDetailsAdapter extends BaseAdapter {
                 holder.age.setText("");
             } catch (Exception e) {
                 e.printStackTrace();
-                return convertView;
             }
 
 
