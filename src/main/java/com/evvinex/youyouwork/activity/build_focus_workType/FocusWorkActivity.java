@@ -253,10 +253,9 @@ public class FocusWorkActivity extends BaseActivity implements FocusWorkContract
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               // Only the unsaved picks are sent, and newFocus is emptied as soon as the call is
-               // made. The page closes from onAddFocus.
+               // Only the unsaved picks are sent. newFocus is emptied and the page closes from
+               // onAddFocus, once the server has taken them.
                presenter.addFocus(comeFrom.equals("person")?1:2, comeFrom.equals("person")? LTYApplication.userData.getUser_ID(): LTYApplication.chooseCompanyId,newFocus);
-                newFocus=new JSONArray();
 
             }
         });
@@ -326,6 +325,7 @@ public class FocusWorkActivity extends BaseActivity implements FocusWorkContract
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        newFocus=new JSONArray();
                         showToast("设置成功");
                         finish();
                     }

@@ -118,4 +118,23 @@ public class FocusWorkJobTest {
         assertEquals(7, chips.getChildCount());
         assertEquals("(7/7)确认", ((Button) focus.findViewById(R.id.btn_sure)).getText().toString());
     }
+
+    /** A pick that the server refuses stays on the screen and is sent again by the next confirm. */
+    @Test
+    public void aRefusedPickIsKeptForTheNextConfirm() throws Exception {
+        FocusWorkActivity focus = openFocus();
+        pick(focus, "油漆", "油漆工");
+        JSONArray seven = new JSONArray();
+        for (int t : new int[]{111, 112, 113, 211, 212, 221, 222}) {
+            seven.put(new JSONObject().put("work_type1", t < 200 ? 12 : 2).put("work_type2", t / 10).put("work_type3", t));
+        }
+        BuildSteps.ok(Harness.call("AddUserFocus", BuildSteps.me().put("user_type", 1).put("uuid", LTYApplication.userData.getUser_ID()).put("focusList", seven)));
+        focus.findViewById(R.id.btn_sure).performClick();
+        Harness.idleUntil(() -> "最多关注7个工种".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+        BuildSteps.ok(Harness.call("DelUserFocus", BuildSteps.me().put("uuid", LTYApplication.userData.getUser_ID()).put("id", focusOnServer().getJSONObject(0).get("id"))));
+        focus.findViewById(R.id.btn_sure).performClick();
+        Harness.idleUntil(focus::isFinishing, 5000);
+        assertTrue(focusOnServer().toString(), focusOnServer().toString().contains("\"work_type3\":121"));
+    }
 }
