@@ -421,6 +421,11 @@ public class ActivityOfflinePay extends Activity {
                 @Override
                 public void httpReturn(JSONObject obj) {
                     if (obj.optString("state").equals("true")) {
+                        for (int i = 0; i < img_path.size(); i++) {
+                            if (img_path.get(i).get("path_NET").endsWith(img_url)) {
+                                img_path.get(i).put("id_OFFLINEPAY", obj.optString("data"));  //凭证id，删除时用
+                            }
+                        }
                         handler.sendMessage(ToastHelp.GetHandlerMsg("照片上传成功", SHOW_TOAST));
                     } else {
                         handler.sendMessage(ToastHelp.GetHandlerMsg("照片上传失败", SHOW_TOAST));

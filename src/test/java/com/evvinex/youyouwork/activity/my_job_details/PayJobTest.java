@@ -134,4 +134,20 @@ public class PayJobTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("132", WorkSteps.detail(worker, applyId).getString("status_code"));
     }
+
+    /** A photo uploaded on this visit is deleted by its own proof id. */
+    @Test
+    public void aPhotoUploadedNowCanBeDeleted() throws Exception {
+        ActivityOfflinePay offline = WorkSteps.open(ActivityOfflinePay.class, "isCheck", false, "apply_id", applyId);
+        AbsListView grid = offline.findViewById(R.id.offline_img_grid);
+        Harness.settle(300);
+        WorkSteps.row(grid, 0).findViewById(R.id.upload_file_img).performClick();
+        WorkSteps.pickPhoto(offline);
+        Harness.idleUntil(() -> WorkSteps.toast().equals("照片上传成功"), 5000);
+        assertEquals(1, proofs());
+        WorkSteps.row(grid, 0).findViewById(R.id.close_file_upload).performClick();
+        Harness.idleUntil(() -> WorkSteps.toast().startsWith("照片删除"), 5000);
+        assertEquals("照片删除成功", WorkSteps.toast());
+        assertEquals(0, proofs());
+    }
 }
