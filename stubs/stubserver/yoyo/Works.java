@@ -571,17 +571,18 @@ final class Works {
         return row;
     }
 
+    /** The rows of the dictionary list for the asked area; a page of them when "page" is sent. */
     private static JSONArray byArea(Call c, String key) {
         String area = c.s("area_id");
         JSONArray all = c.server.dict.optJSONArray(key);
-        JSONArray out = new JSONArray();
-        if (all == null) return out;
+        List<JSONObject> out = new ArrayList<>();
+        if (all == null) return new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject r = all.optJSONObject(i);
             String where = r.optString("area_id");
-            if (where.isEmpty() || area.isEmpty() || Dicts.inArea(c.server.dict, area, where)) out.put(r);
+            if (where.isEmpty() || area.isEmpty() || Dicts.inArea(c.server.dict, area, where)) out.add(r);
         }
-        return out;
+        return Call.list(c.page(out, 0));
     }
 
     /**

@@ -268,7 +268,7 @@ public class ActCenterActivity extends BaseActivity implements ActCenterContract
     private void loadListData(){
         // Cleared before the request and set back only in onGetActList.
         canLoad = false;
-        presenter.getActList(LTYApplication.chooseCityId);
+        presenter.getActList(LTYApplication.chooseCityId, page);
 
     }
 

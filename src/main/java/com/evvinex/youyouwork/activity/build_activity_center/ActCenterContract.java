@@ -26,14 +26,15 @@ public interface ActCenterContract {
         void onGetActList(boolean isSuccess, String msg, JSONObject result);
     }
     /**
-     * getActList takes the city id, and its outcome comes back through View.onGetActList.
+     * getActList takes the city id and the page (from 0), and its outcome comes back through
+     * View.onGetActList.
      */
     interface Presenter extends BasePresenter{
 
         /**
          * 获取活动列表
          */
-        void getActList(String cityId);
+        void getActList(String cityId, int page);
 
     }
 }

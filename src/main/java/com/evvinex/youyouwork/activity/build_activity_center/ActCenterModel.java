@@ -18,12 +18,13 @@ public class ActCenterModel {
         this.context = context;
     }
 
-    public void getActList(String area, ComHandlerListener<JSONObject> listener) {
+    public void getActList(String area, int page, ComHandlerListener<JSONObject> listener) {
         String mData = null;
         try {
             mData = new JSONObject().put("token", LTYApplication.userToken)
                     .put("deviceid", LTYApplication.userData.getDevice_id())
-                    .put("area_id", area).toString();
+                    .put("area_id", area)
+                    .put("page", page).toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -23,8 +23,8 @@ public class ActCenterPresenter implements ActCenterContract.Presenter {
     }
 
     @Override
-    public void getActList(String area) {
-        model.getActList(area, new ComHandlerListener<JSONObject>() {
+    public void getActList(String area, int page) {
+        model.getActList(area, page, new ComHandlerListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 view.onGetActList(true, "", data);

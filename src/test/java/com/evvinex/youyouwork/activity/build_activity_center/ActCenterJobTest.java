@@ -41,8 +41,9 @@ public class ActCenterJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = CompanySteps.startYoyoWith("activities", new JSONArray()
-                .put(activity(1, "北京建筑工人节", "110100")).put(activity(2, "上海安全月", "310100")));
+        JSONArray activities = new JSONArray().put(activity(1, "北京建筑工人节", "110100")).put(activity(2, "上海安全月", "310100"));
+        for (int i = 1; i <= 12; i++) activities.put(activity(10 + i, "深圳活动" + i, "440300"));
+        server = CompanySteps.startYoyoWith("activities", activities);
         home = CompanySteps.enterHome(server, "13800000031");
         CompanySteps.verifyMember(home);
         CompanySteps.createCompany(home, "建国建筑");
@@ -93,5 +94,20 @@ public class ActCenterJobTest {
         CompanySteps.toast("网络连接失败，请检查网络后重试");
         assertEquals("点击屏幕重新加载", CompanySteps.text(failed, R.id.data_loading));
         assertEquals(View.VISIBLE, failed.findViewById(R.id.load_error).getVisibility());
+    }
+
+    /** Reaching the end of a full page asks for the next page, which adds the rest once each. */
+    @Test
+    public void reachingTheEndLoadsTheNextPage() throws Exception {
+        ActCenterActivity act = openActCenter("深圳市");
+        ListView list = act.findViewById(R.id.act_list);
+        assertEquals(10 + 1, list.getCount());
+        list.setSelection(10);
+        Harness.idleUntil(() -> {
+            shadowOf(list).populateItems();
+            return list.getCount() > 10 + 1;
+        }, 5000);
+        CompanySteps.idleFor(300);
+        assertEquals(12 + 1, list.getCount());
     }
 }
