@@ -23,7 +23,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.yoyo.YoyoServer;
@@ -106,5 +109,21 @@ public class JobListJobTest {
         }, 5000);
         for (int c = 0; c < 4; c++) for (int j = 0; j < 3; j++) assertTrue(shows(jobs, "油漆活" + c + j));
         assertTrue(shows(jobs, "已经到底了..."));
+    }
+
+    /** The job list comes back when the system recreates the screen. */
+    @Test
+    public void theListSurvivesRecreation() throws Exception {
+        server = Harness.startYoyo();
+        BuildSteps.postJob(BuildSteps.employer(server, "13900000061", "美家装饰"), "朝阳油漆", 121, "110100", "110105", 3500, 4500);
+        BuildSteps.login(server, "13800000061");
+        BuildSteps.follows(new int[]{12, 13, 121});
+        BuildSteps.savedCity("110100", "北京市");
+        BuildSteps.openHome().findViewById(R.id.btn_build_preson).performClick();
+        ActivityController<PersonMainActivity> worker = Robolectric.buildActivity(PersonMainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        list(worker.get(), "朝阳油漆");
+        worker.recreate();
+        list(worker.get(), "朝阳油漆");
     }
 }

@@ -75,13 +75,17 @@ public class JobListFragment  extends Fragment implements mInterFace.AppOverWatc
     }
 
     /**
-     * activity and context are set only here. Every UI-thread post, the adapter and the footer
+     * activity and context are set here, or from the host when the system recreates the fragment;
+     * the query also travels in the arguments. Every UI-thread post, the adapter and the footer
      * depend on activity.
      */
     public JobListFragment(Activity activity,QueryModel query) {
         this.activity=activity;
         this.context=activity;
         this.query=query;
+        Bundle args=new Bundle();
+        args.putSerializable("query",query);
+        setArguments(args);
 
     }
 
@@ -91,6 +95,7 @@ public class JobListFragment  extends Fragment implements mInterFace.AppOverWatc
      */
     public void setQuery(QueryModel query){
         this.query=query;
+        getArguments().putSerializable("query",query);
         condition.setText("筛选条件:"+ YoyoDictDispose.getAreaName(String.valueOf(query.area_id))+"   薪资:"+query.chooseSalaryRang);
         presenter.loadQueryWorkList(this.query);
     }
@@ -98,6 +103,11 @@ public class JobListFragment  extends Fragment implements mInterFace.AppOverWatc
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_build_person_joblsit,null);
+        if (activity == null) {
+            activity = getActivity();
+            context = activity;
+            query = (QueryModel) getArguments().getSerializable("query");
+        }
         // The presenter constructor calls setPresenter, so presenter is non-null on the next line.
         new JobListFragmentPresenter(this);
         // Creates the model, which must exist before any load.

@@ -1,10 +1,12 @@
 package com.evvinex.youyouwork.activity.build_person_main.fragment_job.JobListFragment;
 
+import java.io.Serializable;
+
 /**
  * 查询条件
  */
 
-public class QueryModel {
+public class QueryModel implements Serializable {
     public int work_type=0;
     public int work_type_level=0;
     public int salary_start=0;
