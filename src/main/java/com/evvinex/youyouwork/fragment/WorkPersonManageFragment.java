@@ -51,15 +51,30 @@ public class WorkPersonManageFragment extends Fragment{
 	private String workContent = "";
 	private Activity context;
 
+	/** Used by the system when it recreates the fragment; the values come back from the arguments. */
+	public WorkPersonManageFragment() {
+	}
+
 	public WorkPersonManageFragment(Activity activity,String hiringID,String personState,String workContent) {
 		this.context = activity;
 		this.hiringID = hiringID;
 		this.personState = personState;
 		this.workContent = workContent;
+		Bundle args = new Bundle();
+		args.putString("hiringID", hiringID);
+		args.putString("personState", personState);
+		args.putString("workContent", workContent);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+			hiringID = getArguments().getString("hiringID");
+			personState = getArguments().getString("personState");
+			workContent = getArguments().getString("workContent");
+		}
 		view = inflater.inflate(R.layout.fragment_wrok_person, container, false);
 		findviewID();
 		initData();

@@ -3,6 +3,7 @@ package com.evvinex.youyouwork.activity;
 import static com.evvinex.youyouwork.WorkSteps.text;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +17,10 @@ import com.evvinex.youyouwork.activity.my_job_details.JobDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -62,6 +66,24 @@ public class WorkManagePersonJobTest {
 
         WorkSteps.row(list(tabs.get(0)), 0).findViewById(R.id.now_apply_info).performClick();
         assertEquals(waiting, WorkSteps.waitStarted(JobDetailActivity.class).getStringExtra("apply_id"));
+    }
+
+    /** The tabs come back with their posting and state when the system recreates the screen. */
+    @Test
+    public void theTabsSurviveRecreation() throws Exception {
+        server = WorkSteps.start();
+        Member boss = WorkSteps.member(server, "13900000211");
+        Member applied = WorkSteps.member(server, "13900000212");
+        String job = WorkSteps.postJob(boss, "钢筋工", 260, "111", null);
+        WorkSteps.apply(applied, job);
+        WorkSteps.logIn(boss);
+
+        ActivityController<WorkManagePersonActivity> page = Robolectric.buildActivity(WorkManagePersonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkManagePersonActivity.class).putExtra("ID", job).putExtra("workContent", "钢筋工")).setup();
+        page.recreate();
+        List<Fragment> tabs = page.get().getSupportFragmentManager().getFragments();
+        Harness.idleUntil(() -> tabs.size() == 3 && count(tabs.get(0)) == 1, 5000);
+        assertEquals(applied.phone, WorkSteps.rowText(list(tabs.get(0)), 0, R.id.apply_now_state));
     }
 
     private static ListView list(Fragment tab) {
