@@ -25,6 +25,7 @@ import android.net.ConnectivityManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.activity.LoadingActivity;
 import com.evvinex.youyouwork.activity.LockScreenHintActivity;
@@ -42,9 +43,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -245,6 +248,7 @@ public class YoyoBridgeJobTest {
      * or is refused for another user.
      */
     @Test
+    @Config(shadows = ScreensOpenTest.NoWallpaper.class)
     public void pushBranches() throws Exception {
         String jobId = postJob(register(server, "13800000401", "boss04"));
         String workerLogin = register(server, "13800000402", "work04");
@@ -263,12 +267,21 @@ public class YoyoBridgeJobTest {
         main.start().resume();
 
         listen("com.push.work.worker.msg");
-        shadowOf((KeyguardManager) main.get().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        KeyguardManager keyguard = (KeyguardManager) main.get().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
         bridge("pushMsgToYoyoApp", "{\"msgData\":" + quoted(push(6002, "6", "", "有新的工作推荐")) + ",\"userUuid\":" + quoted(userId) + "}");
-        assertEquals(LockScreenHintActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent hintIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockScreenHintActivity.class.getName(), hintIntent.getComponent().getClassName());
         assertEquals("6", main.get().getSharedPreferences("select_work_data", Context.MODE_PRIVATE).getString("show_red_dot_type", ""));
         assertTrue(shadowOf(notifications).getNotification(6002) != null);
         idleUntil(() -> broadcasts.size() == 1, 5000);
+        // tapping the hint unlocks to open the app; the keyguard is back once the hint is gone
+        ActivityController<LockScreenHintActivity> hint = Robolectric.buildActivity(LockScreenHintActivity.class, hintIntent).setup();
+        hint.get().findViewById(R.id.lock_screen_title).performClick();
+        assertTrue(hint.get().isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        hint.pause().stop().destroy();
+        assertTrue(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
 
         assertEquals(0, bridge("pushMsgToYoyoApp", "{\"msgData\":\"\",\"userUuid\":\"someone-else\"}").getResult());
         bridge("pushMsgToYoyoApp", "{\"msgData\":\"\",\"userUuid\":" + quoted(userId) + "}");

@@ -38,6 +38,7 @@ public class LockScreenHintActivity extends BaseActivity {
     private MySqlDispose mySqlDispose;
     private WorkMessageData workMessageData;
     private int messageType=-1;
+    private KeyguardManager.KeyguardLock kl;//解锁时取得，本页销毁时恢复锁屏
 
     @SuppressLint("InvalidWakeLockTag")
     @Override
@@ -137,7 +138,7 @@ public class LockScreenHintActivity extends BaseActivity {
             if(StringUtil.isNotEmpty(workMessageData.getApplyId())){
                 KeyguardManager km = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
                 if (km != null) {
-                    KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+                    kl = km.newKeyguardLock("");
                     kl.disableKeyguard();//解锁
                     Intent mIntent = new Intent();
                     if (StringUtil.isNotEmpty(LTYApplication.userToken) && null != LTYApplication.userData &&
@@ -159,7 +160,7 @@ public class LockScreenHintActivity extends BaseActivity {
                 public void onJump(Intent intent, String sign) {
                     KeyguardManager km = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
                     if (km != null) {
-                        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+                        kl = km.newKeyguardLock("");
                         kl.disableKeyguard();//解锁
                         startActivity(intent);
                         finish();
@@ -180,7 +181,7 @@ public class LockScreenHintActivity extends BaseActivity {
         NotificationUtils.listRecommendFlag.add(messageID);   //添加同步标志
         KeyguardManager km = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         if (km != null) {
-            KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+            kl = km.newKeyguardLock("");
             kl.disableKeyguard();//解锁
             if (LTYApplication.getInstance().isFrontApp()) {
                 Intent mIntent = new Intent();
@@ -203,6 +204,14 @@ public class LockScreenHintActivity extends BaseActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (kl != null) {
+            kl.reenableKeyguard();
+        }
+        super.onDestroy();
     }
 
     @Override
