@@ -255,8 +255,9 @@ public class SettingsFragment extends Fragment {
                 }
 
                 JSONArray result_array = new JSONArray(dataResult);
-                // list_data is refilled in place and never reassigned.
-                list_data.clear();
+                // The rows are built here and handed over in the message; list_data is changed only
+                // on the UI thread, which the adapter reads from.
+                List<Map<String, String>> items = new ArrayList<>();
                 for (int i = 0; i < result_array.length(); i++) {
                     JSONObject object = new JSONObject(result_array.get(i).toString());
                     Map<String, String> item = new HashMap<>();
@@ -266,11 +267,11 @@ public class SettingsFragment extends Fragment {
                     // A missing long_attend counts as "0", so the project does not allow long
                     // clock-in.
                     item.put("long_attend", object.optString("long_attend", "0"));
-                    list_data.add(item);
+                    items.add(item);
                 }
 
                 // 回到UI线程更新UI
-                handler.sendEmptyMessage(999);
+                handler.obtainMessage(999, items).sendToTarget();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -294,6 +295,10 @@ public class SettingsFragment extends Fragment {
             if (msg.what == 999) {
 
                 if (getActivity() == null || getActivity().isDestroyed()) return;
+
+                // list_data is refilled in place and never reassigned.
+                list_data.clear();
+                list_data.addAll((List<Map<String, String>>) msg.obj);
 
                 progressDialog.dismiss();
                 // 设置人员项目列表
