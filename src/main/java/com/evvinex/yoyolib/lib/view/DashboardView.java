@@ -46,6 +46,8 @@ public class DashboardView extends LinearLayout {
 
     public DashboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A LinearLayout skips onDraw unless told otherwise, and the gauge is all in onDraw.
+        setWillNotDraw(false);
         InitPaint(context);
     }
 

@@ -1,7 +1,10 @@
 package com.evvinex.youyouwork.activity.statistics_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.ListView;
 
 import com.evvinex.LTYApplication;
@@ -20,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import stubserver.yoyo.YoyoServer;
 
@@ -63,6 +68,10 @@ public class StatisticsJobTest {
         assertEquals("用户统计", YoyoSteps.text(stats, R.id.page_title));
         assertEquals("1条", YoyoSteps.text(stats, R.id.statisics_ready_tv));
         assertEquals("评价总数:1条", YoyoSteps.text(stats, R.id.evaluate_count_tv));
+        // the score gauge paints its arcs when its screen is drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        ((android.view.View) stats.findViewById(R.id.statisics_dashboard_view).getParent()).draw(canvas);
+        assertTrue(((ShadowLegacyCanvas) Shadow.extract(canvas)).getArcPaintHistoryCount() > 0);
 
         stats.findViewById(R.id.statistics_finish_lay).performClick();
         ActivityStatisticsStatus finished = Harness.openStarted(ActivityStatisticsStatus.class);
