@@ -132,12 +132,16 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
     };
     /**
      * The activity passed here is used for every UI-thread post. The no-argument constructor
-     * leaves it and context null.
+     * leaves it and context null until onCreateView takes the host; the query also travels in the
+     * arguments.
      */
     public WorkerListFragment(Activity activity,WorkerQueryModel query){
         this.activity = activity;
         context = activity;
         this.query=query;
+        Bundle args=new Bundle();
+        args.putSerializable("query",query);
+        setArguments(args);
     }
     /**
      * Must be called after onCreateView, since it writes to condition. Both source pages restart
@@ -155,6 +159,7 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
             break;
     }
     this.query=query;
+    getArguments().putSerializable("query",query);
     condition.setText("筛选条件:"+ YoyoDictDispose.getAreaName(String.valueOf(query.area_id))+"   性别:"+gender);
     this.query.zhjsPage=0;
     this.query.page=0;
@@ -165,6 +170,11 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
         // Registered here and removed again in onDestroy.
         watcher.addOverWatch(this);
         view=inflater.inflate(R.layout.fragment_build_worker_lsit,null);
+        if (activity == null) {
+            activity = getActivity();
+            context = activity;
+            query = (WorkerQueryModel) getArguments().getSerializable("query");
+        }
         // the presenter registers itself through setPresenter
         new WorkerListFragmentPresenter(this);
         presenter.initData(context,bundle);

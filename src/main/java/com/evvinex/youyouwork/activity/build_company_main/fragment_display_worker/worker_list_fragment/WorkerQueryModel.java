@@ -1,10 +1,12 @@
 package com.evvinex.youyouwork.activity.build_company_main.fragment_display_worker.worker_list_fragment;
 
+import java.io.Serializable;
+
 /**
  * Filter and paging state for worker queries; page and zhjsPage are the page counters for the two
  * sources.
  */
-public class WorkerQueryModel {
+public class WorkerQueryModel implements Serializable {
     public int work_type=0;
     public int work_type_level=0;
     public int gender=0;

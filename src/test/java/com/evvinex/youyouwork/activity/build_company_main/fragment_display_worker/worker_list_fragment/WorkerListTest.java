@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -67,6 +68,20 @@ public class WorkerListTest {
             Thread.sleep(10);
         }
         assertEquals(1, asked("GetWorkerListFromZHJS"));
+    }
+
+    /** The list comes back with its query when the system recreates the screen. */
+    @Test
+    public void theListSurvivesRecreation() throws Exception {
+        server.replies.put("GetWorkerListFromYoyo", ReplyServer.ok(new JSONArray()));
+        server.replies.put("GetWorkerListFromZHJS", ReplyServer.ok(new JSONArray()));
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        host.get().getFragmentManager().beginTransaction()
+                .add(android.R.id.content, new WorkerListFragment(host.get(), new WorkerQueryModel(12, 1, 0, "110100", 0, 0))).commitNow();
+        ReplyServer.waitFor(() -> asked("GetWorkerListFromZHJS") == 1);
+        host.recreate();
+        ReplyServer.waitFor(() -> asked("GetWorkerListFromYoyo") == 2);
+        assertEquals("110100", server.last("GetWorkerListFromYoyo").optString("area_id"));
     }
 
     /** A recycled row reports its own worker's user id, also for a worker without a name or avatar. */
