@@ -80,8 +80,18 @@ public class ProjectContactAdapter extends BaseAdapter {
 			}
 			try{
 				
+				adv.user_contacts_bg.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						// The phone is read when the tap happens, so after setData it comes from
+						// the current list.
+						onclick.onclick(position, contactsData.get(position).get("phone"));
+					}
+				});
 				// "0" selects the male face and title, and any other value selects the female
-				// ones. A missing "sex" key throws, and the catch leaves this row unbound.
+				// ones. A missing "sex" key throws, and the catch leaves the face and name unset;
+				// the tap above is bound first, so it always dials this row's phone.
 				if(contactsData.get(position).get("sex").equals("0"))
 				{
 					//男
@@ -96,15 +106,6 @@ public class ProjectContactAdapter extends BaseAdapter {
 					adv.user_name_tv.setText(contactsData.get(position).get("user_name").substring(0, 1)+"女士");
 				}
 				
-				adv.user_contacts_bg.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						// The phone is read when the tap happens, so after setData it comes from
-						// the current list.
-						onclick.onclick(position, contactsData.get(position).get("phone"));
-					}
-				});
 			}catch(Exception es)
 			{
 				es.printStackTrace();

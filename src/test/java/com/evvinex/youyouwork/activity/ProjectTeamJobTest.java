@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.YoyoSteps;
+import com.evvinex.youyouwork.adapter.ProjectContactAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import stubserver.yoyo.YoyoServer;
 
@@ -82,6 +87,24 @@ public class ProjectTeamJobTest {
         assertEquals(RecruitmentManagerActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals("邀请加入悠悠打工", invite.getStringExtra("title"));
         assertEquals("13911110003", invite.getStringExtra("user_phone"));
+    }
+
+    /** A recycled contact row taps through to its own contact, also when that contact has no name. */
+    @Test
+    public void aRecycledContactRowCallsItsOwnContact() {
+        ArrayList<HashMap<String, String>> people = new ArrayList<>();
+        for (String[] p : new String[][]{{"甲", "13911110002"}, {"", "13911110005"}}) {
+            HashMap<String, String> person = new HashMap<>();
+            person.put("user_name", p[0]);
+            person.put("sex", "0");
+            person.put("phone", p[1]);
+            people.add(person);
+        }
+        String[] tapped = new String[1];
+        ProjectContactAdapter adapter = new ProjectContactAdapter(RuntimeEnvironment.getApplication(), people, (position, phone) -> tapped[0] = phone);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        adapter.getView(1, adapter.getView(0, null, parent), parent).findViewById(R.id.user_contacts_bg).performClick();
+        assertEquals("13911110005", tapped[0]);
     }
 
     @Test
