@@ -544,8 +544,8 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
     /**
      * Only one request runs at a time. canLoad is cleared here and set again at the start of the
      * two response callbacks, or at once when a hidden list refuses a later page, so a call made
-     * while a request is in flight is dropped, not queued. flag true loads from Yoyo with query.page; false loads from ZHJS with
-     * query.zhjsPage.
+     * while a request is in flight is dropped, not queued. flag true loads from Yoyo with
+     * query.page; false loads from ZHJS with query.zhjsPage.
      */
     private void loadListData(boolean flag){
         if (canLoad){
