@@ -70,6 +70,15 @@ public class FocusWorkJobTest {
         return Harness.call("GetUserFocus", BuildSteps.me().put("user_type", 1).put("uuid", LTYApplication.userData.getUser_ID())).getJSONArray("data");
     }
 
+    /** Seven work types followed on the server, the most one may follow. */
+    private static void followSeven() throws Exception {
+        JSONArray seven = new JSONArray();
+        for (int t : new int[]{111, 112, 113, 211, 212, 221, 222}) {
+            seven.put(new JSONObject().put("work_type1", t < 200 ? 12 : 2).put("work_type2", t / 10).put("work_type3", t));
+        }
+        BuildSteps.ok(Harness.call("AddUserFocus", BuildSteps.me().put("user_type", 1).put("uuid", LTYApplication.userData.getUser_ID()).put("focusList", seven)));
+    }
+
     /** Job 8: pick two work types (钢筋工 under 建筑业 by a 钢筋 search) and confirm (AddUserFocus); the job tab gets one tab each; deleting a saved chip calls DelUserFocus. */
     @Test
     public void followAndUnfollowWorkTypes() throws Exception {
@@ -105,11 +114,7 @@ public class FocusWorkJobTest {
     /** With seven types followed, picking another is refused with a toast and nothing is added. */
     @Test
     public void atMostSevenWorkTypes() throws Exception {
-        JSONArray seven = new JSONArray();
-        for (int t : new int[]{111, 112, 113, 211, 212, 221, 222}) {
-            seven.put(new JSONObject().put("work_type1", t < 200 ? 12 : 2).put("work_type2", t / 10).put("work_type3", t));
-        }
-        BuildSteps.ok(Harness.call("AddUserFocus", BuildSteps.me().put("user_type", 1).put("uuid", LTYApplication.userData.getUser_ID()).put("focusList", seven)));
+        followSeven();
         FocusWorkActivity focus = openFocus();
         ViewGroup chips = focus.findViewById(R.id.choose_work_type);
         Harness.idleUntil(() -> chips.getChildCount() == 7, 5000);
@@ -124,11 +129,7 @@ public class FocusWorkJobTest {
     public void aRefusedPickIsKeptForTheNextConfirm() throws Exception {
         FocusWorkActivity focus = openFocus();
         pick(focus, "油漆", "油漆工");
-        JSONArray seven = new JSONArray();
-        for (int t : new int[]{111, 112, 113, 211, 212, 221, 222}) {
-            seven.put(new JSONObject().put("work_type1", t < 200 ? 12 : 2).put("work_type2", t / 10).put("work_type3", t));
-        }
-        BuildSteps.ok(Harness.call("AddUserFocus", BuildSteps.me().put("user_type", 1).put("uuid", LTYApplication.userData.getUser_ID()).put("focusList", seven)));
+        followSeven();
         focus.findViewById(R.id.btn_sure).performClick();
         Harness.idleUntil(() -> "最多关注7个工种".equals(ShadowToast.getTextOfLatestToast()), 5000);
 

@@ -1,16 +1,15 @@
 package com.evvinex.youyouwork.activity.build_company_main.fragment_display_worker.worker_list_fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
 import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
+import com.evvinex.testing.Harness;
 import com.evvinex.youyouwork.activity.ReplyServer;
 import com.evvinex.youyouwork.activity.build_company_main.fragment_recomment.recomment_details.RecommentDetailsAdapter;
 import com.evvinex.youyouwork.datamodle.UserData;
@@ -62,11 +61,7 @@ public class WorkerListTest {
         host.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, new WorkerListFragment(host, new WorkerQueryModel(12, 1, 0, "110100", 0, 0))).commitNow();
         ReplyServer.waitFor(() -> asked("GetWorkerListFromZHJS") >= 1);
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Harness.settle(500);
         assertEquals(1, asked("GetWorkerListFromZHJS"));
     }
 
