@@ -300,6 +300,24 @@ public final class BuildSteps {
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto(color)));
     }
 
+    /** Taps the button that asks for a photo and picks one from an album outside the media store,
+     * which gives no file path; returns what the app's threads threw meanwhile. */
+    public static List<Throwable> pickPhotoWithoutPath(Activity a, View button) {
+        Robolectric.buildContentProvider(Gallery.class).create("cloud");
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            button.performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+            shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://cloud/photo/1")));
+            Harness.settle(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
+    }
+
     /** The first view under root showing exactly this text. */
     public static TextView text(View root, String text) {
         TextView found = findText(root, text);

@@ -380,7 +380,13 @@ public class CompanyAuthActivity extends BaseActivity implements CompanyAuthCont
                     // File name is the MD5 of the current time in milliseconds plus ".jpg", saved
                     // under LTYApplication.savePathImg.
                     String iconName = DataDispose.getStringMD5(String.valueOf(System.currentTimeMillis()))+ ".jpg";
-                    Bitmap bitmap_compress = BitmapDispose.compressImage(BitmapDispose.getBitmapWithWidth(finalChoose_img_path,1024),1024);
+                    // A pick that gives no readable image file (no path from its provider) leaves
+                    // the slot as it was.
+                    Bitmap bitmap = BitmapDispose.getBitmapWithWidth(finalChoose_img_path,1024);
+                    if (bitmap == null) {
+                        return;
+                    }
+                    Bitmap bitmap_compress = BitmapDispose.compressImage(bitmap,1024);
                     DataHelp.saveMyBitmap(LTYApplication.savePathImg, iconName, bitmap_compress);
                     final String path = LTYApplication.savePathImg + iconName;
 

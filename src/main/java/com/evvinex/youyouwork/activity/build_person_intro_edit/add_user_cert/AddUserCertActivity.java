@@ -2,6 +2,7 @@ package com.evvinex.youyouwork.activity.build_person_intro_edit.add_user_cert;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -297,9 +298,15 @@ public class AddUserCertActivity extends BaseActivity implements AddUserCertCont
                         // ".jpg", so each pick gets a new file unless two land in the same
                         // millisecond.
                         String imgName = DataDispose.getStringMD5(String.valueOf(System.currentTimeMillis()))+".jpg";
+                        // A pick that gives no readable image file (no path from its provider)
+                        // leaves the slot as it was.
+                        Bitmap bitmap = BitmapDispose.getBitmapWithWidth(finalChoose_img_path,1024);
+                        if (bitmap == null) {
+                            return;
+                        }
                         // The picked image is re-encoded into the app's image folder. That copy,
                         // not the original, is shown and uploaded.
-                        DataHelp.saveMyBitmap(LTYApplication.savePathImg,imgName,BitmapDispose.compressImage(BitmapDispose.getBitmapWithWidth(finalChoose_img_path,1024),1024));
+                        DataHelp.saveMyBitmap(LTYApplication.savePathImg,imgName,BitmapDispose.compressImage(bitmap,1024));
 
                         final String path = LTYApplication.savePathImg + imgName;
 

@@ -2,6 +2,7 @@ package com.evvinex.youyouwork.activity.build_person_intro_edit.user_auth;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -327,9 +328,15 @@ public class UserAuthActivity extends BaseActivity implements UserAuthContract.V
                 @Override
                 public void run() {
                     String ff =DataDispose.getStringMD5(String.valueOf(System.currentTimeMillis()))+".jpg";
+                    // A pick that gives no readable image file (no path from its provider) leaves
+                    // the slot as it was.
+                    Bitmap bitmap = BitmapDispose.getBitmapWithWidth(finalChoose_img_path,1024);
+                    if (bitmap == null) {
+                        return;
+                    }
                     DataHelp.saveMyBitmap(LTYApplication.savePathImg,
                             ff,
-                            BitmapDispose.compressImage(BitmapDispose.getBitmapWithWidth(finalChoose_img_path,1024),1024));
+                            BitmapDispose.compressImage(bitmap,1024));
                     // This must match the name saved above, because both the preview and the
                     // upload read this file.
                     final String path = LTYApplication.savePathImg+ff;

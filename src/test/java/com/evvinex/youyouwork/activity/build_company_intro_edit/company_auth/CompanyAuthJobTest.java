@@ -8,6 +8,7 @@ import android.view.View;
 import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
+import com.evvinex.youyouwork.activity.BuildSteps;
 import com.evvinex.youyouwork.activity.build_company_main.CompanyMainActivity;
 import com.evvinex.youyouwork.activity.build_company_main.CompanySteps;
 import com.evvinex.youyouwork.activity.build_main_page.BuildMainActivity;
@@ -18,11 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.yoyo.YoyoServer;
 
 /** Job 23: verifying the company, from the company gate on 发布. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // photos decode as on a phone: a pick without a file gives no picture
 public class CompanyAuthJobTest {
     private YoyoServer server;
     private CompanyMainActivity main;
@@ -73,6 +76,10 @@ public class CompanyAuthJobTest {
         CompanySteps.type(auth, R.id.phone, "13900000000");
         CompanySteps.click(auth, R.id.add_btn);
         CompanySteps.toast("请先将照片上传完成");
+        int shown = auth.findViewById(R.id.upload_btn1).getVisibility();
+        assertEquals("[]", BuildSteps.pickPhotoWithoutPath(auth, auth.findViewById(R.id.upload_btn1)).toString());
+        assertEquals(shown, auth.findViewById(R.id.upload_btn1).getVisibility());
+        assertEquals(View.GONE, auth.findViewById(R.id.reupload_btn1).getVisibility());
         int[][] slots = {{R.id.upload_btn1, R.id.reupload_btn1}, {R.id.upload_btn2, R.id.reupload_btn2},
                 {R.id.licence_id_img_btn, R.id.reupload_licence_id_img}};
         for (int[] s : slots) {

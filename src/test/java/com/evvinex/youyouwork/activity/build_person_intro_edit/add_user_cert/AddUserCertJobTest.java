@@ -24,12 +24,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.attend.AttendServer;
 import stubserver.yoyo.YoyoServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // photos decode as on a phone: a pick without a file gives no picture
 public class AddUserCertJobTest {
     private YoyoServer server;
     private AttendServer hosts; // serves files.example (binds ports 443/80: run under flock /tmp/attend.lock)
@@ -66,6 +68,8 @@ public class AddUserCertJobTest {
         Harness.settle(100);
         assertEquals("请至少上传一张证书照片", ShadowToast.getTextOfLatestToast());
 
+        assertEquals("[]", BuildSteps.pickPhotoWithoutPath(add, add.findViewById(R.id.upload_btn1)).toString());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.upload_btn1).getVisibility()); // the slot is as it was
         BuildSteps.pickPhoto(add, add.findViewById(R.id.upload_btn1), Color.RED);
         Harness.idleUntil(() -> add.findViewById(R.id.reupload_btn1).getVisibility() == View.VISIBLE, 5000);
         assertEquals("1/2", ((TextView) add.findViewById(R.id.count_tv)).getText().toString());

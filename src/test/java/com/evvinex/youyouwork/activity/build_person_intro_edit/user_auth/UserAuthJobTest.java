@@ -24,12 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.attend.AttendServer;
 import stubserver.yoyo.YoyoServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // photos decode as on a phone: a pick without a file gives no picture
 public class UserAuthJobTest {
     private YoyoServer server;
     private AttendServer hosts; // serves upload-host.example (binds ports 443/80: run under flock /tmp/attend.lock)
@@ -113,6 +115,8 @@ public class UserAuthJobTest {
         auth.findViewById(R.id.add_btn).performClick();
         Harness.settle(100);
         assertEquals("请先上传完成身份证正面照片！", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", BuildSteps.pickPhotoWithoutPath(auth, auth.findViewById(R.id.upload_btn1)).toString());
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.upload_btn1).getVisibility());
         upload(1);
         auth.findViewById(R.id.add_btn).performClick();
         Harness.settle(100);
