@@ -3,9 +3,13 @@ package com.evvinex.youyouwork.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
@@ -83,6 +87,13 @@ public class MyResumeJobTest {
         ((EditText) edit.findViewById(R.id.edit_user_email)).setText("w@example.com");
         ((EditText) edit.findViewById(R.id.edit_user_intro)).setText("能吃苦");
         ((EditText) edit.findViewById(R.id.edit_work_age)).setText("3");
+        // the avatar picker opens and is left without a pick: back on the page the edits stay
+        edit.findViewById(R.id.edit_user_face).performClick();
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(edit);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        screen.callActivityOnResume(edit);
+        Harness.settle(500);
         edit.findViewById(R.id.save_resume_edit).performClick();
         Harness.idleUntil(edit::isFinishing, 5000);
         assertEquals("修改成功", YoyoSteps.toast());

@@ -108,6 +108,7 @@ public class IntroductionEditActivity extends BaseActivity implements Introducti
     private final int REQUEST_PHOTO = 23;  //选取图片
     private final int REQUEST_CLIP = 24;  //剪切图片
     private boolean isEditUndergo = false;
+    private boolean isBackFromResult = false;
 
     private Uri uriTempFile = null;
     private ArrayList<WorkHistoryAddViewData> work_history_list = new ArrayList<>();        //生成的工作经历列表
@@ -148,7 +149,12 @@ public class IntroductionEditActivity extends BaseActivity implements Introducti
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.loadInduction();
+        // Back from the avatar picker, the crop or a work history the page keeps what is being
+        // edited; a work history reloads the list on its own in onActivityResult.
+        if (!isBackFromResult) {
+            presenter.loadInduction();
+        }
+        isBackFromResult = false;
     }
 
     @Override
@@ -298,6 +304,7 @@ public class IntroductionEditActivity extends BaseActivity implements Introducti
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        isBackFromResult = true;
         if (EU_REQUEST_CODE == requestCode && 888 == resultCode) {
             isEditUndergo = true;
             presenter.loadInduction();
