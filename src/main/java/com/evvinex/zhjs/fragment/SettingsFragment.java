@@ -230,6 +230,7 @@ public class SettingsFragment extends Fragment {
                 // 回到UI线程更新UI
                 getActivity().runOnUiThread(() -> {
                     progressDialog.dismiss();
+                    SwipeRefresh_punch_set.setRefreshing(false);
                     Toast.makeText(getActivity(), "获取数据为空，请返回后重试！", Toast.LENGTH_SHORT).show();
                 });
                 return;
@@ -243,6 +244,7 @@ public class SettingsFragment extends Fragment {
                     if (getActivity() == null || getActivity().isDestroyed()) return;
                     getActivity().runOnUiThread(() -> {
                         progressDialog.dismiss();
+                        SwipeRefresh_punch_set.setRefreshing(false);
                         if (Utils.isNotEmpty(jsonObject.optString("error"))) {
                             Toast.makeText(getActivity(), "获取项目信息失败：" + jsonObject.optString("error"), Toast.LENGTH_LONG).show();
                         } else if (Utils.isNotEmpty(jsonObject.optString("errMsg"))) {
@@ -280,6 +282,7 @@ public class SettingsFragment extends Fragment {
                 // 回到UI线程更新UI
                 getActivity().runOnUiThread(() -> {
                     progressDialog.dismiss();
+                    SwipeRefresh_punch_set.setRefreshing(false);
                     Toast.makeText(getActivity(), "访问出错，请返回后重试！", Toast.LENGTH_SHORT).show();
                 });
             }

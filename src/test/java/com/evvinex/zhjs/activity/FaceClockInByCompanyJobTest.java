@@ -13,6 +13,7 @@ import static com.evvinex.HostSteps.startCamera;
 import static com.evvinex.HostSteps.uploadOwnFace;
 import static com.evvinex.testing.Harness.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,12 +27,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amap.api.location.AMapLocation;
 import com.arcsoft.face.FaceEngine;
 import com.evvinex.HostSteps;
 import com.evvinex.MainActivity;
 import com.evvinex.lxb.R;
+import com.evvinex.youyouwork.activity.build_company_main.CompanySteps;
 import com.evvinex.zhjs.fragment.ClockInMapFragment;
 
 import org.json.JSONObject;
@@ -155,6 +158,25 @@ public class FaceClockInByCompanyJobTest {
         assertEquals("502", screen.get().getProject_id());
         idleUntil(() -> screen.get().findViewById(R.id.content_title) != null, 5000);
         assertEquals("远程打卡开关：已开启", text(R.id.content_title));
+    }
+
+    /** A pull-down reload that the server refuses ends with its spinner stopped. */
+    @Test
+    public void aRefusedReloadStopsTheSpinner() throws Exception {
+        userAttend("key-worker-2003", "");
+        ListView projects = screen.get().findViewById(R.id.manager_punch_list);
+        idleUntil(() -> projects.getAdapter() != null && projects.getAdapter().getCount() == 1, 5000);
+        JSONObject user = server.store().user("2003");
+        user.put("token", "key-worker-2003-logged-out"); // the key no longer logs in
+        try {
+            SwipeRefreshLayout swipe = screen.get().findViewById(R.id.SwipeRefresh_punch_set);
+            swipe.setRefreshing(true);
+            CompanySteps.pull(swipe);
+            idleUntil(() -> "获取项目信息失败：登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000);
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            user.put("token", "key-worker-2003");
+        }
     }
 
     /** Inside the project's range the worker clocks in after the face check; the record reaches the server. */
