@@ -776,6 +776,10 @@ public class FragmentMainList extends Fragment implements mInterFace.AppOverWatc
     @Override
     public void onDestroy() {
         Log.e("","Attend_Manager_Join_onDestroy");
+        // Stops the location client that no located city has stopped yet.
+        if (null != aMapHelp) {
+            aMapHelp.onDestroy(null);
+        }
         super.onDestroy();
         watcher.removeOverWatch(this);
     }

@@ -225,7 +225,8 @@ public class MainMapFiltrateFragment extends Fragment implements mInterFace.AppO
             e.printStackTrace();
         }
         if (null != main_map) {
-            main_map.onDestroy();
+            // Stops the location client with the map, so no fix is uploaded after the page is gone.
+            aMapHelp.onDestroy(main_map);
         }
         super.onDestroyView();
     }

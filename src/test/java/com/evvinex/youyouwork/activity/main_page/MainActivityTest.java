@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evvinex.LTYApplication;
 import com.evvinex.lxb.R;
 import com.evvinex.youyouwork.Watched;
+import com.evvinex.youyouwork.WorkSteps;
 import com.evvinex.youyouwork.activity.ActivityTwoTabs;
 import com.evvinex.youyouwork.activity.ActivityWalletManager;
 import com.evvinex.youyouwork.activity.MyResumeActivity;
@@ -49,7 +50,7 @@ public class MainActivityTest {
     public void tearDown() {
         server.stop();
         LTYApplication.isVerifyLogin = false;
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
     }
 
     private MainActivity open(Intent intent) {
@@ -97,6 +98,16 @@ public class MainActivityTest {
 
         Watched.updataPage("main.change.city{\"city_name\":\"北京市\",\"city_id\":\"110000\"}");
         assertEquals("北京市", ((TextView) a.findViewById(R.id.main_city_tv)).getText().toString());
+    }
+
+    /** Closing the main page stops the location updates of its list (no city located yet). */
+    @Test
+    public void closingTheMainPageStopsLocating() {
+        open(new Intent());
+        WorkSteps.gpsAt(39.91, 116.40);
+        assertTrue(WorkSteps.locating() > 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, WorkSteps.locating());
     }
 
     @Test
