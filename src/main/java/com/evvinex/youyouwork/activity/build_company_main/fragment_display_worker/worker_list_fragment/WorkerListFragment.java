@@ -480,10 +480,9 @@ public class WorkerListFragment extends Fragment implements mInterFace.AppOverWa
                             }
                         }
                         allWorkerList=new ArrayList<>();
-                        // allWorkerList now refers to the same list object as yoyoWorkerList. ZHJS
-                        // rows appended to allWorkerList later therefore also raise
-                        // yoyoWorkerList.size().
-                        allWorkerList=yoyoWorkerList;
+                        // A copy of the Yoyo rows: ZHJS rows appended to allWorkerList later leave
+                        // yoyoWorkerList.size(), which Yoyo paging reads, as it is.
+                        allWorkerList.addAll(yoyoWorkerList);
                         setListData();
                         setLoadStatus(1);
                     }else{

@@ -65,6 +65,24 @@ public class WorkerListTest {
         assertEquals(1, asked("GetWorkerListFromZHJS"));
     }
 
+    /** A short Yoyo page moves on to ZHJS; the ZHJS rows that follow do not make Yoyo's page look full, so Yoyo is not asked again. */
+    @Test
+    public void zhjsRowsLeaveYoyoPagingEnded() throws Exception {
+        JSONArray seven = new JSONArray(), three = new JSONArray();
+        for (int i = 0; i < 10; i++) {
+            (i < 7 ? seven : three).put(new JSONObject().put("name", "王" + i).put("idcard_no", "").put("user_id", "" + i).put("isHide", false));
+        }
+        server.replies.put("GetWorkerListFromYoyo", ReplyServer.ok(seven));
+        server.replies.put("GetWorkerListFromZHJS", ReplyServer.ok(three));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction()
+                .add(android.R.id.content, new WorkerListFragment(host, new WorkerQueryModel(12, 1, 0, "110100", 0, 0))).commitNow();
+        ReplyServer.waitFor(() -> asked("GetWorkerListFromZHJS") >= 1);
+        Harness.settle(500);
+        assertEquals(1, asked("GetWorkerListFromYoyo"));
+        assertEquals(1, asked("GetWorkerListFromZHJS"));
+    }
+
     /** The list comes back with its query when the system recreates the screen. */
     @Test
     public void theListSurvivesRecreation() throws Exception {
