@@ -3,6 +3,7 @@ package com.evvinex.youyouwork.help;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PermissionUtils {
+    /** The permissions that have been asked for once (their names as keys). */
+    private static final String ASKED = "permissions_asked";
+
     private static boolean needCheckPermission() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
@@ -101,7 +105,8 @@ public class PermissionUtils {
             return false;
         }
         for (String permission : permssionsFailList) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != -1) {
+            // Only a permission asked for before: one never asked gives no rationale either.
+            if (activity.getSharedPreferences(ASKED, Activity.MODE_PRIVATE).getBoolean(permission, false)) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     //the denied is not ask again.
                     return true;
@@ -134,6 +139,11 @@ public class PermissionUtils {
             } else {
                 List<String> needRequestPermissions = PermissionUtils.getDeniedPermissions(activity, permissions);
                 if (needRequestPermissions != null) {
+                    SharedPreferences.Editor asked = activity.getSharedPreferences(ASKED, Activity.MODE_PRIVATE).edit();
+                    for (String permission : needRequestPermissions) {
+                        asked.putBoolean(permission, true);
+                    }
+                    asked.apply();
                     ActivityCompat.requestPermissions(
                             activity,
                             needRequestPermissions.toArray(new String[needRequestPermissions.size()]),
