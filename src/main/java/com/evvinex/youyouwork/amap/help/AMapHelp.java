@@ -1,6 +1,7 @@
 package com.evvinex.youyouwork.amap.help;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -181,8 +182,9 @@ public class AMapHelp {
 
 
     /**
-     * Every marker here is drawn from one shared inflated view. Its tag ends as the last index.
-     * These markers are not added to marks, so addMapMarkers never removes them.
+     * Each marker here is drawn from its own inflated view, tagged with its index, and drawn again
+     * once its face has loaded. These markers are not added to marks, so addMapMarkers never
+     * removes them.
      */
     public void addMapMarkers2(Context context, ArrayList<NearbyHiringListData> datas) {
         long takeTime = System.currentTimeMillis();
@@ -193,7 +195,9 @@ public class AMapHelp {
 
         //创建图片缓存
         ArrayList<View> vie = new ArrayList<View>();
+        ArrayList<Marker> markers = new ArrayList<>();
         for (int i = 0; i < datas.size(); i++) {
+            view_mark = LayoutInflater.from(context).inflate(R.layout.amap_mark_face, null);
             view_mark.setTag(i);
             vie.add(view_mark);
             MarkerOptions markerOptions = new MarkerOptions();
@@ -201,7 +205,7 @@ public class AMapHelp {
             markerOptions.draggable(true);//设置Marker可拖动
             BitmapDescriptor bitmapDes = BitmapDescriptorFactory.fromView(view_mark);
             markerOptions.icon(bitmapDes);
-            aMap.addMarker(markerOptions);
+            markers.add(aMap.addMarker(markerOptions));
         }
         long o = (System.currentTimeMillis() - takeTime);
         Log.e("", "准备数据耗时：" + o + "毫秒");
@@ -210,11 +214,20 @@ public class AMapHelp {
         for (int i = 0; i < vie.size(); i++) {
             try {
                 View view = vie.get(i);
+                Marker marker = markers.get(i);
                 ImageView image = view.findViewById(R.id.user_face);
                 // Short face URLs are skipped. A null URL throws, and the exception is logged and
                 // that entry skipped.
                 if (datas.get(i).getFaceUrl().length() > 5) {
-                    ImageLoader.setRoundImageView(datas.get(i).getFaceUrl(), image, LTYApplication.savePathImg + DataDispose.getStringMD5(datas.get(i).getFaceUrl()), new SmartMemoryCache());
+                    ImageLoader.setRoundImageView(datas.get(i).getFaceUrl(), image, LTYApplication.savePathImg + DataDispose.getStringMD5(datas.get(i).getFaceUrl()), new SmartMemoryCache(), new ImageLoader.ImageCallBack() {
+                        @Override
+                        public void imageLoaded(boolean isSuc, String url, Bitmap bitmap) {
+                            // The icon is a picture of the view, so it is taken again with the face.
+                            if (isSuc) {
+                                marker.setIcon(BitmapDescriptorFactory.fromView(view));
+                            }
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
