@@ -234,6 +234,12 @@ public final class WorkSteps {
         }
     }
 
+    /** How many GPS location requests the app's location clients hold open. */
+    public static int locating() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+    }
+
     /** Waits until the app starts the page (other pages it starts meanwhile are passed over); returns its intent. */
     public static Intent waitStarted(Class<? extends Activity> page) {
         StringBuilder others = new StringBuilder();
@@ -281,17 +287,20 @@ public final class WorkSteps {
 
     /**
      * The page in front has finished: as Android does, its result goes to the page under it (when that
-     * page asked for one) and that page comes to the front again.
+     * page asked for one), that page comes to the front again and the finished one is destroyed.
      */
     public static void back() {
-        Activity finished = pages.remove(pages.size() - 1).get();
+        ActivityController<? extends Activity> front = pages.remove(pages.size() - 1);
+        Activity finished = front.get();
         assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
         ActivityController<? extends Activity> below = pages.get(pages.size() - 1);
         ShadowActivity result = shadowOf(finished);
         if (finished.getCallingActivity() != null || result.getResultIntent() != null) {
             shadowOf(below.get()).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
         }
+        front.pause();
         if (paused.remove(below.get())) below.restart().resume();
+        front.stop().destroy();
     }
 
     /** Waits until the app starts the page and opens it as Android would. */

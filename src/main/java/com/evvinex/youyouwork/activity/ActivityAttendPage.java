@@ -90,6 +90,12 @@ public class ActivityAttendPage extends Activity {
         FindId(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        amaphelp.onDestroy(attend_setting_map);
+    }
+
     private void FindId(Bundle savedInstanceState) {
         attend_mylocation_btn = (Button) findViewById(R.id.attend_mylocation_btn);
 

@@ -79,6 +79,17 @@ public class AttendPageJobTest {
         assertEquals(true, shown(detail, R.id.off_work_un));
     }
 
+    /** Leaving the clock-in page stops its location updates. */
+    @Test
+    public void closingTheClockInPageStopsLocating() throws Exception {
+        ActivityAttendPage page = clockPage(applyId, R.id.goto_work_lay);
+        WorkSteps.gpsAt(39.91, 116.40);
+        int locating = WorkSteps.locating();
+        page.findViewById(R.id.close_this_page).performClick();
+        WorkSteps.back();
+        assertEquals(locating - 1, WorkSteps.locating());
+    }
+
     @Test
     public void clockingInAwayFromTheWorkplaceIsRefused() throws Exception {
         ActivityAttendPage away = clockPage(applyId, R.id.goto_work_lay);
