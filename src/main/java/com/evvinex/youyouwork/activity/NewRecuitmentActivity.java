@@ -218,7 +218,7 @@ public class NewRecuitmentActivity extends Activity implements mInterFace.AppOve
 
         InitCompanyData();
         chooseCompanyType(0);
-        AMapHelp amap = new AMapHelp(context);
+        amap = new AMapHelp(context);
         amap.initLocation();
         amap.INTERVAL = 10 * 1000;
         amap.mLocationOption.setOnceLocationLatest(true);
@@ -900,6 +900,7 @@ public class NewRecuitmentActivity extends Activity implements mInterFace.AppOve
     };
     HashMap<String, String> address_data = new HashMap<>();
     boolean isFirstLocation = false;
+    private AMapHelp amap;
 
     /**
      * 上传图片
@@ -957,6 +958,8 @@ public class NewRecuitmentActivity extends Activity implements mInterFace.AppOve
     protected void onDestroy() {
         super.onDestroy();
         ovwatcher.removeOverWatch(this);
+        // The location client, kept for the whole page, stops with it.
+        amap.onDestroy(null);
     }
 
     @Override

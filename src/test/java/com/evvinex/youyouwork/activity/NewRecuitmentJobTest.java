@@ -91,6 +91,10 @@ public class NewRecuitmentJobTest {
         Harness.idleUntil(agreement::isFinishing, 5000);
         assertEquals("已为您发布招工信息", WorkSteps.toast());
         assertTrue(post.isFinishing());
+        int locating = WorkSteps.locating();
+        WorkSteps.back(); // the agreement
+        WorkSteps.back(); // the posting page, whose location client stops with it
+        assertEquals(locating - 1, WorkSteps.locating());
 
         ListView mine = page.findViewById(R.id.recuitment_listview);
         Harness.idleUntil(() -> mine.getAdapter().getCount() == 1, 5000);

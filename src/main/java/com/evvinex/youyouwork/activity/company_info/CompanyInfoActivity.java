@@ -344,4 +344,11 @@ public class CompanyInfoActivity extends BaseActivity implements CompanyInfoCont
     public void setPresenter(CompanyInfoContract.Presenter presenter) {
         this.presenter = presenter;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the location client that no fix has destroyed yet.
+        aMapHelp.onDestroy(null);
+    }
 }

@@ -178,6 +178,13 @@ public class JobInfoActivity extends BaseActivity implements JobInfoContract.Vie
         this.presenter = presenter;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the location client that no fix has destroyed yet.
+        aMapHelp.onDestroy(null);
+    }
+
     private void changePage(int index) {
         btn_page.setVisibility(View.GONE);
         loading_page.setVisibility(View.GONE);

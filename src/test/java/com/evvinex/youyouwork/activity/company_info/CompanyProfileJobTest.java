@@ -2,12 +2,15 @@ package com.evvinex.youyouwork.activity.company_info;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
+import com.evvinex.youyouwork.WorkSteps;
 import com.evvinex.youyouwork.YoyoSteps;
 import com.evvinex.youyouwork.activity.job_info.JobInfoActivity;
 import com.evvinex.youyouwork.activity.main_page.MainActivity;
@@ -78,5 +81,12 @@ public class CompanyProfileJobTest {
         row.findViewById(R.id.company_info_Item_layout).performClick();
         YoyoSteps.idleUntilStarted();
         assertEquals(jobs.getJSONObject(0).getString("hiring_id"), Harness.openStarted(JobInfoActivity.class).getIntent().getStringExtra("id"));
+
+        // closing the two pages before any location fix stops their location clients
+        int locating = WorkSteps.locating();
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnDestroy(company);
+        screen.callActivityOnDestroy(job);
+        assertEquals(locating - 2, WorkSteps.locating());
     }
 }
