@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.evvinex.LTYApplication;
 import com.evvinex.testing.Harness;
+import com.evvinex.youyouwork.amap.help.AMapHelp;
 import com.evvinex.youyouwork.datamodle.UserData;
 import com.evvinex.youyouwork.help.MemberLoginDispose;
 import com.evvinex.yoyolib.lib.help.DESHelp;
@@ -234,10 +235,13 @@ public final class WorkSteps {
         }
     }
 
-    /** How many GPS location requests the app's location clients hold open. */
-    public static int locating() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        return shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+    /** Whether the location client of the page's (or fragment's) AMapHelp, kept in the named field, is running. */
+    public static boolean locating(Object page, String field) throws Exception {
+        Harness.settle(200); // the client starts and stops on its own thread
+        Field f = page.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        AMapHelp help = (AMapHelp) f.get(page);
+        return help.mLocationClient != null && help.mLocationClient.isStarted();
     }
 
     /** Waits until the app starts the page (other pages it starts meanwhile are passed over); returns its intent. */

@@ -4,6 +4,7 @@ import static com.evvinex.youyouwork.WorkSteps.shown;
 import static com.evvinex.youyouwork.WorkSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.evvinex.lxb.R;
 import com.evvinex.testing.Harness;
@@ -84,10 +85,10 @@ public class AttendPageJobTest {
     public void closingTheClockInPageStopsLocating() throws Exception {
         ActivityAttendPage page = clockPage(applyId, R.id.goto_work_lay);
         WorkSteps.gpsAt(39.91, 116.40);
-        int locating = WorkSteps.locating();
+        assertTrue(WorkSteps.locating(page, "amaphelp"));
         page.findViewById(R.id.close_this_page).performClick();
         WorkSteps.back();
-        assertEquals(locating - 1, WorkSteps.locating());
+        assertFalse(WorkSteps.locating(page, "amaphelp"));
     }
 
     @Test

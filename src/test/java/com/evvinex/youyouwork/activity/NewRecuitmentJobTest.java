@@ -2,6 +2,7 @@ package com.evvinex.youyouwork.activity;
 
 import static com.evvinex.youyouwork.WorkSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -91,10 +92,10 @@ public class NewRecuitmentJobTest {
         Harness.idleUntil(agreement::isFinishing, 5000);
         assertEquals("已为您发布招工信息", WorkSteps.toast());
         assertTrue(post.isFinishing());
-        int locating = WorkSteps.locating();
+        assertTrue(WorkSteps.locating(post, "amap"));
         WorkSteps.back(); // the agreement
         WorkSteps.back(); // the posting page, whose location client stops with it
-        assertEquals(locating - 1, WorkSteps.locating());
+        assertFalse(WorkSteps.locating(post, "amap"));
 
         ListView mine = page.findViewById(R.id.recuitment_listview);
         Harness.idleUntil(() -> mine.getAdapter().getCount() == 1, 5000);

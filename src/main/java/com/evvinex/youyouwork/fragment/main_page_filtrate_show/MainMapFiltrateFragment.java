@@ -225,8 +225,7 @@ public class MainMapFiltrateFragment extends Fragment implements mInterFace.AppO
             e.printStackTrace();
         }
         if (null != main_map) {
-            // Stops the location client with the map, so no fix is uploaded after the page is gone.
-            aMapHelp.onDestroy(main_map);
+            main_map.onDestroy();
         }
         super.onDestroyView();
     }

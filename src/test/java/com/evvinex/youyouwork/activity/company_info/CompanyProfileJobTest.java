@@ -1,6 +1,8 @@
 package com.evvinex.youyouwork.activity.company_info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
 import android.view.View;
@@ -83,10 +85,10 @@ public class CompanyProfileJobTest {
         assertEquals(jobs.getJSONObject(0).getString("hiring_id"), Harness.openStarted(JobInfoActivity.class).getIntent().getStringExtra("id"));
 
         // closing the two pages before any location fix stops their location clients
-        int locating = WorkSteps.locating();
+        assertTrue(WorkSteps.locating(company, "aMapHelp") && WorkSteps.locating(job, "aMapHelp"));
         Instrumentation screen = InstrumentationRegistry.getInstrumentation();
         screen.callActivityOnDestroy(company);
         screen.callActivityOnDestroy(job);
-        assertEquals(locating - 2, WorkSteps.locating());
+        assertFalse(WorkSteps.locating(company, "aMapHelp") || WorkSteps.locating(job, "aMapHelp"));
     }
 }

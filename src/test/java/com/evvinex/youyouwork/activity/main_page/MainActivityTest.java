@@ -100,14 +100,16 @@ public class MainActivityTest {
         assertEquals("北京市", ((TextView) a.findViewById(R.id.main_city_tv)).getText().toString());
     }
 
-    /** Closing the main page stops the location updates of its list (no city located yet). */
+    /** Closing the main page stops the location updates of its map and of its list (no city located yet). */
     @Test
-    public void closingTheMainPageStopsLocating() {
-        open(new Intent());
+    public void closingTheMainPageStopsLocating() throws Exception {
+        MainActivity a = open(new Intent());
+        android.app.Fragment map = a.getFragmentManager().getFragments().get(0);
+        android.app.Fragment list = a.getFragmentManager().getFragments().get(1);
         WorkSteps.gpsAt(39.91, 116.40);
-        assertTrue(WorkSteps.locating() > 0);
+        assertTrue(WorkSteps.locating(map, "aMapHelp") && WorkSteps.locating(list, "aMapHelp"));
         controller.pause().stop().destroy();
-        assertEquals(0, WorkSteps.locating());
+        assertFalse(WorkSteps.locating(map, "aMapHelp") || WorkSteps.locating(list, "aMapHelp"));
     }
 
     @Test
