@@ -293,11 +293,15 @@ public final class BuildSteps {
 
     /** Taps the button that asks the gallery for a photo (ACTION_PICK for a result) and picks the photo. */
     public static void pickPhoto(Activity a, View button, int color) throws Exception {
+        pick(a, button, galleryPhoto(color));
+    }
+
+    private static void pick(Activity a, View button, android.net.Uri photo) {
         button.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull("no photo was asked for", asked);
         org.junit.Assert.assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto(color)));
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     /** Taps the button that asks for a photo and picks one from an album outside the media store,
@@ -308,9 +312,7 @@ public final class BuildSteps {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
         try {
-            button.performClick();
-            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-            shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://cloud/photo/1")));
+            pick(a, button, android.net.Uri.parse("content://cloud/photo/1"));
             Harness.settle(500);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);

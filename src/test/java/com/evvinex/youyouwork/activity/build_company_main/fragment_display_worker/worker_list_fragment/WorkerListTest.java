@@ -52,14 +52,20 @@ public class WorkerListTest {
         }
     }
 
+    /** A screen showing the worker list for 北京 (110100), as the company's page adds it. */
+    private static ActivityController<Activity> openList() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        host.get().getFragmentManager().beginTransaction()
+                .add(android.R.id.content, new WorkerListFragment(host.get(), new WorkerQueryModel(12, 1, 0, "110100", 0, 0))).commitNow();
+        return host;
+    }
+
     /** An empty Yoyo page moves on to ZHJS; a ZHJS reply without a data array ends the list there. */
     @Test
     public void aZhjsReplyWithoutDataEndsTheList() throws Exception {
         server.replies.put("GetWorkerListFromYoyo", ReplyServer.ok(new JSONArray()));
         server.replies.put("GetWorkerListFromZHJS", new JSONObject().put("state", true));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction()
-                .add(android.R.id.content, new WorkerListFragment(host, new WorkerQueryModel(12, 1, 0, "110100", 0, 0))).commitNow();
+        openList();
         ReplyServer.waitFor(() -> asked("GetWorkerListFromZHJS") >= 1);
         Harness.settle(500);
         assertEquals(1, asked("GetWorkerListFromZHJS"));
@@ -74,9 +80,7 @@ public class WorkerListTest {
         }
         server.replies.put("GetWorkerListFromYoyo", ReplyServer.ok(seven));
         server.replies.put("GetWorkerListFromZHJS", ReplyServer.ok(three));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction()
-                .add(android.R.id.content, new WorkerListFragment(host, new WorkerQueryModel(12, 1, 0, "110100", 0, 0))).commitNow();
+        openList();
         ReplyServer.waitFor(() -> asked("GetWorkerListFromZHJS") >= 1);
         Harness.settle(500);
         assertEquals(1, asked("GetWorkerListFromYoyo"));
@@ -88,9 +92,7 @@ public class WorkerListTest {
     public void theListSurvivesRecreation() throws Exception {
         server.replies.put("GetWorkerListFromYoyo", ReplyServer.ok(new JSONArray()));
         server.replies.put("GetWorkerListFromZHJS", ReplyServer.ok(new JSONArray()));
-        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
-        host.get().getFragmentManager().beginTransaction()
-                .add(android.R.id.content, new WorkerListFragment(host.get(), new WorkerQueryModel(12, 1, 0, "110100", 0, 0))).commitNow();
+        ActivityController<Activity> host = openList();
         ReplyServer.waitFor(() -> asked("GetWorkerListFromZHJS") == 1);
         host.recreate();
         ReplyServer.waitFor(() -> asked("GetWorkerListFromYoyo") == 2);
